@@ -160,4 +160,37 @@ public final class XmlUtils {
 	
 	private static final String shortPrefixes[] = new String[]{"17951", "17911", "17910", "17909", "17901", "12593", "10193"};
 	private static final String countryCodePrefixes[] = new String[]{"13", "14", "15", "18", "8613", "8614", "8615", "8618", "+8613", "+8614", "+8615", "+8618"};
+
+	/**
+	 * Formats a mobile number with dashes, which removeDashes takes out again: a dialling prefix
+	 * of shortPrefixes, then any country code, then the 11 digits as 3-4-4, e.g. "17951+8613800138000"
+	 * gives "17951-+86-138-0013-8000". Any other number is returned as it is.
+	 */
+	public static String formatPhoneNumber(String number) {
+		if (number == null) {
+			return null;
+		}
+		String dialled = "";
+		String rest = number;
+		for (String prefix : shortPrefixes) {
+			if (rest.startsWith(prefix)) {
+				dialled = prefix + "-";
+				rest = rest.substring(prefix.length());
+				break;
+			}
+		}
+		for (String prefix : countryCodePrefixes) {
+			if (rest.startsWith(prefix)) {
+				// The last two characters of each prefix begin the mobile number itself.
+				String country = rest.substring(0, prefix.length() - 2);
+				String mobile = rest.substring(prefix.length() - 2);
+				if (mobile.length() == 11 && mobile.matches("[0-9]+")) {
+					return dialled + (country.length() > 0 ? country + "-" : "")
+							+ mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-"
+							+ mobile.substring(7);
+				}
+			}
+		}
+		return number;
+	}
 }

@@ -250,7 +250,7 @@ public class LaBiForLewaService extends IntentService{
 						
 						if("0".equals(lastsvr) && "0".equals(lastcli)) {
 							DebugLog.log("LaBiService", "reset cnt map database");
-							SyncEngine.getInstance().getClient().resetMapDatabase();
+							SyncEngine.getInstance().getClient().resetLocalStore();
 							result = 1;
 						}
 						
@@ -442,7 +442,7 @@ public class LaBiForLewaService extends IntentService{
             DebugLog.log("LaBiService", "start contact restore ");
 
             SyncEngine.getInstance().setFlag(false);
-            SyncEngine.getInstance().getClient().restore();
+            SyncEngine.getInstance().getClient().restoreContacts();
         }
         //取消同步/恢复
         else if("com.belvinia.android.labi.intent.CANCEL".equals(action)) {

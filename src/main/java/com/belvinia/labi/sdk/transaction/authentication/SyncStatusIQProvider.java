@@ -4,7 +4,7 @@ import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.Packet.IqType;
 import com.belvinia.labi.sdk.codec.ResponseParser;
-import com.belvinia.labi.sdk.device.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -30,8 +30,8 @@ public final class SyncStatusIQProvider implements ResponseParser {
           else if ((errorCode != null) && 
         		  (errorCode.equals("400013") || (errorCode.equals("400015")))) {
         	  DebugLog.log("SyncStatusIQProvider:", "code==400013,400015");
-        	  DeviceInfo di = DeviceInfo.getInstance(LaBiForLewaApp.getInstance());
-        	  di.setImei("");
+        	  LocalSettings di = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+        	  di.setAccessToken("");
         	  LaBiForLewaService.accessToken = null;
         	  result.setType(IqType.ERROR);
           }

@@ -306,7 +306,7 @@ public final class ContactManager {
 
         DebugLog.log("ContactManager", "Loading name for " + contactLocalUid);
 
-        ContactName name = props.getName2();
+        ContactName name = props.getContactName();
 
         if (name == null) {
             name = new ContactName();
@@ -661,21 +661,21 @@ public final class ContactManager {
         int type = cursor.getInt(cursor.getColumnIndexOrThrow(StructuredPostal.TYPE));
 
         if (type == StructuredPostal.TYPE_WORK) {
-            address.setTypeCode("WA");
+            address.setType("WA");
         } else if (type == StructuredPostal.TYPE_HOME) {
-            address.setTypeCode("HA");
+            address.setType("HA");
         } else if (type == 0) {
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(StructuredPostal.LABEL));
 
             if (label != null) {
-                address.setTypeCode(label);
+                address.setType(label);
             }
         } else {
-            address.setTypeCode("OA");
+            address.setType("OA");
         }
 
-        contact.addPostalAddress(address);
+        contact.addInstantMessage(address);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public final class ContactManager {
              * Then insert the "structured name" data. This is also the Mimetype
              * of the "name" of the contact.
              */
-            final ContactName name = contact.getName2();
+            final ContactName name = contact.getContactName();
 
             if (name != null) {
 
@@ -1574,7 +1574,7 @@ public final class ContactManager {
              * then update the name
              */
 
-            ContactName name = contact.getName2();
+            ContactName name = contact.getContactName();
 
             String family = null;
             String given = null;
@@ -2371,7 +2371,7 @@ public final class ContactManager {
             }
 
             int dataType;
-            String elementType = address.getTypeCode();
+            String elementType = address.getType();
 
             if (elementType != null) {
 

@@ -1,6 +1,6 @@
 package com.belvinia.labi.sdk.transaction.contact;
 
-import com.belvinia.labi.sdk.config.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.ResponseParser;
@@ -92,7 +92,7 @@ public final class ContactResponseParser implements ResponseParser {
                         DebugLog.log("GroupIQFromSvrProvider", "code=400013,400015");
                         // On these two codes both the stored token and the in-memory access token
                         // are dropped before the error is reported.
-                        DeviceInfo.getInstance(LaBiForLewaApp.getInstance()).setToken("");
+                        LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
                         LaBiForLewaService.accessToken = null;
                         iq.setType(Packet.IqType.ERROR);
                     } else {

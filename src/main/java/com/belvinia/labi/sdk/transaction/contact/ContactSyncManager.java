@@ -12,7 +12,7 @@ import com.belvinia.labi.sdk.codec.DeviceInfo;
 import com.belvinia.labi.sdk.codec.NestedException;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.XmlUtils;
-import com.belvinia.labi.sdk.config.SyncConfig;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.net.HttpUtils;
 import com.belvinia.labi.sdk.transaction.RecordStore;
 import com.belvinia.labi.sdk.transaction.SyncEngine;
@@ -54,7 +54,7 @@ public final class ContactSyncManager {
 	private RecordStore groupTable;
 	private RecordStore groupMemberTable;
 	private ContactSyncFilter contactChangeSet;
-	private GroupSyncHelper groupSyncHelper;
+	private ContactManager groupSyncHelper;
 
 	private ContactChangeObserver contactObserver;
 
@@ -111,7 +111,7 @@ public final class ContactSyncManager {
 
 		groupTable = new RecordStore(LaBiForLewaApp.getInstance(), "tbl_cot");
 
-		groupSyncHelper = new GroupSyncHelper(LaBiForLewaApp.getInstance(),
+		groupSyncHelper = new ContactManager(LaBiForLewaApp.getInstance(),
 				groupTable);
 		contactObserver = new ContactChangeObserver();
 
@@ -251,17 +251,17 @@ public final class ContactSyncManager {
 		// stamp, is "all"; otherwise the mode is "new", which is persisted.
 		if (null == this.syncMode) {
 
-			syncMode = SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			syncMode = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.getSyncMode();
 
-			String strSvrStamp = SyncConfig.getInstance(
+			String strSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getContactSvrStamp();
 			if (syncMode == null && strSvrStamp == null) {
 				syncMode = "all";
 
 			} else {
 				syncMode = "new";
-				SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+				LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 						.setSyncMode(syncMode);
 
 			}
@@ -329,7 +329,7 @@ public final class ContactSyncManager {
 			// incremental.
 			final boolean oldMode = "all".equals(syncMode);
 			if (oldMode) {
-				SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+				LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 						.setSyncMode("new");
 				syncMode = "new";
 			}
@@ -420,7 +420,7 @@ public final class ContactSyncManager {
 
 		if (newItemCount > 0 && newItemCount > uploadIndex) {
 			final Hashtable<String, Contact> loaded = groupSyncHelper
-					.loadContactsByUid(contactChangeSet.newContacts);
+					.bulkLoad(contactChangeSet.newContacts);
 			moveUpdatedToEnd(contactChangeSet.newContacts, loaded);
 			DebugLog.log("ContactService", "sync new contact");
 			batchSize = getBatchSize();
@@ -450,7 +450,7 @@ public final class ContactSyncManager {
 					// on tablets) instead of 40 (80). moveUpdatedToEnd puts these contacts last so
 					// earlier batches keep the full size.
 					if (1 == contact.getSyncState()) {
-						groupSyncHelper.updateContact(contact);
+						groupSyncHelper.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
 					// A batch is flushed when the running index hits a multiple of the current
@@ -516,7 +516,7 @@ public final class ContactSyncManager {
 
 		if (updateItemCount > 0 && updateItemCount > updateIndex) {
 			final Hashtable<String, Contact> loaded = groupSyncHelper
-					.loadContactsByUid(contactChangeSet.updatedContacts);
+					.bulkLoad(contactChangeSet.updatedContacts);
 			moveUpdatedToEnd(contactChangeSet.updatedContacts, loaded);
 			DebugLog.log("ContactService", " sync update contact");
 			contactUploadList.clear();
@@ -541,7 +541,7 @@ public final class ContactSyncManager {
 						valueList.addElement(contact);
 					}
 					if (1 == contact.getSyncState()) {
-						groupSyncHelper.updateContact(contact);
+						groupSyncHelper.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
 					if ((updateIndex % batchSize == 0)
@@ -756,7 +756,7 @@ public final class ContactSyncManager {
 			// throws on a non-numeric luid, which fails the pass.
 			if (after.getLid().equals("set")) {
 				long guid = Long.parseLong(after.getLuid());
-				if (!groupSyncHelper.hasContact(guid)) {
+				if (!groupSyncHelper.rawContactExists(guid)) {
 					DebugLog.log("ContactService",
 							"Tried to update a non existing contact. Creating a new one.");
 					after.setLuid("-1");
@@ -851,7 +851,7 @@ public final class ContactSyncManager {
 									"syncContactFromSvr() bulkAdd start");
 							// The ids returned by bulkAdd must line up index-by-index with add,
 							// because queryContactKeys pairs keys.get(i) with contacts.get(i).
-							List<String> luid = groupSyncHelper.bulkAdd(add);
+							List<String> luid = groupSyncHelper.insertContacts(add);
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkAdd finish");
 
@@ -977,7 +977,7 @@ public final class ContactSyncManager {
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkUpdate start");
 							List<String> luid = groupSyncHelper
-									.bulkUpdate(add);
+									.updateContacts(add);
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkUpdate finish");
 
@@ -1123,7 +1123,7 @@ public final class ContactSyncManager {
 		if (maxTimeStamp != Long.MIN_VALUE
 				&& maxTimeStamp > Long.parseLong(contactSvrStamp)) {
 			contactSvrStamp = String.valueOf(maxTimeStamp);
-			SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.setContactSvrStamp(contactSvrStamp);
 		}
 	}
@@ -1140,11 +1140,11 @@ public final class ContactSyncManager {
 		if (syncStatus.getValue() == Operation.ADD.getValue()) {
 			contactChangeSet.filterContacts();
 		} else if (syncStatus.getValue() == Operation.DELETE.getValue()) {
-			contactSvrStamp = SyncConfig.getInstance(
+			contactSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getContactSvrStamp();
 			if (contactSvrStamp == null)
 				contactSvrStamp = "0";
-			contactSvrTime = SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			contactSvrTime = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.getContactSvrTime();
 			if (contactSvrTime == null)
 				contactSvrTime = "0";
@@ -1159,7 +1159,7 @@ public final class ContactSyncManager {
 
 		} else if (syncStatus.getValue() == Operation.ALL.getValue()) {
 			contactChangeSet.filterContacts();
-			contactSvrStamp = SyncConfig.getInstance(
+			contactSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getContactSvrStamp();
 			if (contactSvrStamp == null)
 				contactSvrStamp = "0";
@@ -1439,7 +1439,7 @@ public final class ContactSyncManager {
 				&& maxTimeStamp > Long.parseLong(groupMemberSvrStamp)) {
 			groupMemberSvrStamp = String.valueOf(maxTimeStamp);
 
-			SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.setGroupMemberSvrStamp(groupMemberSvrStamp); // 服务器时间戳
 		}
 
@@ -1459,11 +1459,11 @@ public final class ContactSyncManager {
 			groupChangeSet.filterGroupMembers(contactTable);
 
 		} else if (syncStatus.getValue() == Operation.DELETE.getValue()) {
-			groupMemberSvrStamp = SyncConfig.getInstance(
+			groupMemberSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getGroupMemberSvrStamp();
 			if (groupMemberSvrStamp == null)
 				groupMemberSvrStamp = "0";
-			tmGM = SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			tmGM = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.getGroupMemberSvrTime();
 			if (tmGM == null)
 				tmGM = "0";
@@ -1474,10 +1474,10 @@ public final class ContactSyncManager {
 				fetchGroupMemberSync();
 			}
 
-		} else if (syncStatus == Operation.ALL) {
+		} else if (syncStatus.getValue() == Operation.ALL.getValue()) {
 
 			groupChangeSet.filterGroupMembers(contactTable);
-			groupMemberSvrStamp = SyncConfig.getInstance(
+			groupMemberSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getGroupMemberSvrStamp();
 			if (groupMemberSvrStamp == null)
 				groupMemberSvrStamp = "0";
@@ -1561,7 +1561,7 @@ public final class ContactSyncManager {
 							// below.
 							try {
 								groupRecord = findGroupByLuid(groupSvrUpdateList,
-										edit.getGuid());
+										edit.getGroupId());
 							} catch (Exception e) {
 								e.printStackTrace();
 								break;
@@ -1660,7 +1660,7 @@ public final class ContactSyncManager {
 		if (maxTimeStamp != Long.MIN_VALUE
 				&& maxTimeStamp > Long.parseLong(groupSvrStamp)) {
 			groupSvrStamp = String.valueOf(maxTimeStamp);
-			SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.setGroupSvrStamp(groupSvrStamp);
 		}
 
@@ -1935,11 +1935,11 @@ public final class ContactSyncManager {
 
 			groupChangeSet.filterGroups();
 		} else if (syncStatus.getValue() == Operation.DELETE.getValue()) {
-			groupSvrStamp = SyncConfig.getInstance(
+			groupSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getGroupSvrStamp();
 			if (groupSvrStamp == null)
 				groupSvrStamp = "0";
-			groupSvrTime = SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+			groupSvrTime = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.getGroupSvrTime();
 			if (groupSvrTime == null)
 				groupSvrTime = "0";
@@ -1953,7 +1953,7 @@ public final class ContactSyncManager {
 		} else if (syncStatus.getValue() == Operation.ALL.getValue()) {
 
 			groupChangeSet.filterGroups();
-			groupSvrStamp = SyncConfig.getInstance(
+			groupSvrStamp = LocalSettings.getInstance(
 					LaBiForLewaApp.getInstance()).getGroupSvrStamp();
 			if (groupSvrStamp == null)
 				groupSvrStamp = "0";
@@ -2168,7 +2168,7 @@ public final class ContactSyncManager {
 					owner.applyGroupMemberChanges();
 
 					owner.syncMode = "new";
-					SyncConfig.getInstance(LaBiForLewaApp.getInstance())
+					LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 							.setSyncMode(syncMode);
 					LaBiForLewaService.feedbackResult(true, 2);
 				} catch (NestedException e) {

@@ -4,7 +4,7 @@ import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.ResponseParser;
 import com.belvinia.labi.sdk.codec.XmlUtils;
-import com.belvinia.labi.sdk.device.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
@@ -483,8 +483,8 @@ public final class ContactSyncProvider implements ResponseParser
                         // Codes 400013 and 400015 also clear the stored device token and the
                         // static service token before the error type is set.
                         DebugLog.log("SyncCntIQFromSvrProvider", "code=400013,400015");
-                        DeviceInfo.getInstance(LaBiForLewaApp.getInstance()).setToken("");
-                        LaBiForLewaService.token = null;
+                        LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
+                        LaBiForLewaService.accessToken = null;
                         syncItemList.setType(Packet.IqType.ERROR);
                     }
                     else

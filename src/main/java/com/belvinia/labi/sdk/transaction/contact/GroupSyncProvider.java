@@ -3,7 +3,7 @@ package com.belvinia.labi.sdk.transaction.contact;
 import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.ResponseParser;
-import com.belvinia.labi.sdk.device.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
@@ -112,8 +112,8 @@ public final class GroupSyncProvider implements ResponseParser
                     else if ((code != null) && ((code.equals("400013")) || (code.equals("400015"))))
                     {
                         DebugLog.log("GroupIQSyncProvider", "code=400013,400015");
-                        DeviceInfo.getInstance(LaBiForLewaApp.getInstance()).setToken("");
-                        LaBiForLewaService.token = null;
+                        LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
+                        LaBiForLewaService.accessToken = null;
                         response.setType(Packet.IqType.ERROR);
                     }
                     else

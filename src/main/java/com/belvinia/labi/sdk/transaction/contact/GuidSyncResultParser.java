@@ -1,6 +1,6 @@
 package com.belvinia.labi.sdk.transaction.contact;
 
-import com.belvinia.labi.sdk.device.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.ResponseParser;
@@ -46,8 +46,8 @@ public final class GuidSyncResultParser implements ResponseParser {
                         guidTimeList.setType(Packet.IqType.RESULT);
                     } else if (methodCode != null && (methodCode.equals("400013") || methodCode.equals("400015"))) {
                         DebugLog.log("SyncCntIQToSvrProvider", "code=400013,400015");
-                        DeviceInfo dInfo = DeviceInfo.getInstance(LaBiForLewaApp.getInstance());
-                        dInfo.setDeviceId("");
+                        LocalSettings dInfo = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+                        dInfo.setAccessToken("");
                         LaBiForLewaService.accessToken = null;
                         guidTimeList.setType(Packet.IqType.ERROR);
                     } else {

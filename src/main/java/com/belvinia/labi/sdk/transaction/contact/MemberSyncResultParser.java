@@ -1,6 +1,6 @@
 package com.belvinia.labi.sdk.transaction.contact;
 
-import com.belvinia.labi.sdk.device.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.ResponseParser;
@@ -93,9 +93,9 @@ public final class MemberSyncResultParser implements ResponseParser {
 									.equals("400015"))
 					) {
 						DebugLog.log("MemberIQSyncProvider", "code=400013,400015");
-						DeviceInfo dInfo = DeviceInfo
+						LocalSettings dInfo = LocalSettings
 								.getInstance(LaBiForLewaApp.getInstance());
-						dInfo.setDeviceId("");
+						dInfo.setAccessToken("");
 						LaBiForLewaService.accessToken = null;
 						query.setType(Packet.IqType.ERROR);
 						done = true;

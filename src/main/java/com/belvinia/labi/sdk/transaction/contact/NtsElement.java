@@ -5,7 +5,7 @@ import com.belvinia.labi.sdk.codec.XmlUtils;
 public final class NtsElement extends TypedValue {
 
 	@Override
-	public final String toXml() {
+	public final String getName() {
 		StringBuilder ntsEleStBuilder = new StringBuilder();
 
 		String value = this.getValue();

@@ -4,7 +4,7 @@ import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.Packet.IqType;
 import com.belvinia.labi.sdk.codec.ResponseParser;
-import com.belvinia.labi.sdk.store.AccountStore;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
@@ -42,7 +42,7 @@ public final class SyncCountResponseParser implements ResponseParser {
 						n.setType(IqType.RESULT);
 					} else if (status != null && (status.equals("400013") || status.equals("400015"))) {
 						DebugLog.log("SyncSvrCntCountIQProvider", "code=400013,400015");
-						AccountStore.getInstance(LaBiForLewaApp.getInstance()).setToken("");
+						LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
 						LaBiForLewaService.accessToken = null; // 将缓存清空
 						n.setType(IqType.ERROR);
 					} else {

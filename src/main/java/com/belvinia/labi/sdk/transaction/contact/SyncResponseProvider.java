@@ -4,7 +4,7 @@ import com.belvinia.labi.sdk.codec.DebugLog;
 import com.belvinia.labi.sdk.codec.Packet;
 import com.belvinia.labi.sdk.codec.Packet.IqType;
 import com.belvinia.labi.sdk.codec.ResponseParser;
-import com.belvinia.labi.sdk.config.DeviceInfo;
+import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
@@ -91,7 +91,7 @@ public final class SyncResponseProvider implements ResponseParser {
 					else if( code != null && (code.equals("400013") || code.equals("400015"))){
 						// 清除保存的登录信息并使令牌失效
 						DebugLog.log("SyncCntIQSyncProvider", "code=400013,400015");
-						DeviceInfo.get(LaBiForLewaApp.getInstance()).save("");
+						LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
 						LaBiForLewaService.accessToken = null;										
 						query.setType(IqType.ERROR);
 		    		}else {

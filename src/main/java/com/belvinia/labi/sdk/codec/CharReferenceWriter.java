@@ -1,0 +1,12 @@
+package com.belvinia.labi.sdk.codec;
+
+import java.io.IOException;
+
+/**
+ * Writes a character reference in the hexadecimal form XmlUtils.unescape reads, e.g. "&#e9;".
+ */
+final class CharReferenceWriter {
+	final void appendReference(int codePoint, Appendable out) throws IOException {
+		out.append("&#").append(Integer.toHexString(codePoint)).append(';');
+	}
+}

@@ -1,0 +1,7 @@
+package com.belvinia.labi.sdk.utility;
+
+/**
+ * Extension carried by a packet.
+ */
+public final class PacketExtension {
+}

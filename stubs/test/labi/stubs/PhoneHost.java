@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the phone system's part in running the app (Robolectric is the host): it starts
+ * the service the app asks for, sees that the app's bind request gets the service's binder, and
+ * delivers intents to the service and broadcasts to the receivers the manifest declares.
+ */
+package labi.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
+import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
+
+import org.robolectric.RuntimeEnvironment;
+
+public final class PhoneHost {
+	private final LaBiForLewaApp app;
+	private LaBiForLewaService service;
+	private int startId = 0;
+
+	public PhoneHost() {
+		app = (LaBiForLewaApp) RuntimeEnvironment.getApplication();
+	}
+
+	public LaBiForLewaApp app() {
+		return app;
+	}
+
+	/**
+	 * Does what the phone does for the app's onCreate: its bind request gets the real service,
+	 * created and bound by Robolectric (robolectric.bindRealServices), and the service gets the
+	 * app's start request.
+	 */
+	public LaBiForLewaService startApp() {
+		Intent started = shadowOf(app).getNextStartedService();
+		shadowOf(app).clearStartedServices();
+		idle();
+		service = LaBiForLewaApp.getService();
+		service.onStartCommand(started, 0, ++startId);
+		return service;
+	}
+
+	/**
+	 * Sends an intent to the service, as the phone system does.
+	 */
+	public void sendToService(Intent intent) {
+		service.onStartCommand(intent, 0, ++startId);
+		idle();
+	}
+
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		idle();
+	}
+
+	public void destroyService() {
+		service.onDestroy();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
