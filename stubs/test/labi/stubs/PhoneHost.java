@@ -10,18 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belvinia.labi.sdk.store.LocalSettings;
+import com.belvinia.labi.sdk.transaction.DatabaseHelper;
+import com.belvinia.labi.sdk.transaction.SyncEngine;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
+import com.belvinia.labi.sdk.transaction.contact.ContactSyncManager;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class PhoneHost {
 	private final LaBiForLewaApp app;
 	private LaBiForLewaService service;
 	private int startId = 0;
 
+	/**
+	 * Each test is a new process for the app, but Robolectric keeps the app's static state from
+	 * the test before: the singletons are dropped here so that they start again from this app.
+	 */
 	public PhoneHost() {
 		app = (LaBiForLewaApp) RuntimeEnvironment.getApplication();
+		SyncEngine.getInstance().shutdown2();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
+		LaBiForLewaService.accessToken = null;
+		ContactSyncManager.syncing = false;
 	}
 
 	public LaBiForLewaApp app() {
