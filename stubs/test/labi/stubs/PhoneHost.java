@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone system's part in running the app (Robolectric is the host): it starts
  * the service the app asks for, sees that the app's bind request gets the service's binder, and
- * delivers intents to the service and broadcasts to the receivers the manifest declares.
+ * delivers intents to the service and broadcasts to the receivers the manifest declares. It
+ * registers the contacts provider stand-in as the phone's contacts provider.
  */
 package labi.stubs;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.DatabaseHelper;
@@ -17,6 +19,7 @@ import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.transaction.contact.ContactSyncManager;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +39,7 @@ public final class PhoneHost {
 		ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
 		LaBiForLewaService.accessToken = null;
 		ContactSyncManager.syncing = false;
+		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
 	}
 
 	public LaBiForLewaApp app() {

@@ -965,7 +965,8 @@ public final class ContactManager {
         DebugLog.log("ContactManager",
                 "cot records count is " + cursor.getCount());
 
-        while (cursor.moveToNext()) {
+        // The caller's loop moves the cursor; this reads the row it stands on.
+        {
 
             // 快速拨号
             String value = cursor.getString(speeddial);
@@ -1140,12 +1141,12 @@ public final class ContactManager {
                         }
                         if (type.equals("X-SEND-TO-VOICEMAIL")) {
                             sendvoice = otherInfo.getValue();
+                            continue;
                         }
-                        continue;
                     }
 
                     if (obi == null) {
-                        new ContentValues();
+                        obi = new ContentValues();
                     }
 
                     obi = putOtherInfo(otherInfo, obi);
@@ -1499,11 +1500,11 @@ public final class ContactManager {
                         // update, not into the recordStore.
                         if (type.equals("X-SEND-TO-VOICEMAIL")) {
                             sendvoice = otherInfo.getValue();
+                            continue;
                         }
-                        continue;
                     }
                     if (obi == null) {
-                        new ContentValues();
+                        obi = new ContentValues();
                     }
 
                     obi = putOtherInfo(otherInfo, obi);

@@ -446,7 +446,7 @@ public final class ContactSyncFilter {
 		groupMemberCursor.close();
 
 		// Rows must come in ascending numeric _luid order to line up with the sorted local list.
-		Cursor memberMapping = lastMapping.queryCids();
+		Cursor memberMapping = groupMapping.queryCids();
 		DebugLog.log("ContactService","IDmap count is "+ memberMapping.getCount());
 		// memberMapping指向备份表
 		int mLUID = memberMapping.getColumnIndexOrThrow("_luid");
