@@ -9,6 +9,7 @@ package labi.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -18,6 +19,8 @@ import com.belvinia.labi.sdk.transaction.SyncEngine;
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.belvinia.labi.sdk.transaction.contact.ContactSyncManager;
 import com.belvinia.labi.sdk.ui.LaBiForLewaApp;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +37,7 @@ public final class PhoneHost {
 	 */
 	public PhoneHost() {
 		app = (LaBiForLewaApp) RuntimeEnvironment.getApplication();
-		SyncEngine.getInstance().shutdown2();
+		awaitShutdown(SyncEngine.getInstance());
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
 		LaBiForLewaService.accessToken = null;
@@ -73,8 +76,49 @@ public final class PhoneHost {
 		idle();
 	}
 
+	/**
+	 * Destroys the service, which shuts the sync queue down, and waits for a running pass to end.
+	 */
 	public void destroyService() {
+		SyncEngine engine = SyncEngine.getInstance();
 		service.onDestroy();
+		awaitShutdown(engine);
+	}
+
+	private static void awaitShutdown(SyncEngine engine) {
+		engine.shutdown2();
+		try {
+			// A running pass ends at its next request.
+			((Thread) ReflectionHelpers.getField(engine, "syncThread")).join(20000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Starts the stand-in server at the address of the manifest's labi.server setting.
+	 */
+	public SyncServer startServer() throws Exception {
+		return SyncServer.start(app.getPackageManager().getApplicationInfo(app.getPackageName(),
+				PackageManager.GET_META_DATA).metaData.getString("labi.server"));
+	}
+
+	/**
+	 * Waits, running the main looper, until the condition holds; fails after 20 seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	public static void idle() {
