@@ -68,7 +68,7 @@ public final class ContactsProviderStub extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri);
-		long id = db.insertOrThrow(table, null, values);
+		long id = db.insertOrThrow(table, "account_name", values);
 		if (table.equals(DATA)) {
 			bumpOwners("_id=?", new String[] { String.valueOf(id) });
 		}
