@@ -37,7 +37,10 @@ public final class PhoneHost {
 	 */
 	public PhoneHost() {
 		app = (LaBiForLewaApp) RuntimeEnvironment.getApplication();
-		awaitShutdown(SyncEngine.getInstance());
+		SyncEngine engine = ReflectionHelpers.getStaticField(SyncEngine.class, "instance");
+		if (engine != null) {
+			awaitShutdown(engine);
+		}
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
 		LaBiForLewaService.accessToken = null;
@@ -64,11 +67,11 @@ public final class PhoneHost {
 	}
 
 	/**
-	 * Sends an intent to the service, as the phone system does.
+	 * Sends an intent to the service, as the phone system does; the service handles it on its own
+	 * thread, so any thread may send.
 	 */
-	public void sendToService(Intent intent) {
+	public synchronized void sendToService(Intent intent) {
 		service.onStartCommand(intent, 0, ++startId);
-		idle();
 	}
 
 	public void broadcast(Intent intent) {

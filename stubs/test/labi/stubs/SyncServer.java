@@ -191,6 +191,11 @@ public final class SyncServer {
 		return calls;
 	}
 
+	/** Drops all it holds for the cid, as a server that lost its data; tokens stay valid. */
+	public synchronized void forget(String cid) {
+		users.remove(cid);
+	}
+
 	/** Runs the action with each call's method before the call is answered. */
 	public void onCall(Consumer<String> action) {
 		onCall = action;

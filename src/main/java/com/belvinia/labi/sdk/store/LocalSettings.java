@@ -3,6 +3,7 @@ package com.belvinia.labi.sdk.store;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.belvinia.labi.sdk.transaction.DatabaseHelper;
 
@@ -25,36 +26,46 @@ public final class LocalSettings {
 		return instance;
 	}
 
-	private synchronized String get(String column) {
-		Cursor cursor = dbHelper.getWritableDatabase().query("tbl_cfg", new String[] { column },
-				null, null, null, null, "_id", "1");
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
+	/**
+	 * All access is serialized on the helper object, as RecordStore's is, so that a store's
+	 * close() does not fall between two steps here.
+	 */
+	private String get(String column) {
+		synchronized (dbHelper) {
+			Cursor cursor = dbHelper.getWritableDatabase().query("tbl_cfg",
+					new String[] { column }, null, null, null, null, "_id", "1");
+			try {
+				return cursor.moveToFirst() ? cursor.getString(0) : null;
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
-	private synchronized void set(String column, String value) {
+	private void set(String column, String value) {
 		ContentValues values = new ContentValues();
 		values.put(column, value);
-		dbHelper.getWritableDatabase().update("tbl_cfg", values, null, null);
+		synchronized (dbHelper) {
+			dbHelper.getWritableDatabase().update("tbl_cfg", values, null, null);
+		}
 	}
 
 	/**
 	 * Sets every value of the row back to null.
 	 */
-	public synchronized void clear() {
+	public void clear() {
 		ContentValues values = new ContentValues();
-		Cursor cursor = dbHelper.getWritableDatabase().query("tbl_cfg", null, null, null, null,
-				null, null, "1");
-		for (String column : cursor.getColumnNames()) {
-			if (!"_id".equals(column)) {
-				values.putNull(column);
+		synchronized (dbHelper) {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			Cursor cursor = db.query("tbl_cfg", null, null, null, null, null, null, "1");
+			for (String column : cursor.getColumnNames()) {
+				if (!"_id".equals(column)) {
+					values.putNull(column);
+				}
 			}
+			cursor.close();
+			db.update("tbl_cfg", values, null, null);
 		}
-		cursor.close();
-		dbHelper.getWritableDatabase().update("tbl_cfg", values, null, null);
 	}
 
 	public String getAccessToken() {

@@ -25,10 +25,12 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 import android.util.Base64;
 
-import com.belvinia.labi.sdk.store.LocalSettings;
+import com.belvinia.labi.sdk.transaction.SyncEngine;
+import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.lewa.labi.impl.LabiTask;
 import com.lewa.labi.impl.ResultImpl;
 import com.lewa.labi.intf.Result;
+import com.lewa.labi.intf.SyncMode;
 import com.lewa.labi.intf.TaskPool;
 
 import java.util.ArrayList;
@@ -125,8 +127,9 @@ public class ContactSyncManagerTest {
 		return values;
 	}
 
-	private static void awaitResults(LabiTask task, int count) {
+	private static List<Object> awaitResults(LabiTask task, int count) {
 		PhoneHost.waitFor(() -> items(task, "labi_result").size() >= count);
+		return items(task, "labi_result");
 	}
 
 	/** The value of a column of a raw contact's first data row of the kind, or null. */
@@ -259,6 +262,103 @@ public class ContactSyncManagerTest {
 				Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
 				new String[] { String.valueOf(rawContactId), Photo.CONTENT_ITEM_TYPE }, null)) {
 			return c.moveToFirst() ? c.getBlob(0) : null;
+		}
+	}
+
+	@Test
+	public void restoreReplacesThePhonesContactsWithTheServers() throws Exception {
+		long wei = addContact("Wei", "Zhang", "13800138000");
+		addGroup("Friends", wei);
+		awaitResults(send(SYNC), 2);
+		addContact("Local", "Only", "13500135000");
+		server.call(server.token("c1", "imei-2"), "sync.contacts.add",
+				"<item><luid>7</luid><guid>0</guid><src>1</src><fn>Jun</fn><ph t=\"MP\">15912345678</ph></item>");
+
+		LabiTask task = send("com.belvinia.android.labi.intent.RESTORE");
+		awaitResults(task, 1);
+
+		// Code 2, a restore, reaches the task as ResultImpl(1).
+		Result result = task.getResults().get(task.getResults().size() - 1);
+		assertEquals(1, ((ResultImpl) result).getCode());
+		assertEquals(Arrays.asList("success"), items(task, "labi_result"));
+		assertTrue(items(task, "direction").contains("s2c"));
+		List<Long> contacts = liveContacts();
+		assertEquals(2, contacts.size());
+		assertFalse(contacts.contains(wei));
+		List<String> names = new ArrayList<>();
+		for (long id : contacts) {
+			names.add(data(id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+		}
+		assertEquals(Arrays.asList("Wei", "Jun"), names);
+		assertEquals("138-0013-8000", data(contacts.get(0), Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		try (Cursor c = resolver.query(Groups.CONTENT_URI, new String[] { Groups._ID, Groups.TITLE },
+				"deleted=0", null, null)) {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals("Friends", c.getString(1));
+			assertEquals(c.getString(0), data(contacts.get(0), GroupMembership.CONTENT_ITEM_TYPE,
+					GroupMembership.GROUP_ROW_ID));
+		}
+
+		// The server knows the new local ids: a later pass adds and deletes nothing, and what a
+		// membership row changed on the phone goes up as it was.
+		Map<String, String> held = server.contacts("c1");
+		int before = server.calls().size();
+		awaitResults(send(SYNC), 1);
+		for (String call : server.calls().subList(before, server.calls().size())) {
+			assertFalse(call, call.matches("sync\\.(contacts|ContactGroup|ContactGroupMember)\\.(add|del)"));
+		}
+		assertEquals(held, server.contacts("c1"));
+		assertEquals(1, server.groups("c1").size());
+		assertEquals(1, server.members("c1").size());
+	}
+
+	@Test
+	public void cancelStopsAPassBeforeItsNextRequest() throws Exception {
+		addGroup("Friends", addContact("Wei", "Zhang", "13800138000"));
+		server.onCall(method -> {
+			if ("sync.contacts.add".equals(method)) {
+				host.sendToService(new Intent("com.belvinia.android.labi.intent.CANCEL"));
+				PhoneHost.waitFor(() -> SyncEngine.getInstance().getFlag());
+			}
+		});
+
+		LabiTask task = send(SYNC);
+		PhoneHost.waitFor(() -> server.calls().contains("sync.contacts.add"));
+		host.destroyService();
+
+		assertTrue(items(task, "labi_result").isEmpty());
+		List<String> calls = server.calls();
+		for (String call : calls.subList(calls.indexOf("sync.contacts.add") + 1, calls.size())) {
+			assertFalse(call, call.startsWith("sync.contacts") || call.startsWith("sync.ContactGroup"));
+		}
+	}
+
+	@Test
+	public void aServerThatLostItsDataGetsEveryContactAgain() throws Exception {
+		addContact("Wei", "Zhang", "13800138000");
+		addContact("Na", "Li", "13900139000");
+		awaitResults(send(SYNC), 2);
+		server.forget("c1");
+
+		assertEquals(Arrays.asList("success"), awaitResults(send(SYNC), 1));
+
+		assertEquals(2, server.contacts("c1").size());
+	}
+
+	@Test
+	public void inAutoModeALocalChangeIsSentWithoutBeingAsked() throws Exception {
+		SyncMode.getInstance().setAuto(true);
+		try {
+			// A start with a token queues a first pass in auto mode.
+			LaBiForLewaService.refreshAccessToken();
+			host.sendToService(new Intent());
+			PhoneHost.waitFor(() -> server.calls().contains("sync.ContactGroupMemberS2C.sync"));
+			addContact("Wei", "Zhang", "13800138000");
+
+			PhoneHost.waitFor(() -> guidOf("<fn>Wei</fn>") != null);
+		} finally {
+			SyncMode.getInstance().setAuto(false);
 		}
 	}
 }
