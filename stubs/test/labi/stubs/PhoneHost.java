@@ -43,6 +43,7 @@ public final class PhoneHost {
 		}
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocalSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(LaBiForLewaApp.class, "service", null);
 		LaBiForLewaService.accessToken = null;
 		ContactSyncManager.syncing = false;
 		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);

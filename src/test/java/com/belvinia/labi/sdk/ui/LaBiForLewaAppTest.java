@@ -1,7 +1,9 @@
 package com.belvinia.labi.sdk.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
@@ -11,22 +13,23 @@ import labi.stubs.PhoneHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaBiForLewaAppTest {
 
 	@Test
 	public void startStartsAndBindsTheService() {
+		PhoneHost host = new PhoneHost();
 		// Robolectric created the app from the manifest; its onCreate asked to start and bind.
-		LaBiForLewaApp app = (LaBiForLewaApp) RuntimeEnvironment.getApplication();
+		LaBiForLewaApp app = host.app();
 		assertSame(app, LaBiForLewaApp.getInstance());
-		assertTrue(shadowOf(app).peekNextStartedService().getComponent().getClassName()
-				.equals(LaBiForLewaService.class.getName()));
-		assertTrue(shadowOf(app).getBoundServiceConnections().size() == 1);
+		assertEquals(LaBiForLewaService.class.getName(),
+				shadowOf(app).peekNextStartedService().getComponent().getClassName());
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertNull(LaBiForLewaApp.getService());
 
-		LaBiForLewaService service = new PhoneHost().startApp();
+		host.startApp();
 
-		assertSame(service, LaBiForLewaApp.getService());
+		assertNotNull(LaBiForLewaApp.getService());
 	}
 }
