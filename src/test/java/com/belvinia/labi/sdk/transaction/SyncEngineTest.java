@@ -9,14 +9,12 @@ import android.content.Intent;
 
 import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.SyncEvent.ServiceType;
-import com.belvinia.labi.sdk.transaction.authentication.LaBiForLewaService;
 import com.lewa.labi.impl.LabiTask;
 import com.lewa.labi.impl.ResultImpl;
 import com.lewa.labi.intf.Result;
 import com.lewa.labi.intf.TaskPool;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import labi.stubs.PhoneHost;
