@@ -108,7 +108,8 @@ public final class PhoneHost {
 	}
 
 	/**
-	 * Waits, running the main looper, until the condition holds; fails after 20 seconds.
+	 * Waits, running the main looper when called on its thread (only that thread may run it), until
+	 * the condition holds; fails after 20 seconds.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -116,7 +117,9 @@ public final class PhoneHost {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			idle();
+			if (Looper.getMainLooper().isCurrentThread()) {
+				idle();
+			}
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

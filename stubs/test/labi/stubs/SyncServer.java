@@ -5,8 +5,9 @@
  * everything in memory and computes every reply from what it stored: users by cid, tokens per
  * (cid, imei), device records, contacts, groups and memberships with their change times, and what
  * each device (imei) knows of them (its local ids, stamps and acknowledged times) for the change
- * feeds. Uploaded contact and group payloads are kept as the XML text they came in and echoed as
- * is. Tests and the host can read what it holds and the methods it was called with, act as another
+ * feeds. Uploaded contact and group payloads are kept as the XML text they came in; a *S2C.get
+ * reply writes them with each '&' escaped once more, as the client unescapes that text twice.
+ * Tests and the host can read what it holds and the methods it was called with, act as another
  * phone of a cid with token/call, and act while a call waits for its reply (onCall).
  */
 package labi.stubs;
@@ -429,14 +430,14 @@ public final class SyncServer {
 		return ok(" items=\"" + ops.size() + "\" timestamp=\"" + upper + "\"", out);
 	}
 
-	/** The stored payloads of the live records asked for. */
+	/** The stored payloads of the live records asked for, each '&' escaped once more. */
 	private String get(User u, Dev d, int k, List<Item> items) {
 		StringBuilder out = new StringBuilder();
 		for (Item it : items) {
 			Rec r = u.recs.get(k).get(it.id(ID[k]));
 			if (r != null && !r.deleted) {
 				out.append("<item action=\"add\" timestamp=\"").append(r.ts).append("\">").append(tag(ID[k], r.id))
-						.append(r.payload).append(tag("clistamp", stamp(d, k, r))).append("</item>");
+						.append(r.payload.replace("&", "&amp;")).append(tag("clistamp", stamp(d, k, r))).append("</item>");
 			}
 		}
 		return ok("", out);

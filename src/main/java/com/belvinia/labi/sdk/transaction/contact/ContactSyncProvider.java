@@ -259,7 +259,7 @@ public final class ContactSyncProvider implements ResponseParser
                             {
                                 try
                                 {
-                                    // For em, im, ph, wp, nts and nick, the t attribute becomes
+                                    // For em, im, ph, wp, rlt, nts and nick, the t attribute becomes
                                     // the type only when it is not blank. The element is added
                                     // once its text is read.
                                     EmphasisElement emphasisElement = new EmphasisElement();
@@ -321,6 +321,21 @@ public final class ContactSyncProvider implements ResponseParser
                                     if (!XmlUtils.isBlank(type))
                                         webPageElement.setType(type);
                                     contact.addUrl(webPageElement);
+                                }
+                                catch (Exception e)
+                                {
+                                }
+                            }
+                            else if (xmlPullParser.getName().equals("rlt"))
+                            {
+                                try
+                                {
+                                    RelationElement relationElement = new RelationElement();
+                                    String type = xmlPullParser.getAttributeValue("", "t");
+                                    if (!XmlUtils.isBlank(type))
+                                        relationElement.setType(type);
+                                    relationElement.setValue(XmlUtils.unescape(xmlPullParser.nextText()));
+                                    contact.addGroup(relationElement);
                                 }
                                 catch (Exception e)
                                 {
@@ -394,6 +409,8 @@ public final class ContactSyncProvider implements ResponseParser
                                                 addressElement.setType2(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("str"))
                                                 addressElement.setStreet(XmlUtils.unescape(xmlPullParser.nextText()));
+                                            else if (xmlPullParser.getName().equals("nbh"))
+                                                addressElement.setNeighborhood(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("cty"))
                                                 addressElement.setCity(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("prov"))

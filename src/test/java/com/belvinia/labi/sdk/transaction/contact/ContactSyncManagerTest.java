@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
@@ -268,7 +269,21 @@ public class ContactSyncManagerTest {
 	@Test
 	public void restoreReplacesThePhonesContactsWithTheServers() throws Exception {
 		long wei = addContact("Wei", "Zhang", "13800138000");
-		addGroup("Friends", wei);
+		ContentValues values = new ContentValues();
+		values.put(Note.NOTE, "Lunch & coffee; Fridays");
+		resolver.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[] { String.valueOf(wei), Note.CONTENT_ITEM_TYPE });
+		values = new ContentValues();
+		values.put(StructuredPostal.NEIGHBORHOOD, "Xihu");
+		resolver.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[] { String.valueOf(wei), StructuredPostal.CONTENT_ITEM_TYPE });
+		values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, wei);
+		values.put(Data.MIMETYPE, Relation.CONTENT_ITEM_TYPE);
+		values.put(Relation.NAME, "Haru");
+		values.put(Relation.TYPE, Relation.TYPE_SPOUSE);
+		resolver.insert(Data.CONTENT_URI, values);
+		addGroup("Mum & Dad; Family", wei);
 		awaitResults(send(SYNC), 2);
 		addContact("Local", "Only", "13500135000");
 		server.call(server.token("c1", "imei-2"), "sync.contacts.add",
@@ -291,11 +306,18 @@ public class ContactSyncManagerTest {
 		}
 		assertEquals(Arrays.asList("Wei", "Jun"), names);
 		assertEquals("138-0013-8000", data(contacts.get(0), Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		// Text with "&" before ";", a relation and a neighbourhood come back as they went up.
+		assertEquals("Lunch & coffee; Fridays", data(contacts.get(0), Note.CONTENT_ITEM_TYPE, Note.NOTE));
+		assertEquals("R&D <Ltd>", data(contacts.get(0), Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+		assertEquals("Haru", data(contacts.get(0), Relation.CONTENT_ITEM_TYPE, Relation.NAME));
+		assertEquals(String.valueOf(Relation.TYPE_SPOUSE), data(contacts.get(0), Relation.CONTENT_ITEM_TYPE,
+				Relation.TYPE));
+		assertEquals("Xihu", data(contacts.get(0), StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.NEIGHBORHOOD));
 		try (Cursor c = resolver.query(Groups.CONTENT_URI, new String[] { Groups._ID, Groups.TITLE },
 				"deleted=0", null, null)) {
 			assertEquals(1, c.getCount());
 			c.moveToFirst();
-			assertEquals("Friends", c.getString(1));
+			assertEquals("Mum & Dad; Family", c.getString(1));
 			assertEquals(c.getString(0), data(contacts.get(0), GroupMembership.CONTENT_ITEM_TYPE,
 					GroupMembership.GROUP_ROW_ID));
 		}
