@@ -142,6 +142,14 @@ public class ContactSyncManagerTest {
 		}
 	}
 
+	/** Sets a column of a raw contact's data rows of the kind, as the phone's contacts app does. */
+	private void setData(long rawContactId, String mimetype, String column, String value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		resolver.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[] { String.valueOf(rawContactId), mimetype });
+	}
+
 	private List<Long> liveContacts() {
 		List<Long> ids = new ArrayList<>();
 		try (Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -186,10 +194,7 @@ public class ContactSyncManagerTest {
 		assertEquals(Arrays.asList("Friends"), new ArrayList<>(server.groups("c1").values()));
 		assertEquals(2, server.members("c1").size());
 
-		ContentValues mobile = new ContentValues();
-		mobile.put(Phone.NUMBER, "13700137000");
-		resolver.update(Data.CONTENT_URI, mobile, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE
-				+ "=?", new String[] { String.valueOf(wei), Phone.CONTENT_ITEM_TYPE });
+		setData(wei, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "13700137000");
 		resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, na), null, null);
 		int before = server.calls().size();
 
@@ -248,10 +253,7 @@ public class ContactSyncManagerTest {
 		before = server.calls().size();
 		awaitResults(send(SYNC), 1);
 		assertFalse(server.calls().subList(before, server.calls().size()).contains("sync.contacts.set"));
-		ContentValues note = new ContentValues();
-		note.put(Note.NOTE, "edited");
-		resolver.update(Data.CONTENT_URI, note, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE
-				+ "=?", new String[] { String.valueOf(jun), Note.CONTENT_ITEM_TYPE });
+		setData(jun, Note.CONTENT_ITEM_TYPE, Note.NOTE, "edited");
 		awaitResults(send(SYNC), 2);
 		String payload = server.contacts("c1").get(guidOf("<fn>Jun</fn>"));
 		assertTrue(payload.contains("<nts>edited</nts>"));
@@ -269,15 +271,9 @@ public class ContactSyncManagerTest {
 	@Test
 	public void restoreReplacesThePhonesContactsWithTheServers() throws Exception {
 		long wei = addContact("Wei", "Zhang", "13800138000");
+		setData(wei, Note.CONTENT_ITEM_TYPE, Note.NOTE, "Lunch & coffee; Fridays");
+		setData(wei, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.NEIGHBORHOOD, "Xihu");
 		ContentValues values = new ContentValues();
-		values.put(Note.NOTE, "Lunch & coffee; Fridays");
-		resolver.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
-				new String[] { String.valueOf(wei), Note.CONTENT_ITEM_TYPE });
-		values = new ContentValues();
-		values.put(StructuredPostal.NEIGHBORHOOD, "Xihu");
-		resolver.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
-				new String[] { String.valueOf(wei), StructuredPostal.CONTENT_ITEM_TYPE });
-		values = new ContentValues();
 		values.put(Data.RAW_CONTACT_ID, wei);
 		values.put(Data.MIMETYPE, Relation.CONTENT_ITEM_TYPE);
 		values.put(Relation.NAME, "Haru");
