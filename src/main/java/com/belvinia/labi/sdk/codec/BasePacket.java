@@ -25,7 +25,7 @@ public abstract class BasePacket {
 	private static String idPrefix = XmlUtils.randomAlphanumeric() + "-";
 	private static long idCounter = 0;	
 
-	private String language = BasePacket.defaultFrom;
+	private String language = BasePacket.defaultLanguage;
 	private String id = null;
 	private String to = null;
 	private String from = null;

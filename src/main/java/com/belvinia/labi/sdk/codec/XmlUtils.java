@@ -47,10 +47,11 @@ public final class XmlUtils {
     				sb.append('&');
     			} else if (escapedStr.charAt(i+1) == '#') {
     				try {
-        				// The digits after "&#" are read as hex, so "&#41;" gives 'A'. A reference
-        				// that does not parse is dropped from the output.
-        				char real = (char) Integer.parseInt(escapedStr.substring(i + 2, charPos), 16);
-        				sb.append(real);
+        				// "&#65;" and "&#x41;" both give 'A'. A reference that does not parse is
+        				// dropped from the output.
+        				String digits = escapedStr.substring(i + 2, charPos);
+        				boolean hex = digits.startsWith("x") || digits.startsWith("X");
+        				sb.appendCodePoint(Integer.parseInt(hex ? digits.substring(1) : digits, hex ? 16 : 10));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -95,7 +96,7 @@ public final class XmlUtils {
     	// Tokens are 11 characters long.
     	char[] numbers = new char[11];
     	for (int i = 0; i < numbers.length; ++i) {
-			numbers[i] = DIGITS[random.nextInt(9)];
+			numbers[i] = DIGITS[random.nextInt(DIGITS.length)];
 		}
     	
     	return new String(numbers);
@@ -110,7 +111,7 @@ public final class XmlUtils {
     	// Tokens are 5 characters long.
     	char[] alphanumeric = new char[5];
     	for (int i = 0; i < alphanumeric.length; ++i) {
-    		alphanumeric[i] = ALPHANUMERIC[random.nextInt(71)];
+    		alphanumeric[i] = ALPHANUMERIC[random.nextInt(ALPHANUMERIC.length)];
 		}
     	
     	return new String(alphanumeric);

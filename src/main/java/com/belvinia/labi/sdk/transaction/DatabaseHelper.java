@@ -32,8 +32,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// Runs only when the database file is new.
 		db.execSQL("CREATE TABLE IF NOT EXISTS tbl_cfg (_id INTEGER PRIMARY KEY,username TEXT," +
 		  "password TEXT,accesstoken TEXT,cntsyncmode TEXT,version TEXT,created TEXT,tmcnt TEXT," +
-		  "tmcntgrp TEXT,tmcntgm TEXT,cntstatus TEXT,cntlastsvr TEXT,cntlastcli TEXE," +
-		  "cntgrplastsvr TEXT,cntgrplastcli TEXE,cntgmlastsvr TEXT,cntgmlastcli TEXE,cid TEXT)");
+		  "tmcntgrp TEXT,tmcntgm TEXT,cntstatus TEXT,cntlastsvr TEXT,cntlastcli TEXT," +
+		  "cntgrplastsvr TEXT,cntgrplastcli TEXT,cntgmlastsvr TEXT,cntgmlastcli TEXT,cid TEXT)");
 		// Seeds the single config row with cntsyncmode 'all'; every other column starts null.
 		db.execSQL("INSERT INTO tbl_cfg (cntsyncmode )  VALUES('"+
 		  "all')");

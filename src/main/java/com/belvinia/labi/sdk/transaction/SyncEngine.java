@@ -60,7 +60,7 @@ public final class SyncEngine {
 					}else{
 						// While true, getSyncEvent2 picks nothing new until removeSyncEvent resets
 						// it.
-						synchronized (doingSync) {
+						synchronized (events) {
 							doingSync = true;
 						}
 					}
@@ -109,39 +109,39 @@ public final class SyncEngine {
 			return;
 		}
 
-		Boolean merged = false;
-		for(SyncEvent available : events){
-			if(available.getServiceType() == event.getServiceType() && available.getState().equals("waittoSync")){
-				DebugLog.log("syncEngine", "merge the event into the queue");
-				merged = true;
-				available.setOperation(new SyncEvent.Operation(available.getOperation().getValue() | event.getOperation().getValue()));
-				if(available.getRetryCount() > 0){
-					/**
-					 * 重发事件：取两者中较早的调度时间
-					 */
-					DebugLog.log("syncEngine", "a resend event");
-					if(available.getScheduledTime() > event.getScheduledTime())
-						available.setScheduledTime(event.getScheduledTime());
-				}else if (available.getRetryCount() == 0){
-					/**
-					 * 首次事件：取两者中较晚的调度时间
-					 */
-					if ( available.getScheduledTime() < event.getScheduledTime() ){
-						available.setScheduledTime(event.getScheduledTime());
-					}
-				}
-				available.setTrigger(new SyncEvent.Trigger(available.getTrigger().getValue() | event.getTrigger().getValue()));
-				break;
-			}
-		}
-		
-		if(!merged){
-			DebugLog.log("syncEngine", "add the event to the queue");
-			events.add(event);
-		}
-		// This method locks the engine, not the queue, so it takes the queue lock to wake
-		// getSyncEvent2.
+		// The queue lock, which getSyncEvent2 and removeSyncEvent also hold, guards the merge and
+		// wakes getSyncEvent2.
 		synchronized (events) {
+			Boolean merged = false;
+			for(SyncEvent available : events){
+				if(available.getServiceType() == event.getServiceType() && available.getState().equals("waittoSync")){
+					DebugLog.log("syncEngine", "merge the event into the queue");
+					merged = true;
+					available.setOperation(new SyncEvent.Operation(available.getOperation().getValue() | event.getOperation().getValue()));
+					if(available.getRetryCount() > 0){
+						/**
+						 * 重发事件：取两者中较早的调度时间
+						 */
+						DebugLog.log("syncEngine", "a resend event");
+						if(available.getScheduledTime() > event.getScheduledTime())
+							available.setScheduledTime(event.getScheduledTime());
+					}else if (available.getRetryCount() == 0){
+						/**
+						 * 首次事件：取两者中较晚的调度时间
+						 */
+						if ( available.getScheduledTime() < event.getScheduledTime() ){
+							available.setScheduledTime(event.getScheduledTime());
+						}
+					}
+					available.setTrigger(new SyncEvent.Trigger(available.getTrigger().getValue() | event.getTrigger().getValue()));
+					break;
+				}
+			}
+		
+			if(!merged){
+				DebugLog.log("syncEngine", "add the event to the queue");
+				events.add(event);
+			}
 			events.notifyAll();
 		}
 		DebugLog.log("syncEngine", "AddSyncEvent() end");
@@ -234,9 +234,7 @@ public final class SyncEngine {
 				}
 			}
 			// Cleared even when no event was found, so the thread never stays blocked.
-			synchronized (doingSync) {
-				doingSync = false;
-			}
+			doingSync = false;
 			events.notify();
 		}
 		DebugLog.log("syncEngine", "RemoveSyncEvent() end");
@@ -259,7 +257,7 @@ public final class SyncEngine {
 	}
 
 	public final void setFlagTrue() {
-		synchronized (this.flag) {
+		synchronized (this) {
 			this.flag = true;
 		}
 	}
@@ -269,7 +267,7 @@ public final class SyncEngine {
 	}
 
 	public final void setFlag(Boolean flag) {
-		synchronized (this.flag) {
+		synchronized (this) {
 			this.flag = flag;
 		}
 	}
@@ -282,10 +280,12 @@ public final class SyncEngine {
 	 * True only while an event of this type is waiting, not while it is being synced.
 	 */
 	public final boolean hasWaitingEvent(SyncEvent.ServiceType type) {
-		for(SyncEvent selectedEvent : events){
-			if(selectedEvent.getServiceType() == type){
-				if ("waittoSync".equals(selectedEvent.getState()))
-					return true;
+		synchronized (events) {
+			for(SyncEvent selectedEvent : events){
+				if(selectedEvent.getServiceType() == type){
+					if ("waittoSync".equals(selectedEvent.getState()))
+						return true;
+				}
 			}
 		}
 		return false;

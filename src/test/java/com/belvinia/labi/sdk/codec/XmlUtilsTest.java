@@ -17,8 +17,8 @@ public class XmlUtilsTest {
 	}
 
 	@Test
-	public void unescapeReadsHexReferences() {
-		assertEquals("A", XmlUtils.unescape("&#41;"));
+	public void unescapeReadsDecimalAndHexReferences() {
+		assertEquals("A A \u00e9 \ud83d\ude00", XmlUtils.unescape("&#65; &#x41; &#XE9; &#128512;"));
 	}
 
 	@Test

@@ -68,11 +68,11 @@ public final class DeviceInfoRequest extends Packet {
 		// Brand and model are checked with TextUtils.isEmpty, which skips only null or zero-length
 		// values; the other fields use XmlUtils.isBlank.
 		if (!TextUtils.isEmpty(brand)) {
-			sb.append("<brand>").append(brand).append("</brand>");
+			sb.append("<brand>").append(XmlUtils.escape(brand)).append("</brand>");
 		}
 
 		if (!TextUtils.isEmpty(model)) {
-			sb.append("<model>").append(model).append("</model>");
+			sb.append("<model>").append(XmlUtils.escape(model)).append("</model>");
 		}
 
 		if (!XmlUtils.isBlank(imei)) {

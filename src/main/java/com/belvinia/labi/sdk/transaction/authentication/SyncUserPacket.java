@@ -111,6 +111,8 @@ public final class SyncUserPacket extends Packet {
             body.append("<tmcal>").append(callCount).append("</tmcal>");//通话记录数量
         if(!XmlUtils.isBlank(forwardSms))
             body.append("<tmsfw>").append(forwardSms).append("</tmsfw>");//消息转发数量
+        if(!XmlUtils.isBlank(photo))
+            body.append("<tmphoto>").append(photo).append("</tmphoto>");//截图备份数量
         if(!XmlUtils.isBlank(expiredContacts))
             body.append("<tmexpcnt>").append(expiredContacts).append("</tmexpcnt>");
         if(!XmlUtils.isBlank(expiredSms))

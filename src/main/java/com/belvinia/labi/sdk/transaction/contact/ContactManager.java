@@ -2330,7 +2330,7 @@ public final class ContactManager {
             if (allNull(new String[] {
                     country, region, city, neighbourhood, street, mb, zip, type2
             })) {
-                return;
+                continue;
             }
 
             ContentProviderOperation.Builder builder =

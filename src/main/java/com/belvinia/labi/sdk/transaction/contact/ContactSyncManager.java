@@ -2129,17 +2129,20 @@ public final class ContactSyncManager {
 					ContactSyncManager owner = ContactSyncManager.this;
 					Uri.Builder builder = Groups.CONTENT_URI.buildUpon();
 					// CALLER_IS_SYNCADAPTER=true makes the provider remove the rows outright
-					// instead of marking them deleted. Every group and raw contact is deleted
-					// before the download.
+					// instead of marking them deleted. Every group and raw contact that sync
+					// takes is deleted before the download; the groups and SIM/UIM contacts that
+					// sync leaves out stay.
 					Uri groupUri = builder.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 
-					LaBiForLewaApp.getInstance().getContentResolver().delete(groupUri, null, null);
+					LaBiForLewaApp.getInstance().getContentResolver().delete(groupUri,
+							"title not like ? and title not like ?", new String[] { "%My Contacts", "%Starred in Android" });
 
 					Uri.Builder builder2 = RawContacts.CONTENT_URI.buildUpon();
 					builder2.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true");
 
 					LaBiForLewaApp.getInstance().getContentResolver()
-					        .delete(builder2.build(), null, null);
+					        .delete(builder2.build(), "(account_type not like ? and account_type not like ?) OR account_type IS NULL",
+					        		new String[] { "%sim%", "%uim%" });
 
 					try {
 						owner.contactTable.reset2();

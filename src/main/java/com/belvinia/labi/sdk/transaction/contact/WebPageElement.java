@@ -17,12 +17,12 @@ public final class WebPageElement extends TypedValue {
 
 	
 	/**
-	 * The constructor, with the type
+	 * The constructor, with the value
 	 * 
-	 * @param type		the type
+	 * @param value		the web address
 	 */
-	public WebPageElement(String type) {
-		super(type);	
+	public WebPageElement(String value) {
+		super(value);	
 	}
 	
 	/**

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Xml;
+
 import com.belvinia.labi.sdk.codec.DeviceInfo;
 import com.belvinia.labi.sdk.store.LocalSettings;
 import com.belvinia.labi.sdk.transaction.RecordStore;
 import com.lewa.labi.intf.SyncMode;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaBiForLewaServiceTest {
@@ -91,6 +95,15 @@ public class LaBiForLewaServiceTest {
 		assertEquals("0", settings.getGroupSvrTime());
 		assertEquals("0", settings.getGroupMemberSvrTime());
 		host.destroyService();
+	}
+
+	@Test
+	public void aUserPacketWritesEveryCountItRead() throws Exception {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<result><code>200</code><query items=\"1\"><item><tmcnt>5</tmcnt>"
+				+ "<tmphoto>3</tmphoto></item></query></result>"));
+		String xml = new SyncUserParser().parse(parser).toXml();
+		assertTrue(xml, xml.contains("<tmcnt>5</tmcnt>") && xml.contains("<tmphoto>3</tmphoto>"));
 	}
 
 	@Test

@@ -285,6 +285,10 @@ public class ContactSyncManagerTest {
 		server.call(server.token("c1", "imei-2"), "sync.contacts.add",
 				"<item><luid>7</luid><guid>0</guid><src>1</src><fn>Jun</fn><ph t=\"MP\">15912345678</ph></item>");
 
+		ContentValues sim = new ContentValues();
+		sim.put(RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.sim");
+		long simContact = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, sim));
+
 		LabiTask task = send("com.belvinia.android.labi.intent.RESTORE");
 		awaitResults(task, 1);
 
@@ -294,6 +298,8 @@ public class ContactSyncManagerTest {
 		assertEquals(Arrays.asList("success"), items(task, "labi_result"));
 		assertTrue(items(task, "direction").contains("s2c"));
 		List<Long> contacts = liveContacts();
+		// The SIM contact, which sync leaves out, stays.
+		assertTrue(contacts.remove(Long.valueOf(simContact)));
 		assertEquals(2, contacts.size());
 		assertFalse(contacts.contains(wei));
 		List<String> names = new ArrayList<>();
