@@ -372,7 +372,7 @@ public final class SyncServer {
 		return ok("", "");
 	}
 
-	/** The change feed of one kind for device d (PROTOCOL.md section 4). */
+	/** The change feed of one kind for device d. */
 	private String feed(User u, Dev d, int k, Item req) {
 		record Op(Rec r, String action, String local, String luid) {
 		}
