@@ -119,7 +119,7 @@ public final class LocalSettings {
 	/**
 	 * The server's newest contact change time (tmcnt), read back by getContactSvrTime.
 	 */
-	public void setContactCount(String time) {
+	public void setContactSvrTime(String time) {
 		set("tmcnt", time);
 	}
 
@@ -127,7 +127,7 @@ public final class LocalSettings {
 		return get("tmcnt");
 	}
 
-	public void setGroupCount(String time) {
+	public void setGroupSvrTime(String time) {
 		set("tmcntgrp", time);
 	}
 
@@ -135,7 +135,7 @@ public final class LocalSettings {
 		return get("tmcntgrp");
 	}
 
-	public void setMemberCount(String time) {
+	public void setGroupMemberSvrTime(String time) {
 		set("tmcntgm", time);
 	}
 

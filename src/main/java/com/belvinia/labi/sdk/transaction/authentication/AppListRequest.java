@@ -27,9 +27,7 @@ public final class AppListRequest extends Packet {
     StringBuilder buf = new StringBuilder();
     for (Iterator<String> it = apps.iterator(); it.hasNext();) {
       buf.append("<item>");
-      StringBuilder buf0 = new StringBuilder();
-      buf0.append("<app>").append(it.next()).append("</app>");
-      buf.append(buf0.toString());
+      buf.append("<app>").append(it.next()).append("</app>");
       buf.append("</item>");
     }
     return buf.toString();

@@ -20,31 +20,30 @@ public final class AppStatusIQProvider implements ResponseParser {
     boolean done = false;
     while (!done) {
       int eventType = parser.next();
-      // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-      if (eventType == 2) {
+      if (eventType == XmlPullParser.START_TAG) {
         if (parser.getName().equals("query")) {
-          String temp = parser.getAttributeValue(null, "items");
+          String items = parser.getAttributeValue(null, "items");
           int type = 0;
           // A missing or non-numeric items attribute makes parseInt throw; the exception is
           // printed and the stamp type stays 0.
           try {
-            type = Integer.parseInt(temp);
+            type = Integer.parseInt(items);
           }catch (Exception ex) {
         	  ex.printStackTrace();
           }
           result.setStampType(type);
         }
         else if (parser.getName().equals("code")) {
-          String item = parser.nextText();
+          String errorCode = parser.nextText();
 
-          if ((item != null) && (item.equals("200")))
+          if ((errorCode != null) && (errorCode.equals("200")))
           {
         	  result.setType(IqType.RESULT);
           }
-          else if ((item != null) && (item.equals("400013") || item.equals("400015"))) {
+          else if ((errorCode != null) && (errorCode.equals("400013") || errorCode.equals("400015"))) {
         	  DebugLog.log("SyncStatusIQProvider:", "code==400013,400015");
-        	  LocalSettings di = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
-        	  di.setAccessToken("");
+        	  LocalSettings settings = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+        	  settings.setAccessToken("");
         	  LaBiForLewaService.accessToken = null;
         	  result.setType(IqType.ERROR);
           }
@@ -60,7 +59,7 @@ public final class AppStatusIQProvider implements ResponseParser {
           boolean itemOK = false;
           while (!itemOK) {
             eventType = parser.next();
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
           	  if (parser.getName().equals("imei")) {
           		  item.setImei(parser.nextText());
           	  } else if (parser.getName().equals("app")) {
@@ -72,7 +71,7 @@ public final class AppStatusIQProvider implements ResponseParser {
           	  } else if (parser.getName().equals("state")) {
           		  item.setState(parser.nextText());
           	  }
-            }else if ((eventType == 3) && 
+            }else if ((eventType == XmlPullParser.END_TAG) && 
             		(parser.getName().equals("item")))
             {
             	result.addItem(item);
@@ -81,7 +80,7 @@ public final class AppStatusIQProvider implements ResponseParser {
           }
         }
       }
-      else if ((eventType == 3) && 
+      else if ((eventType == XmlPullParser.END_TAG) && 
     		  parser.getName().equals("query")) {
     	  done = true;
       }

@@ -6,8 +6,6 @@ public final class EmptyItemRequest extends Packet {
 
   @Override
   public final String getBody() {
-    StringBuilder buf = new StringBuilder();
-    buf.append("<item></item>");
-    return buf.toString();
+    return "<item></item>";
   }
 }

@@ -60,9 +60,9 @@ public class LaBiForLewaService extends IntentService{
 	}
 	
 	private SyncUserParser userParser = null;
-	private TimestampIQProvider addUserRequest = null;
-	private static SyncStatusIQProvider statusQuery = null;
-	private AppStatusIQProvider stampRequest = null;
+	private TimestampIQProvider addUserParser = null;
+	private static SyncStatusIQProvider statusParser = null;
+	private AppStatusIQProvider stampParser = null;
 	
 	private final IBinder binder = new ServiceBinder();
 
@@ -75,12 +75,12 @@ public class LaBiForLewaService extends IntentService{
 		DebugLog.log("LaBiService", "Labi service onCreate() start");
 		super.onCreate();
 		
-		statusQuery = new SyncStatusIQProvider();
+		statusParser = new SyncStatusIQProvider();
 		accessToken = LocalSettings.getInstance(LaBiForLewaApp.getInstance()).getAccessToken();
 		userParser = new SyncUserParser();
-		statusQuery = new SyncStatusIQProvider();
-    	addUserRequest = new TimestampIQProvider(); 
-    	stampRequest = new AppStatusIQProvider();
+		statusParser = new SyncStatusIQProvider();
+    	addUserParser = new TimestampIQProvider(); 
+    	stampParser = new AppStatusIQProvider();
     	
 		DebugLog.log("LaBiService", "Labi service onCreate() end");
 	}
@@ -135,18 +135,17 @@ public class LaBiForLewaService extends IntentService{
 				throw new Exception(" get sync user packet error");
 			}
 			
-			String str = null;
-			str = result.getItems();
+			String items = result.getItems();
 			
-			if((str!=null)&&(str.equals("0"))) {
+			if((items!=null)&&(items.equals("0"))) {
 				DebugLog.log("LaBiService", "no sync user info.");
 				sendAddSyncUserPacket();
-			} else if ((str!=null)&&(str.equals("1"))) {
+			} else if ((items!=null)&&(items.equals("1"))) {
 				
 				DebugLog.log("LaBiService", "get the sync user infor from server");
-				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setContactCount(result.getContactCount());
-				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setGroupCount(result.getGroupCount());
-				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setMemberCount(result.getMemberCount());
+				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setContactSvrTime(result.getContactCount());
+				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setGroupSvrTime(result.getGroupCount());
+				LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setGroupMemberSvrTime(result.getMemberCount());
 				checkSyncStatus();
 			}
 			
@@ -172,7 +171,7 @@ public class LaBiForLewaService extends IntentService{
 		Packet result = null;
 		
 		try {
-			result = HttpUtils.sendPacket(requestXml, "sync.user.add", addUserRequest);
+			result = HttpUtils.sendPacket(requestXml, "sync.user.add", addUserParser);
 			
 			if (result == null || result.getType() != Packet.IqType.RESULT) {
 				throw new Exception(" add sync user packet error");
@@ -223,7 +222,7 @@ public class LaBiForLewaService extends IntentService{
 		
 		try {
 			
-			stampPacket = (SyncStampPacket)HttpUtils.sendPacket(requestXml, "sync.stamp.get", stampRequest);
+			stampPacket = (SyncStampPacket)HttpUtils.sendPacket(requestXml, "sync.stamp.get", stampParser);
 			
 			if (stampPacket == null || stampPacket.getType() != Packet.IqType.RESULT) {
 				throw new Exception("get sync stamp error");
@@ -290,7 +289,7 @@ public class LaBiForLewaService extends IntentService{
         String requestXml = request.toXml();
         
         SyncStatusRequest result = null;
-        result = (SyncStatusRequest) HttpUtils.sendPacket(requestXml, "sync.status.get", statusQuery);
+        result = (SyncStatusRequest) HttpUtils.sendPacket(requestXml, "sync.status.get", statusParser);
         
         if(result!=null&&result.getType()==Packet.IqType.RESULT){
         	if (result.getItemCount() == 0) {//新用户；发送Imei值给服务器进行处理
@@ -313,15 +312,14 @@ public class LaBiForLewaService extends IntentService{
         	//老用户
         	else
         	{
-        		SyncStatusRequest sr = (SyncStatusRequest)result;
             	
-            	String svrLanguage2=sr.getLanguage2(); 
-            	String svrTimezone=sr.getTimezone();
-            	String svrPlatform=sr.getPlatform();
-            	String svrVersion=sr.getVersion();
-            	String svrBuildno=sr.getBuildno();
-            	String svrChannelno=sr.getChannelno();
-            	String svrOsinfo=sr.getOsInfo();
+            	String svrLanguage=result.getLanguage(); 
+            	String svrTimezone=result.getTimezone();
+            	String svrPlatform=result.getPlatform();
+            	String svrVersion=result.getVersion();
+            	String svrBuildno=result.getBuildno();
+            	String svrChannelno=result.getChannelno();
+            	String svrOsinfo=result.getOsInfo();
             	
             	String cliLanguage=Locale.getDefault().getLanguage();
             	String cliTimezone=DeviceInfo.getTimezone();
@@ -334,7 +332,7 @@ public class LaBiForLewaService extends IntentService{
             	boolean needUpdate = false;
             	
             	// 本地版本信息与服务器版本信息对比 不相同再提交更新
-            	if(svrLanguage2!=null&&cliLanguage!=null&&!svrLanguage2.equals(cliLanguage)) {
+            	if(svrLanguage!=null&&cliLanguage!=null&&!svrLanguage.equals(cliLanguage)) {
             		needUpdate = true;
             	}
             	
@@ -454,31 +452,31 @@ public class LaBiForLewaService extends IntentService{
 
     }
 
-    public static void feedbackResult(boolean fromHand, int result) {
+    public static void feedbackResult(boolean success, int code) {
 
-        DebugLog.log("LaBiService", "feedback result to lewa, result is :"+fromHand);
+        DebugLog.log("LaBiService", "feedback result to lewa, result is :"+success);
         DebugLog.log("LaBiService", "the lewa task id is:"+lewaTaskId);
 
-        LabiTask task = (LabiTask) TaskPool.getInstance().findTaskById(lewaTaskId);
+        LabiTask task = TaskPool.getInstance().findTaskById(lewaTaskId);
         DebugLog.log("LaBiService", "the labiTask by taskID is :"+task);
         if(task != null) {
 
             Result r = null;
-            if(result == 1 ) {
+            if(code == 1 ) {
 
                 r = new ResultImpl(0);
 
-            }else if(result == 2) {
+            }else if(code == 2) {
 
                 r = new ResultImpl(1);
 
             }
 
-            String i = "labi_result";
-            if(fromHand) 
-                r.addItem(i, "success");
+            String key = "labi_result";
+            if(success) 
+                r.addItem(key, "success");
             else
-                r.addItem(i, "fail");
+                r.addItem(key, "fail");
 
             task.setResult(LaBiForLewaApp.getInstance(), r);
 
@@ -487,19 +485,19 @@ public class LaBiForLewaService extends IntentService{
 
     }
 
-    public static void sendProgress(String direction, int currentNum, int totalNum, int result) {
+    public static void sendProgress(String direction, int currentNum, int totalNum, int code) {
 
         DebugLog.log("LaBiService", "send sync/restore progress to lewa, currentNum="+currentNum+" totalNum="+totalNum);
 
-        LabiTask task = (LabiTask) TaskPool.getInstance().findTaskById(lewaTaskId);
+        LabiTask task = TaskPool.getInstance().findTaskById(lewaTaskId);
         if(task != null) {
 
             Result r = null;
-            if(result == 1) {
+            if(code == 1) {
 
                 r = new ResultImpl(0);
 
-            }else if(result == 2) {
+            }else if(code == 2) {
 
                 r = new ResultImpl(1);
 

@@ -19,8 +19,7 @@ public final class SyncStatusIQProvider implements ResponseParser {
     boolean done = false;
     while (!done) {
       int eventType = parser.next();
-      // 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-      if (eventType == 2) {
+      if (eventType == XmlPullParser.START_TAG) {
         if (parser.getName().equals("code")) {
           String errorCode = parser.nextText();
           if ((errorCode != null) && (errorCode.equals("200")))
@@ -30,8 +29,8 @@ public final class SyncStatusIQProvider implements ResponseParser {
           else if ((errorCode != null) && 
         		  (errorCode.equals("400013") || (errorCode.equals("400015")))) {
         	  DebugLog.log("SyncStatusIQProvider:", "code==400013,400015");
-        	  LocalSettings di = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
-        	  di.setAccessToken("");
+        	  LocalSettings settings = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+        	  settings.setAccessToken("");
         	  LaBiForLewaService.accessToken = null;
         	  result.setType(IqType.ERROR);
           }
@@ -42,8 +41,8 @@ public final class SyncStatusIQProvider implements ResponseParser {
           // A missing or non-numeric items attribute makes parseInt throw; the count is then set
           // to 0.
           try {
-        	  String temp = parser.getAttributeValue(null, "items");
-              result.setItemCount(Integer.parseInt(temp));
+        	  String items = parser.getAttributeValue(null, "items");
+              result.setItemCount(Integer.parseInt(items));
           }catch (Exception ex) {
         	  ex.printStackTrace();
         	  result.setItemCount(0);
@@ -55,7 +54,7 @@ public final class SyncStatusIQProvider implements ResponseParser {
           boolean itemOK = false;
           while (!itemOK) {
             eventType = parser.next();
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
               if (parser.getName().equals("imsi")) {
                 result.setImsi(parser.nextText());
               } else if (parser.getName().equals("imei")) {
@@ -99,14 +98,14 @@ public final class SyncStatusIQProvider implements ResponseParser {
               else if (parser.getName().equals("model")) {
                   result.setModel(parser.nextText());
                 }
-            } else if ((eventType == 3) && (
+            } else if ((eventType == XmlPullParser.END_TAG) && (
             		parser.getName().equals("item"))) {
               itemOK = true;
             }
           }
         }
       }
-      else if (eventType == 3)
+      else if (eventType == XmlPullParser.END_TAG)
     	  if (parser.getName().equals("query")) {
     		  done = true;
         } else if (parser.getName().equals("result")) {

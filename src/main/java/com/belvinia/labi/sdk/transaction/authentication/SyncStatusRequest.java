@@ -224,7 +224,7 @@ public final class SyncStatusRequest extends Packet {
   /**
    * Only getter for the value stored by setLanguage.
    */
-  public final String getLanguage2() {
+  public final String getLanguage() {
     return language;
   }
 

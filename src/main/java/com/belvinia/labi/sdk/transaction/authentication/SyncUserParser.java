@@ -26,8 +26,8 @@ public final class SyncUserParser implements ResponseParser {
             if (eventType == XmlPullParser.START_TAG) {
             	
             	if (parser.getName().equals("query")) {
-            		String action = parser.getAttributeValue(null, "items");
-            		result.setItems(action);
+            		String items = parser.getAttributeValue(null, "items");
+            		result.setItems(items);
             	} else if (parser.getName().equals("item")) {
             		parse(parser, result);
 
@@ -57,7 +57,7 @@ public final class SyncUserParser implements ResponseParser {
         return result;
 	}
 	
-	private void parse(XmlPullParser parser, SyncUserPacket s)
+	private void parse(XmlPullParser parser, SyncUserPacket packet)
 			throws Exception {
 		boolean done = false;
 		while (!done) {
@@ -66,51 +66,51 @@ public final class SyncUserParser implements ResponseParser {
 			if (elementType == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("tmcnt")) {
 					String tmcnt = parser.nextText();
-                                            s.setContactCount(tmcnt);
+                                            packet.setContactCount(tmcnt);
 				} else if(parser.getName().equals("tmcntgrp")) {
 					parser.next();
                                             String tmcntgrp = parser.getText();
-                                            s.setGroupCount(tmcntgrp);
+                                            packet.setGroupCount(tmcntgrp);
 				} else if(parser.getName().equals("tmcntgm")) {
 					parser.next();
                                             String tmcntgm = parser.getText();
-                                            s.setMemberCount(tmcntgm);
+                                            packet.setMemberCount(tmcntgm);
 				}  else if(parser.getName().equals("tmsms")) {
 					parser.next();
                                             String tmsms = parser.getText();
-                                            s.setSmsCount(tmsms);
+                                            packet.setSmsCount(tmsms);
 				}  else if(parser.getName().equals("tmcrc")) {
 					parser.next();
                                             String tmcrc = parser.getText();
-                                            s.setCrc(tmcrc);
+                                            packet.setCrc(tmcrc);
 				} else if(parser.getName().equals("tmcal")) {
 					parser.next();
                                            String tmcal = parser.getText();
-                                            s.setCallCount(tmcal);
+                                            packet.setCallCount(tmcal);
 				}  else if(parser.getName().equals("tmsfw")) {
 					parser.next();
                                             String tmsfw = parser.getText();
-                                            s.setForwardSms(tmsfw);
+                                            packet.setForwardSms(tmsfw);
 				} else if(parser.getName().equals("tmphoto")) {
 					parser.next();
                                             String tmphoto = parser.getText();
-                                            s.setPhoto(tmphoto);
+                                            packet.setPhoto(tmphoto);
 				} else if(parser.getName().equals("tmexpcnt")) {
 					parser.next();
                                             String tmexpcnt = parser.getText();
-                                            s.setExpiredContacts(tmexpcnt);
+                                            packet.setExpiredContacts(tmexpcnt);
 				} else if(parser.getName().equals("tmexpsms")) {
 					parser.next();
                                            String tmexpsms = parser.getText();
-                                            s.setExpiredSms(tmexpsms);
+                                            packet.setExpiredSms(tmexpsms);
 				} else if(parser.getName().equals("tmbakcnt")) {
 					parser.next();
                                             String tmbakcnt = parser.getText();
-                                            s.setBackupContacts(tmbakcnt);
+                                            packet.setBackupContacts(tmbakcnt);
 				} else if(parser.getName().equals("tmbaksms")) {
 					parser.next();
                                             String tmbaksms = parser.getText();
-                                            s.setBackupSms(tmbaksms);
+                                            packet.setBackupSms(tmbaksms);
 				}
 					
 			} else if (elementType == XmlPullParser.END_TAG) {

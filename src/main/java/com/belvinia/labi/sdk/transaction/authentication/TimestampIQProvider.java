@@ -24,15 +24,15 @@ public final class TimestampIQProvider implements ResponseParser {
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("code")) {
-					String item = parser.nextText();
-					if ((item != null) && (item.equals("200")))
+					String errorCode = parser.nextText();
+					if ((errorCode != null) && (errorCode.equals("200")))
 					{
 						result.setType(IqType.RESULT);
 					}
-					else if ((item != null) && (item.equals("400013") || item.equals("400015"))) {
+					else if ((errorCode != null) && (errorCode.equals("400013") || errorCode.equals("400015"))) {
 						DebugLog.log("EmptyIQProvider:", "code==400013,400015");
-						LocalSettings di = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
-						di.setAccessToken("");
+						LocalSettings settings = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+						settings.setAccessToken("");
 						LaBiForLewaService.accessToken = null;
 						result.setType(IqType.ERROR);
 					}
@@ -40,12 +40,12 @@ public final class TimestampIQProvider implements ResponseParser {
 						result.setType(IqType.ERROR);
 					}
 				} else if(parser.getName().equals("query")) {
-					String temp = parser.getAttributeValue("", "timestamp");
+					String value = parser.getAttributeValue("", "timestamp");
 					// The timestamp is set only when the attribute is present and parses as a
 					// long; otherwise it is left untouched.
-					if (temp != null) {
+					if (value != null) {
 						try {
-							long timestamp = Long.parseLong(temp);
+							long timestamp = Long.parseLong(value);
 							result.setTimestamp(timestamp);
 						}catch (Exception ex) {
 							ex.printStackTrace();
