@@ -162,12 +162,12 @@ public final class FormCodec {
         if (params != null) {
             // Writes '&' before every pair but the first, giving "a=1&b=2". A null or empty
             // collection writes nothing.
-            boolean loop = false;
+            boolean needSeparator = false;
             for (Map.Entry param : params) {
-                if (loop) {
+                if (needSeparator) {
                     out.write('&');
                 } else {
-                    loop = true;
+                    needSeparator = true;
                 }
                 
                 // Null keys and values become empty strings, and '=' is always written, so a null

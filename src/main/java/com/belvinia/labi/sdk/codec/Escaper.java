@@ -12,23 +12,23 @@ final class Escaper {
     /**
      * Characters to be replaced.
      */
-    private final CharLookup trie;
+    private final CharLookup table;
 
-    private final RangeSet safeChecker;
+    private final RangeSet referenceRanges;
     private final int maxChar;
-    private final CharReferenceWriter escaper;
+    private final CharReferenceWriter referenceWriter;
     private final Appendable out;
 
-    Escaper(CharSequence text, CharLookup trie, 
-    		    RangeSet breaker, CharReferenceWriter escaper, 
+    Escaper(CharSequence text, CharLookup table, 
+    		    RangeSet referenceRanges, CharReferenceWriter referenceWriter, 
     		    Appendable out) {
         this.text = text;
-        this.trie = trie;
-        this.safeChecker = breaker;
+        this.table = table;
+        this.referenceRanges = referenceRanges;
         // Code points below the start of the range set go through the lookup table; the rest are
         // checked against the range set.
-        maxChar = breaker.isEmpty() ? 0x7F : breaker.start();
-        this.escaper = escaper;
+        maxChar = referenceRanges.isEmpty() ? 0x7F : referenceRanges.start();
+        this.referenceWriter = referenceWriter;
         this.out = out;
     }
     
@@ -39,13 +39,13 @@ final class Escaper {
         // Text from lastSafePos up to the current position is pending. It is copied in one append
         // before each replacement and once at the end.
         int lastSafePos = 0;
-        if (safeChecker.isEmpty()) {
+        if (referenceRanges.isEmpty()) {
             // Without a range set the text is handled char by char. Surrogate halves never match,
             // since table codes are at most 0x7F.
             for (int pos = 0; pos < len; ++pos) {
             	final char ch = text.charAt(pos);
             	
-            	String name = this.trie.lookup(ch);
+            	String name = this.table.lookup(ch);
                 if (name != null) {
                     out.append(text, lastSafePos, pos).append(name);
                     lastSafePos = pos + 1;
@@ -63,15 +63,15 @@ final class Escaper {
                 // Code points at or above maxChar that are not in the range set are left as they
                 // are.
                 if (ch < maxChar) {
-                	String name = this.trie.lookup(ch);
+                	String name = this.table.lookup(ch);
                     if (name != null) {
                         out.append(text, lastSafePos, pos).append(name);
                         lastSafePos = newPos;
                     }
                     
-                } else if (safeChecker.contains(ch)) {
+                } else if (referenceRanges.contains(ch)) {
                 	out.append(text, lastSafePos, pos);
-                	escaper.appendReference(ch, out);
+                	referenceWriter.appendReference(ch, out);
                 	lastSafePos = newPos;
                 }
                 

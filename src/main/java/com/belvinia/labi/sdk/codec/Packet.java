@@ -91,9 +91,9 @@ public abstract class Packet extends BasePacket {
         // No wrapper element is added, and a null body gives "".
         StringBuilder buf = new StringBuilder();
 
-        String childReply = getBody();
-        if (childReply != null) {
-            buf.append(childReply);
+        String body = getBody();
+        if (body != null) {
+            buf.append(body);
         }
 
         return buf.toString();

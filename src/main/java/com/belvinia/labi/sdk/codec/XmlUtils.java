@@ -42,23 +42,23 @@ public final class XmlUtils {
     		char ch = escapedStr.charAt(i);
     		if (ch == '&') {
     			// An '&' with no later ';' is copied literally.
-    			int charPos = escapedStr.indexOf(';', i);
-    			if (charPos == -1) {
+    			int semicolonPos = escapedStr.indexOf(';', i);
+    			if (semicolonPos == -1) {
     				sb.append('&');
     			} else if (escapedStr.charAt(i+1) == '#') {
     				try {
         				// "&#65;" and "&#x41;" both give 'A'. A reference that does not parse is
         				// dropped from the output.
-        				String digits = escapedStr.substring(i + 2, charPos);
+        				String digits = escapedStr.substring(i + 2, semicolonPos);
         				boolean hex = digits.startsWith("x") || digits.startsWith("X");
         				sb.appendCodePoint(Integer.parseInt(hex ? digits.substring(1) : digits, hex ? 16 : 10));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
     				// Jumps to the ';', and the loop's ++i moves past it.
-    				i = charPos;
+    				i = semicolonPos;
     			} else {
-    				char []entityStr = escapedStr.substring(i, charPos + 1).toCharArray();
+    				char []entityStr = escapedStr.substring(i, semicolonPos + 1).toCharArray();
     				if(Arrays.equals(entityStr, AMP)) {
     					sb.append('&');
     				} else if (Arrays.equals(entityStr, LT)) {
@@ -74,7 +74,7 @@ public final class XmlUtils {
     					throw new IllegalStateException("Invalid XML charactor `" + new String(entityStr) + 
     										"` is detected at " + i + " of " + escapedStr + '!');
     				}
-    				i = charPos;
+    				i = semicolonPos;
     			}
     		} else {
     			sb.append(ch);
