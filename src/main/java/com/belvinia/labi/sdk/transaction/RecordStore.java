@@ -249,10 +249,10 @@ public final class RecordStore {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				// Update returns the number of matched rows. Only exactly one match is logged as
 				// success, so 0 means no row had this luid.
-				int i = db.update(tableName, values, "_luid=" + intkey, null);
-				DebugLog.log("HIPPO", "update row is:" + i);
+				int updatedRows = db.update(tableName, values, "_luid=" + intkey, null);
+				DebugLog.log("HIPPO", "update row is:" + updatedRows);
 				
-				if(i ==1){
+				if(updatedRows ==1){
 					DebugLog.log("HIPPO", "Update record. Key: " + key + " value: "
                                  + value);
 				}else{

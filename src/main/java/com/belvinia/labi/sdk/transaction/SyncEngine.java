@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class SyncEngine {
 	private final Vector<SyncEvent> events;
 
-	private Boolean flag = false;
+	private Boolean cancelRequested = false;
 
 	private Boolean doingSync = false;
 
@@ -47,7 +47,7 @@ public final class SyncEngine {
 				DebugLog.log("syncEngine", "Sync() Thread start");
 				// Exits once stopped is set, or once syncThread no longer refers to this thread.
 				while(!stopped && thisThread == syncThread){
-					SyncEvent syncEvent = getSyncEvent2();
+					SyncEvent syncEvent = getSyncEvent();
 					// A null event means stopped, interrupted, or the earliest event is not yet
 					// due, so wait a second and poll again.
 					if(syncEvent == null){
@@ -58,14 +58,14 @@ public final class SyncEngine {
 						}
 						continue;
 					}else{
-						// While true, getSyncEvent2 picks nothing new until removeSyncEvent resets
+						// While true, getSyncEvent picks nothing new until removeSyncEvent resets
 						// it.
 						synchronized (events) {
 							doingSync = true;
 						}
 					}
 					
-					flag = false;
+					cancelRequested = false;
 					
 					DebugLog.log("syncEngine", "StartSync() start");
 					DebugLog.log("syncEngine", "Sync Event type:"+syncEvent.getOperation().getValue());
@@ -109,8 +109,8 @@ public final class SyncEngine {
 			return;
 		}
 
-		// The queue lock, which getSyncEvent2 and removeSyncEvent also hold, guards the merge and
-		// wakes getSyncEvent2.
+		// The queue lock, which getSyncEvent and removeSyncEvent also hold, guards the merge and
+		// wakes getSyncEvent.
 		synchronized (events) {
 			Boolean merged = false;
 			for(SyncEvent available : events){
@@ -152,7 +152,7 @@ public final class SyncEngine {
 	 * event, with the first one winning ties. The event is returned and marked "doingSync" only if
 	 * due; otherwise null. Also returns null if stopped or interrupted.
 	 */
-	private SyncEvent getSyncEvent2(){
+	private SyncEvent getSyncEvent(){
 		DebugLog.log("syncEngine", "getSyncEvent() start");
 
 		SyncEvent selectedEvent = null;
@@ -175,8 +175,8 @@ public final class SyncEngine {
 			}
 			
 			SyncEvent candidateEvent = null;
-			for(int iTmp=0;iTmp<events.size();iTmp++){
-				selectedEvent = events.get(iTmp);
+			for(int i=0;i<events.size();i++){
+				selectedEvent = events.get(i);
 				if(candidateEvent == null){
 					candidateEvent = selectedEvent;
 				}else{
@@ -208,16 +208,16 @@ public final class SyncEngine {
 		DebugLog.log("syncEngine", "RemoveSyncEvent() start");
 		synchronized (events) {
 			int i=0;
-			Boolean removed = false;
+			Boolean found = false;
 			SyncEvent tmpSyncEvent=null;
 			for(;i<events.size();i++){
 				tmpSyncEvent = events.get(i);
 				if(tmpSyncEvent.getState().equals("doingSync")){
-					removed = true;
+					found = true;
 					break;
 				}
 			}
-			if(removed){
+			if(found){
 				if(success){
 					events.remove(i);
 					DebugLog.log("syncEngine", "sync success,remove the event from queue");
@@ -258,17 +258,17 @@ public final class SyncEngine {
 
 	public final void setFlagTrue() {
 		synchronized (this) {
-			this.flag = true;
+			this.cancelRequested = true;
 		}
 	}
 
 	public final Boolean getFlag() {
-		return this.flag;
+		return this.cancelRequested;
 	}
 
-	public final void setFlag(Boolean flag) {
+	public final void setFlag(Boolean cancelRequested) {
 		synchronized (this) {
-			this.flag = flag;
+			this.cancelRequested = cancelRequested;
 		}
 	}
 

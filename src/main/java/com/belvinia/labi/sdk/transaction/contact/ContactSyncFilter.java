@@ -30,12 +30,12 @@ public final class ContactSyncFilter {
 	public Vector<StringTriple> deletedGroups;
 	public Vector<StringTriple> updatedGroups;
 	public Vector<SyncRecord> groupOps;
-	private RecordStore groupMapping;
+	private RecordStore mappingTable;
 	public Vector<ContactGroupRecord> newMembers;
 	public Vector<ContactGroupRecord> deletedMembers;
 	public Vector<ContactRecord> pendingMembers;
-	public ContactSyncFilter(RecordStore groupMapping, Context context) {
-		this.groupMapping = groupMapping;
+	public ContactSyncFilter(RecordStore mappingTable, Context context) {
+		this.mappingTable = mappingTable;
 		this.resolver = context.getContentResolver();
 	}
 	/**
@@ -81,7 +81,7 @@ public final class ContactSyncFilter {
 		int crevIdx = snapshot.getColumnIndexOrThrow(RawContacts.VERSION);
 		int cnsIdx = snapshot.getColumnIndexOrThrow(RawContacts.STARRED);
 		// query the map table
-		Cursor mapping = groupMapping.queryAll();
+		Cursor mapping = mappingTable.queryAll();
 		int midIdx = mapping.getColumnIndexOrThrow("_luid");
 		int mguidIdx = mapping.getColumnIndexOrThrow("_guid");
 		int mrevIdx = mapping.getColumnIndexOrThrow("_revision");
@@ -97,12 +97,12 @@ public final class ContactSyncFilter {
 		while (!snapshot.isAfterLast()) {
 			// Stays false only when the mapping is already exhausted. The outer loop then stops
 			// and the tail loops below take every remaining row.
-			boolean mapEOF = false;
+			boolean mapHasRows = false;
 			String sid = snapshot.getString(cidIdx);
 			String srev = snapshot.getString(crevIdx);
 			String sns = snapshot.getString(cnsIdx);
 			while (!mapping.isAfterLast()) {
-				mapEOF = true;
+				mapHasRows = true;
 				String lid = mapping.getString(midIdx);
 				String gid = mapping.getString(mguidIdx);
 				String rev = mapping.getString(mrevIdx);
@@ -154,7 +154,7 @@ public final class ContactSyncFilter {
 				}
 			}
 			// map exhausted, so break
-			if (!mapEOF)
+			if (!mapHasRows)
 				break;
 		}
 		// Rows left after the mapping ran out have no mapping entry and are all new.
@@ -233,7 +233,7 @@ public final class ContactSyncFilter {
 		int cidIdx = snapshot.getColumnIndexOrThrow(Groups._ID);
 		int crevIdx = snapshot.getColumnIndexOrThrow(Groups.VERSION);
 		// query the map table
-		Cursor mapping = groupMapping.queryRevisions();
+		Cursor mapping = mappingTable.queryRevisions();
 
 		DebugLog.log("ContactService","IDmap count:" + mapping.getCount());
 		int midIdx = mapping.getColumnIndexOrThrow("_luid");
@@ -245,11 +245,11 @@ public final class ContactSyncFilter {
 		// Same merge as filterContacts, keyed on group id and comparing only the version. New
 		// groups carry no guid in their second field.
 		while (!snapshot.isAfterLast()) {
-			boolean mapEOF = false;
+			boolean mapHasRows = false;
 			String sid = snapshot.getString(cidIdx);
 			String srev = snapshot.getString(crevIdx);
 			while (!mapping.isAfterLast()) {
-				mapEOF = true;
+				mapHasRows = true;
 				String lid = mapping.getString(midIdx);
 				String gid = mapping.getString(mguidIdx);
 				String rev = mapping.getString(mrevIdx);
@@ -298,7 +298,7 @@ public final class ContactSyncFilter {
 					break;
 				}
 			}
-			if (!mapEOF) {
+			if (!mapHasRows) {
 				// map exhausted, so break
 				break;
 			}
@@ -404,13 +404,13 @@ public final class ContactSyncFilter {
 		DebugLog.log("ContactService","cursor count is "+ groupMemberCursor.getCount());
 		ArrayList<CsvValueHolder> memberIdAndGroupIdListInLocal = new ArrayList<CsvValueHolder>();
 		// 从本地获取的联系人及其所属分组关系
-		int groupMemberRowumn = groupMemberCursor
+		int groupIdColumn = groupMemberCursor
 				.getColumnIndexOrThrow(GroupMembership.GROUP_ROW_ID);
-		int memberIdRowumn = groupMemberCursor
+		int memberIdColumn = groupMemberCursor
 				.getColumnIndexOrThrow(GroupMembership.RAW_CONTACT_ID);
 		while (groupMemberCursor.moveToNext()) {
-			String groupId = groupMemberCursor.getString(groupMemberRowumn);
-			String memberId = groupMemberCursor.getString(memberIdRowumn);
+			String groupId = groupMemberCursor.getString(groupIdColumn);
+			String memberId = groupMemberCursor.getString(memberIdColumn);
 			CsvValueHolder memberIdAndGroupIdLocal = new CsvValueHolder();
 			memberIdAndGroupIdLocal.setValue(groupId);
 			memberIdAndGroupIdLocal.addValue(memberId);
@@ -419,7 +419,7 @@ public final class ContactSyncFilter {
 			if (size == 0) {
 				memberIdAndGroupIdListInLocal.add(memberIdAndGroupIdLocal);
 			} else {
-				boolean flag = false;
+				boolean placed = false;
 				for (int i = size - 1; i >= 0; i--) {
 					CsvValueHolder refMemberIdAndGroupId = memberIdAndGroupIdListInLocal
 							.get(i);
@@ -427,18 +427,18 @@ public final class ContactSyncFilter {
 							.parseLong(refMemberIdAndGroupId.getValue())) {
 						memberIdAndGroupIdListInLocal.add(i + 1,
 								memberIdAndGroupIdLocal);
-						flag = true;
+						placed = true;
 						break;
 					}
 					if (Long.parseLong(groupId) == Long
 							.parseLong(refMemberIdAndGroupId.getValue())) { // 同一分组，合并 member
 						refMemberIdAndGroupId.addValue(memberId);
-						flag = true;
+						placed = true;
 						break;
 					}
 				}
 				// No smaller group id was found, so this group goes to the front.
-				if (!flag)
+				if (!placed)
 					memberIdAndGroupIdListInLocal.add(0,
 							memberIdAndGroupIdLocal);
 			}
@@ -446,7 +446,7 @@ public final class ContactSyncFilter {
 		groupMemberCursor.close();
 
 		// Rows must come in ascending numeric _luid order to line up with the sorted local list.
-		Cursor memberMapping = groupMapping.queryCids();
+		Cursor memberMapping = mappingTable.queryCids();
 		DebugLog.log("ContactService","IDmap count is "+ memberMapping.getCount());
 		// memberMapping指向备份表
 		int mLUID = memberMapping.getColumnIndexOrThrow("_luid");
@@ -458,14 +458,14 @@ public final class ContactSyncFilter {
 		// lists. Cids are comma-separated contact luids. Once the mapping runs out, the remaining
 		// local groups are not examined.
 		for (int i = 0; i < memberIdAndGroupIdListInLocal.size(); i++) {
-			boolean mapEOF = false; // 表示MAP中是否还有可比较的记录
+			boolean mapHasRows = false; // 表示MAP中是否还有可比较的记录
 			CsvValueHolder local = memberIdAndGroupIdListInLocal.get(i);
 			String LidInLocal = local.getValue();
 			String cidsInLocal = local.getValues();
 			DebugLog.log("ContactService","lidInlocal:" + LidInLocal);
 			DebugLog.log("ContactService","cidsInLocal:" + cidsInLocal);
 			while (!memberMapping.isAfterLast()) {
-				mapEOF = true;
+				mapHasRows = true;
 				String LidInLabi = memberMapping.getString(mLUID);
 				String GidInLabi = memberMapping.getString(mGUID);
 				String CidsInLabi = memberMapping.getString(mCIDS);
@@ -475,8 +475,8 @@ public final class ContactSyncFilter {
 				if (LidInLocal.equals(LidInLabi)) {
 					DebugLog.log("ContactService","lid equals LUID");
 					// 在两个版本的group里都有，但cids可能有变化
-					if (XmlUtils.isBlank(cidsInLocal) == false
-							&& XmlUtils.isBlank(CidsInLabi) == false) {
+					if (!XmlUtils.isBlank(cidsInLocal)
+							&& !XmlUtils.isBlank(CidsInLabi)) {
 						DebugLog.log("ContactService","111111111111111");
 						String[] cidslocal = cidsInLocal.split(",");
 						String[] cidslabi = CidsInLabi.split(",");
@@ -525,8 +525,8 @@ public final class ContactSyncFilter {
 								DebugLog.log("ContactService"," find new group member");
 							}
 						}
-					} else if (XmlUtils.isBlank(CidsInLabi) == true
-							&& XmlUtils.isBlank(cidsInLocal) == false) {
+					} else if (XmlUtils.isBlank(CidsInLabi)
+							&& !XmlUtils.isBlank(cidsInLocal)) {
 						// mapping中无成员，local中的成员全部为新成员
 						DebugLog.log("ContactService","222222222222222222222");
 						String[] cidslocal = cidsInLocal.split(",");
@@ -545,8 +545,8 @@ public final class ContactSyncFilter {
 							newMembers.add(member);
 							DebugLog.log("ContactService"," find new group member");
 						}
-					} else if (XmlUtils.isBlank(cidsInLocal) == true
-							&& XmlUtils.isBlank(CidsInLabi) == false) {
+					} else if (XmlUtils.isBlank(cidsInLocal)
+							&& !XmlUtils.isBlank(CidsInLabi)) {
 						// local中无成员，mapping中的成员全部需删除
 						DebugLog.log("ContactService","3333333333333333");
 						String[] cidslabi = CidsInLabi.split(",");
@@ -581,7 +581,7 @@ public final class ContactSyncFilter {
 						.parseInt(LidInLabi)) {
 					// 需删除
 					DebugLog.log("ContactService","lid > LUID");
-					if (XmlUtils.isBlank(CidsInLabi) == false) {
+					if (!XmlUtils.isBlank(CidsInLabi)) {
 						String[] cidslabi = CidsInLabi.split(",");
 						if (cidslabi != null) { // 在mapping中有而local中无的，need
 												// delete
@@ -607,7 +607,7 @@ public final class ContactSyncFilter {
 					memberMapping.moveToNext();
 				}
 			}
-			if (!mapEOF) {
+			if (!mapHasRows) {
 				// map exhausted, so break
 				break;
 			}
@@ -619,7 +619,7 @@ public final class ContactSyncFilter {
 				String LidInLabi = memberMapping.getString(mLUID);
 				String GidInLabi = memberMapping.getString(mGUID);
 				String CidsInLabi = memberMapping.getString(mCIDS);
-				if (XmlUtils.isBlank(CidsInLabi) == false) {
+				if (!XmlUtils.isBlank(CidsInLabi)) {
 					String[] cidslabi = CidsInLabi.split(",");
 					if (cidslabi != null) { // 在mapping中有而local中无的，need delete
 						for(int j=cidslabi.length-1;j>=0;j--){
@@ -657,9 +657,9 @@ public final class ContactSyncFilter {
 			refSet.add(cidslocal[i]);
 		}
 		for (int j = 0; j < cidslabi.length; j++) {
-			String cids = cidslabi[j];
-			if (refSet.add(cids)) // return false if contains
-				addSet += cids + ",";
+			String cid = cidslabi[j];
+			if (refSet.add(cid)) // return false if contains
+				addSet += cid + ",";
 		}
 		// Any entry found leaves at least "x," here, so a length above 1 means there is something
 		// to return.
@@ -676,7 +676,7 @@ public final class ContactSyncFilter {
 		if (refMap == null)
 			return null;
 		Iterator<String> iter = refMap.keySet().iterator();
-		if (iter.hasNext() == false)
+		if (!iter.hasNext())
 			return null;
 		return refMap.get(idLabi);
 	}
@@ -692,7 +692,7 @@ public final class ContactSyncFilter {
 		while (it.hasNext()) {
 			ContactRecord target = it.next();
 			// Pending entries whose group guid has no mapping are left untouched.
-			String lid = groupMapping.getLuidByGuid(target.getName());
+			String lid = mappingTable.getLuidByGuid(target.getName());
 			if (lid == null) {
 				continue;
 			}
@@ -767,7 +767,7 @@ public final class ContactSyncFilter {
 		for (Iterator<SyncRecord> it = groupOps.iterator(); it.hasNext();) {
 			SyncRecord record = it.next();
 			// 根据guid取得本地luid
-			String luid = groupMapping.getLuidByGuid(record.getGuid());
+			String luid = mappingTable.getLuidByGuid(record.getGuid());
 			String type = record.getAction();
 			// 如果luid有效，表示新来分组在原分组snapshot中已存在
 			if (luid != null) {
@@ -784,7 +784,7 @@ public final class ContactSyncFilter {
 				} else if (type.equals("add")) {
 					// 修改对应的luid和version
 					record.setGroupId(luid);
-					record.setLuid(groupMapping.getVersion(luid));
+					record.setLuid(mappingTable.getVersion(luid));
 					record.setVisible(false);
 					record.setDeleted(true);
 
@@ -794,7 +794,7 @@ public final class ContactSyncFilter {
 				}
 			}
 			// 本地id在映射表中存在
-			if (groupMapping.contains(record.getGroupId())) {
+			if (mappingTable.contains(record.getGroupId())) {
 				// When the record's group id is mapped, local updates are discarded, and the
 				// operation itself is removed if that group was deleted locally.
 				if (updatedGroups != null)
@@ -885,9 +885,9 @@ public final class ContactSyncFilter {
 			return;
 		
 		for (Iterator<SyncItem> it = contactOps.iterator(); it.hasNext();) {
-			SyncItem record = (SyncItem) it.next();
+			SyncItem record = it.next();
 			// 根据guid取得本地luid
-			String luid = groupMapping.getLuidByGuid(record.getGuid());
+			String luid = mappingTable.getLuidByGuid(record.getGuid());
 			String type = record.getLid();
 			// 如果luid有效，表示新来联系人在原snapshot中已存在
 			if (luid != null) {
@@ -904,7 +904,7 @@ public final class ContactSyncFilter {
 				} else if (type.equals("add")) {
 					// 修改对应的luid和version
 					record.setLuid(luid);
-					record.setClistamp(groupMapping.getVersion(luid));
+					record.setClistamp(mappingTable.getVersion(luid));
 					record.setSyncable(false);
 					record.setDeleted(true);
 					if (updatedContacts != null)
@@ -912,7 +912,7 @@ public final class ContactSyncFilter {
 				}
 			}
 			// 本地id在映射表中存在
-			if (groupMapping.contains(record.getLuid())) {
+			if (mappingTable.contains(record.getLuid())) {
 				if (updatedContacts != null)
 					removeContactById(updatedContacts, record.getLuid());
 				if (deletedContacts != null)
@@ -972,8 +972,8 @@ public final class ContactSyncFilter {
 	
 	public final void syncGroupMember(ContactRecord target,
 			RecordStore lastMapping) {
-		String groupId = target.getName();
-		String groupLuid = groupMapping.getLuidByGuid(groupId);
+		String groupGuid = target.getName();
+		String groupLuid = mappingTable.getLuidByGuid(groupGuid);
 		if (XmlUtils.isBlank(groupLuid))
 			return;
 		if (XmlUtils.isBlank(groupLuid))
@@ -986,13 +986,13 @@ public final class ContactSyncFilter {
 		// checking whether it is already listed.
 		if(XmlUtils.isBlank(cids)){
 			if (!XmlUtils.isBlank(memberId)) {
-				String syncString = joinThreeFields(groupId, groupRevision, memberId);
-				groupMapping.update2(groupLuid, syncString);
+				String syncString = joinThreeFields(groupGuid, groupRevision, memberId);
+				mappingTable.update2(groupLuid, syncString);
 			}
 		}else{
 			if(!XmlUtils.isBlank(memberId)){
-				String syncString = joinThreeFields(groupId, groupRevision, cids+","+memberId);
-				groupMapping.update2(groupLuid, syncString);
+				String syncString = joinThreeFields(groupGuid, groupRevision, cids+","+memberId);
+				mappingTable.update2(groupLuid, syncString);
 			}
 		}
 	}
@@ -1004,7 +1004,7 @@ public final class ContactSyncFilter {
 	 */
 	public final void removeMemberFromGroup(ContactRecord target) {
 		String groupId = target.getAction();
-		String gId = target.getName();
+		String groupGuid = target.getName();
 		String groupRevision = queryGroupVersion(groupId);
 		String memberLuid = target.getTitle();
 		String cidsInMap = queryGroupCids(groupId);
@@ -1026,10 +1026,10 @@ public final class ContactSyncFilter {
 		// An emptied member list is stored as "-1" rather than as an empty field.
 		if (XmlUtils.isBlank(newCids))
 			newCids = "-1";
-		String value = joinThreeFields(gId, groupRevision, newCids);
+		String value = joinThreeFields(groupGuid, groupRevision, newCids);
 		// 用最新的值覆盖旧值
 		if (!XmlUtils.isBlank(groupId)) {
-			groupMapping.update2(groupId, value);
+			mappingTable.update2(groupId, value);
 		}
 	}
 	private static String joinWithDash(String s1, String s2) {
@@ -1044,25 +1044,25 @@ public final class ContactSyncFilter {
 	public final void updateGroupRecord(SyncRecord groupRecord) {
 		// Luid receives the group version here. Null means no live group row has this id, and then
 		// nothing is recorded.
-		String luid = queryGroupVersion(groupRecord.getGroupId());
-		if (luid == null) {
+		String version = queryGroupVersion(groupRecord.getGroupId());
+		if (version == null) {
 			return;
 		}
 
-		String mapstr = joinWithDash(groupRecord.getGuid(), luid);
+		String mapstr = joinWithDash(groupRecord.getGuid(), version);
 
 		// get version.
-		groupRecord.setLuid(luid);
+		groupRecord.setLuid(version);
 		// Records the mapping value as guid-version, for example "g1-7".
-		groupMapping.insert2(groupRecord.getGroupId(), mapstr);
+		mappingTable.insert2(groupRecord.getGroupId(), mapstr);
 	}
 	public final void saveGroupRecord(SyncRecord groupRecord) {
-		String newLuid = queryGroupVersion(groupRecord.getGroupId());
-		String mapstr = joinWithDash(groupRecord.getGuid(), newLuid);
+		String version = queryGroupVersion(groupRecord.getGroupId());
+		String mapstr = joinWithDash(groupRecord.getGuid(), version);
 		// A missing group leaves the mapping and the record unchanged.
-		if (newLuid != null) {
-			groupRecord.setLuid(newLuid);
-			groupMapping.update2(groupRecord.getGroupId(), mapstr);
+		if (version != null) {
+			groupRecord.setLuid(version);
+			mappingTable.update2(groupRecord.getGroupId(), mapstr);
 		}
 	}
 	/**
@@ -1073,11 +1073,11 @@ public final class ContactSyncFilter {
 	 */
 	private String queryGroupVersion(String groupId) {
 		ContentResolver resolver = this.resolver;
-		String[] iregularGroupProject = new String[] { ContactsContract.Groups._ID,
+		String[] groupProject = new String[] { ContactsContract.Groups._ID,
 				ContactsContract.Groups.VERSION };
-		String iregularGroupWhere = ContactsContract.Groups._ID + "=?";
+		String groupWhere = ContactsContract.Groups._ID + "=?";
 		Cursor groupCursor = resolver.query(ContactsContract.Groups.CONTENT_URI,
-				iregularGroupProject, iregularGroupWhere,
+				groupProject, groupWhere,
 				new String[] { groupId }, null);
 		int revision_index = groupCursor
 				.getColumnIndexOrThrow(ContactsContract.Groups.VERSION);
@@ -1093,11 +1093,11 @@ public final class ContactSyncFilter {
 		}
 	}
 	public final void deleteGroupRecord(SyncRecord groupRecord) {
-		groupMapping.remove(groupRecord.getGroupId());
+		mappingTable.remove(groupRecord.getGroupId());
 	}
 	public final void addMemberRecord(ContactGroupRecord newMember) {
 		String groupId = newMember.getGuid();
-		String groupLuid = newMember.getLuid();
+		String groupGuid = newMember.getLuid();
 		String groupRevision = queryGroupVersion(groupId);
 		String memberId = newMember.getClistamp();
 		String cids = queryGroupCids(groupId);
@@ -1107,15 +1107,15 @@ public final class ContactSyncFilter {
 		if(XmlUtils.isBlank(cids)){
 			if (XmlUtils.isBlank(memberId))
 				return;
-			String value = joinThreeFields(groupLuid,
+			String value = joinThreeFields(groupGuid,
 					groupRevision, memberId);
-			groupMapping.update2(groupId, value);
+			mappingTable.update2(groupId, value);
 		}else{
 			if (XmlUtils.isBlank(memberId))
 				return;
-			String value = joinThreeFields(groupLuid,
+			String value = joinThreeFields(groupGuid,
 					groupRevision, cids + "," + memberId);
-			groupMapping.update2(groupId, value);
+			mappingTable.update2(groupId, value);
 		}
 	}
 	private static String joinThreeFields(String t1, String t2, String t3) {
@@ -1123,7 +1123,7 @@ public final class ContactSyncFilter {
 	}
 	public final void removeMemberRecord(ContactGroupRecord delMember) {
 		String groupId = delMember.getGuid();
-		String groupLuid = delMember.getLuid();
+		String groupGuid = delMember.getLuid();
 		String groupRevision = queryGroupVersion(groupId);
 		String memberId = delMember.getClistamp();
 		String cids = queryGroupCids(groupId);
@@ -1146,13 +1146,13 @@ public final class ContactSyncFilter {
 			newCids = newCids.substring(0, newCids.length() - 1);
 		if (XmlUtils.isBlank(newCids))
 			newCids = "-1";
-		String value = joinThreeFields(groupLuid, groupRevision,
+		String value = joinThreeFields(groupGuid, groupRevision,
 				newCids);
 		if (!XmlUtils.isBlank(groupId))
-			groupMapping.update2(groupId, value);
+			mappingTable.update2(groupId, value);
 	}
 	private String queryGroupCids(String groupId) {
-		Cursor cursor_cids = groupMapping.getCids(groupId);
+		Cursor cursor_cids = mappingTable.getCids(groupId);
 		String cids = null;
 		if (cursor_cids != null) {
 			int cids_index = cursor_cids
@@ -1181,7 +1181,7 @@ public final class ContactSyncFilter {
 	public final void insertMemberIntoGroup(
 			ContactRecord pendingInsertMember, RecordStore lastMapping) {
 		// 从映射表中获取groupId对应的本地分组id
-		String groupId = groupMapping.getLuidByGuid(pendingInsertMember
+		String groupId = mappingTable.getLuidByGuid(pendingInsertMember
 				.getName());
 		// 取得联系人的本地id
 		String memberId = lastMapping.getLuidByGuid(pendingInsertMember
