@@ -37,28 +37,28 @@ public final class ContactSyncManager {
 	 */
 	public static boolean syncing = false;
 
-	private ContactSyncProvider contactDataStore;
-	private SyncResponseProvider contactRequestBatch;
-	private GuidSyncResultParser contactSyncQueue;
+	private ContactSyncProvider contactDetailParser;
+	private SyncResponseProvider contactSyncParser;
+	private GuidSyncResultParser contactUploadParser;
 
-	private SyncCountResponseParser groupRequestBatch;
-	private TimestampIQProvider authenticator;
-	private GroupSyncResponseParser groupDataStore;
+	private SyncCountResponseParser countParser;
+	private TimestampIQProvider timestampParser;
+	private GroupSyncResponseParser groupUploadParser;
 
-	private GroupSyncProvider serverContactStore;
-	private ContactResponseParser syncStateStore;
+	private GroupSyncProvider groupSyncParser;
+	private ContactResponseParser groupDetailParser;
 
-	private MemberSyncResultParser memberRequestBatch;
+	private MemberSyncResultParser memberSyncParser;
 
 	private RecordStore contactTable;
-	private RecordStore groupTable;
+	private RecordStore contactExtrasTable;
 	private RecordStore groupMemberTable;
 	private ContactSyncFilter contactChangeSet;
-	private ContactManager groupSyncHelper;
+	private ContactManager contactManager;
 
 	private ContactChangeObserver contactObserver;
 
-	private SyncEngine syncCallback;
+	private SyncEngine syncEngine;
 
 	private String contactSvrStamp;
 	private String groupSvrStamp;
@@ -70,13 +70,13 @@ public final class ContactSyncManager {
 	private String contactSvrTime;
 
 	/**
-	 * Opens tbl_cnt for contacts, tbl_cgs for group keys and tbl_cot for the group helper. One
+	 * Opens tbl_cnt for contacts, tbl_cgs for group keys and tbl_cot for the contact manager. One
 	 * observer is registered for both RawContacts and Groups, including descendant URIs, and
 	 * release() unregisters it.
 	 */
-	public ContactSyncManager(final SyncEngine callback) {
+	public ContactSyncManager(final SyncEngine engine) {
 		super();
-		syncCallback = callback;
+		syncEngine = engine;
 		contactSvrStamp = null;
 		groupSvrStamp = null;
 		groupMemberSvrStamp = null;
@@ -89,15 +89,15 @@ public final class ContactSyncManager {
 		updateIndex = 0;
 		deleteIndex = 0;
 
-		contactDataStore = new ContactSyncProvider();
-		contactRequestBatch = new SyncResponseProvider();
-		contactSyncQueue = new GuidSyncResultParser();
-		groupRequestBatch = new SyncCountResponseParser();
-		authenticator = new TimestampIQProvider();
-		groupDataStore = new GroupSyncResponseParser();
-		serverContactStore = new GroupSyncProvider();
-		syncStateStore = new ContactResponseParser();
-		memberRequestBatch = new MemberSyncResultParser();
+		contactDetailParser = new ContactSyncProvider();
+		contactSyncParser = new SyncResponseProvider();
+		contactUploadParser = new GuidSyncResultParser();
+		countParser = new SyncCountResponseParser();
+		timestampParser = new TimestampIQProvider();
+		groupUploadParser = new GroupSyncResponseParser();
+		groupSyncParser = new GroupSyncProvider();
+		groupDetailParser = new ContactResponseParser();
+		memberSyncParser = new MemberSyncResultParser();
 		contactTable = new RecordStore(LaBiForLewaApp.getInstance(),
 				"tbl_cnt");
 		groupMemberTable = new RecordStore(LaBiForLewaApp.getInstance(),
@@ -109,10 +109,10 @@ public final class ContactSyncManager {
 		contactChangeSet = new ContactSyncFilter(contactTable,
 				LaBiForLewaApp.getInstance());
 
-		groupTable = new RecordStore(LaBiForLewaApp.getInstance(), "tbl_cot");
+		contactExtrasTable = new RecordStore(LaBiForLewaApp.getInstance(), "tbl_cot");
 
-		groupSyncHelper = new ContactManager(LaBiForLewaApp.getInstance(),
-				groupTable);
+		contactManager = new ContactManager(LaBiForLewaApp.getInstance(),
+				contactExtrasTable);
 		contactObserver = new ContactChangeObserver();
 
 		LaBiForLewaApp
@@ -135,7 +135,7 @@ public final class ContactSyncManager {
 		DebugLog.log("ContactService", "Contact ResetLocalStoreMap() start");
 		try {
 			contactTable.reset2();
-			groupTable.reset2();
+			contactExtrasTable.reset2();
 		} catch (IOException e) {
 			DebugLog.log("ContactService",
 					"Contact ResetLocalStoreMap() exception");
@@ -157,9 +157,9 @@ public final class ContactSyncManager {
 			groupMemberTable.close();
 			groupMemberTable = null;
 		}
-		if (groupTable != null) {
-			groupTable.close();
-			groupTable = null;
+		if (contactExtrasTable != null) {
+			contactExtrasTable.close();
+			contactExtrasTable = null;
 		}
 		if (contactObserver != null) {
 			LaBiForLewaApp.getInstance().getContentResolver()
@@ -173,12 +173,12 @@ public final class ContactSyncManager {
 	 * removeSyncEvent. A result is reported with code 1 on every path except a cancel.
 	 */
 	public final void runSync() {
-		boolean flag = true;
+		boolean success = true;
 
 		if (XmlUtils.isBlank(LaBiForLewaService.accessToken)) {
 			LaBiForLewaService.refreshAccessToken();
 			if (XmlUtils.isBlank(LaBiForLewaService.accessToken)) {
-				syncCallback.removeSyncEvent(true);
+				syncEngine.removeSyncEvent(true);
 				LaBiForLewaService.feedbackResult(false, 1);
 				return;
 			}
@@ -219,11 +219,11 @@ public final class ContactSyncManager {
 			try {
 
 				contactTable.reset2();
-				groupTable.reset2();
+				contactExtrasTable.reset2();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				syncCallback.removeSyncEvent(true);
+				syncEngine.removeSyncEvent(true);
 				LaBiForLewaService.feedbackResult(false, 1);
 				return;
 
@@ -236,7 +236,7 @@ public final class ContactSyncManager {
 			int actionResult = LaBiForLewaApp.getService().checkSyncStamp();
 			if (actionResult == 2) {
 				DebugLog.log("ContactService", "get sync stamp result == 2");
-				syncCallback.removeSyncEvent(true);
+				syncEngine.removeSyncEvent(true);
 				LaBiForLewaService.feedbackResult(false, 1);
 				return;
 			}
@@ -327,8 +327,7 @@ public final class ContactSyncManager {
 
 			// After a successful full pass the mode drops to "new", so later passes are
 			// incremental.
-			final boolean oldMode = "all".equals(syncMode);
-			if (oldMode) {
+			if ("all".equals(syncMode)) {
 				LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 						.setSyncMode("new");
 				syncMode = "new";
@@ -338,7 +337,7 @@ public final class ContactSyncManager {
 			// DELETE-operation event is queued one second out. That pass pulls server changes
 			// whenever the stored server time is ahead of the last stamp.
 			if (!LaBiForLewaService.isAutoSync()
-					&& !syncCallback.hasWaitingEvent(ServiceType.CONTACT)
+					&& !syncEngine.hasWaitingEvent(ServiceType.CONTACT)
 					&& hasChanges) {
 				SyncEvent syncEvent;
 				syncEvent = new SyncEvent();
@@ -348,25 +347,25 @@ public final class ContactSyncManager {
 				syncEvent.setCreatedTime(current);
 				syncEvent.setScheduledTime(current + 1000);
 				syncEvent.setTrigger(Trigger.REMOTE);
-				syncCallback.addSyncEvent(syncEvent);
+				syncEngine.addSyncEvent(syncEvent);
 			}
 
 		} catch (NestedException e) {
 			e.printStackTrace();
-			syncCallback.removeSyncEvent(true);
+			syncEngine.removeSyncEvent(true);
 			return;
 		} catch (Exception e) {
 			// Any other failure is reported below as a failed pass.
-			flag = false;
+			success = false;
 			e.printStackTrace();
 			DebugLog.log("ContactService", "sync contact Error");
 		}
 
-		if (flag == true) {
-			syncCallback.removeSyncEvent(true);
+		if (success) {
+			syncEngine.removeSyncEvent(true);
 			LaBiForLewaService.feedbackResult(true, 1);
 		} else {
-			syncCallback.removeSyncEvent(false);
+			syncEngine.removeSyncEvent(false);
 			LaBiForLewaService.feedbackResult(false, 1);
 		}
 
@@ -419,7 +418,7 @@ public final class ContactSyncManager {
 		}
 
 		if (newItemCount > 0 && newItemCount > uploadIndex) {
-			final Hashtable<String, Contact> loaded = groupSyncHelper
+			final Hashtable<String, Contact> loaded = contactManager
 					.bulkLoad(contactChangeSet.newContacts);
 			moveUpdatedToEnd(contactChangeSet.newContacts, loaded);
 			DebugLog.log("ContactService", "sync new contact");
@@ -433,7 +432,7 @@ public final class ContactSyncManager {
 
 				Contact contact;
 				final String uuid = info.getUid();
-				final String tag = info.getAvatar();
+				final String listStamp = info.getAvatar();
 				contact = loaded.get(uuid);
 				if (contact != null) {
 					if (!XmlUtils.isBlank(String
@@ -441,7 +440,7 @@ public final class ContactSyncManager {
 
 						contactUploadList.add(info);
 						contact.clearGlobalUid();
-						contact.setListStamp(tag);
+						contact.setListStamp(listStamp);
 						valueList.addElement(contact);
 					}
 
@@ -450,7 +449,7 @@ public final class ContactSyncManager {
 					// on tablets) instead of 40 (80). moveUpdatedToEnd puts these contacts last so
 					// earlier batches keep the full size.
 					if (1 == contact.getSyncState()) {
-						groupSyncHelper.loadPhoto(contact);
+						contactManager.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
 					// A batch is flushed when the running index hits a multiple of the current
@@ -464,13 +463,13 @@ public final class ContactSyncManager {
 							// This check runs before every request. When getFlag() is true the
 							// whole pass aborts with NestedException, which runSync treats as a
 							// cancel and reports no result.
-							if (this.syncCallback.getFlag()) {
+							if (this.syncEngine.getFlag()) {
 								throw new NestedException("sync canceled");
 							}
 
 							final GuidTimeList result = (GuidTimeList) HttpUtils.squeeze(
 									valueList.toXml(), "sync.contacts.add",
-									contactSyncQueue);
+									contactUploadParser);
 							if ((result == null)
 									|| (result.getType() != Packet.IqType.RESULT)) {
 								throw new Exception(
@@ -515,7 +514,7 @@ public final class ContactSyncManager {
 		}
 
 		if (updateItemCount > 0 && updateItemCount > updateIndex) {
-			final Hashtable<String, Contact> loaded = groupSyncHelper
+			final Hashtable<String, Contact> loaded = contactManager
 					.bulkLoad(contactChangeSet.updatedContacts);
 			moveUpdatedToEnd(contactChangeSet.updatedContacts, loaded);
 			DebugLog.log("ContactService", " sync update contact");
@@ -529,32 +528,32 @@ public final class ContactSyncManager {
 
 				Contact contact;
 				final String uuid = info.getUid();
-				final String tag = info.getAvatar();
-				final String type = info.getNickName();
+				final String listStamp = info.getAvatar();
+				final String guid = info.getNickName();
 				contact = loaded.get(uuid);
 				if (contact != null) {
 					if (!XmlUtils.isBlank(String
 							.valueOf(contact.getLocalUid()))) {
 						contactUploadList.add(info);
-						contact.setGlobalUid(type);
-						contact.setListStamp(tag);
+						contact.setGlobalUid(guid);
+						contact.setListStamp(listStamp);
 						valueList.addElement(contact);
 					}
 					if (1 == contact.getSyncState()) {
-						groupSyncHelper.loadPhoto(contact);
+						contactManager.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
 					if ((updateIndex % batchSize == 0)
 							|| (updateIndex == updateItemCount)) {
 						batchSize = getBatchSize();
 						if (valueList.getElements().size() > 0) {
-							if (this.syncCallback.getFlag()) {
+							if (this.syncEngine.getFlag()) {
 								throw new NestedException("sync canceled");
 							}
 
 							final GuidTimeList result = (GuidTimeList) HttpUtils.squeeze(
 									valueList.toXml(), "sync.contacts.set",
-									contactSyncQueue);
+									contactUploadParser);
 							if ((result == null)
 									|| (result.getType() != Packet.IqType.RESULT)) {
 								throw new Exception(
@@ -563,11 +562,11 @@ public final class ContactSyncManager {
 							if (contactUploadList != null) {
 								final List<String> keys = new ArrayList<String>();
 								final List<String> value = new ArrayList<String>();
-								for (final AccountInfo after : contactUploadList) {
-									keys.add(after.getUid());
-									value.add(after.getAvatar() + "-"
-											+ after.getNickName() + "-"
-											+ after.getPhone());
+								for (final AccountInfo uploaded : contactUploadList) {
+									keys.add(uploaded.getUid());
+									value.add(uploaded.getAvatar() + "-"
+											+ uploaded.getNickName() + "-"
+											+ uploaded.getPhone());
 								}
 								// 更新tbl_cnt表
 								contactTable.updateBatch(keys, value);
@@ -609,12 +608,12 @@ public final class ContactSyncManager {
 				if ((deleteIndex % batchSize == 0)
 						|| (deleteIndex == deleteItemCount)) {
 					if (valueList.getElements().size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
 						final GuidTimeList result = (GuidTimeList) HttpUtils.squeeze(
 								valueList.toXml(), "sync.contacts.del",
-								contactSyncQueue);
+								contactUploadParser);
 						if ((result == null)
 								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -622,9 +621,9 @@ public final class ContactSyncManager {
 						}
 						if (contactUploadList != null) {
 							final List<String> keys = new ArrayList<String>();
-							for (final AccountInfo after : contactUploadList) {
+							for (final AccountInfo uploaded : contactUploadList) {
 
-								keys.add(after.getUid());
+								keys.add(uploaded.getUid());
 							}
 							// 删除tbl_cnt表数据
 							contactTable.removeBatch(keys);
@@ -640,12 +639,12 @@ public final class ContactSyncManager {
 
 	// Items whose contact has sync state 1 are moved to the end of the list.
 	private static void moveUpdatedToEnd(Vector<AccountInfo> uploadList,
-			Hashtable<String, Contact> contactTable) {
+			Hashtable<String, Contact> contacts) {
 		int size = uploadList.size();
 
 		for (int i = 0; i < size; i++) {
 			AccountInfo info = uploadList.get(i);
-			Contact contact = contactTable.get(info.getUid());
+			Contact contact = contacts.get(info.getUid());
 			if (contact != null && 1 == contact.getSyncState()) {
 				// Removing at i shifts the rest left. The i-- revisits that slot, and size-- keeps
 				// the moved entries from being examined again. Relative order within each part is
@@ -750,53 +749,53 @@ public final class ContactSyncManager {
 		List<SyncItem> setSvrList = null;
 		List<SyncItem> delSvrList = null;
 		for (int i = 0; i < pendingCount; i++) {
-			SyncItem after = contactChangeSet.contactOps.get(i);
+			SyncItem item = contactChangeSet.contactOps.get(i);
 			// getLid holds the server action: "set" updates, "del" deletes, anything else adds. A
 			// "set" for a contact missing locally becomes an add with luid "-1". Long.parseLong
 			// throws on a non-numeric luid, which fails the pass.
-			if (after.getLid().equals("set")) {
-				long guid = Long.parseLong(after.getLuid());
-				if (!groupSyncHelper.rawContactExists(guid)) {
+			if (item.getLid().equals("set")) {
+				long guid = Long.parseLong(item.getLuid());
+				if (!contactManager.rawContactExists(guid)) {
 					DebugLog.log("ContactService",
 							"Tried to update a non existing contact. Creating a new one.");
-					after.setLuid("-1");
+					item.setLuid("-1");
 					if (addSvrList == null) {
 						addSvrList = new ArrayList<SyncItem>();
 					}
-					addSvrList.add(after);
+					addSvrList.add(item);
 					DebugLog.log(
 							"ContactService",
-							"Add item(luid = " + after.getLuid()
-									+ " , guid = " + after.getGuid()
+							"Add item(luid = " + item.getLuid()
+									+ " , guid = " + item.getGuid()
 									+ " ) into addSvrList");
 
 				} else {
 					if (setSvrList == null) {
 						setSvrList = new ArrayList<SyncItem>();
 					}
-					setSvrList.add(after);
+					setSvrList.add(item);
 					DebugLog.log(
 							"ContactService",
-							"Add item(luid = " + after.getLuid()
-									+ " , guid = " + after.getGuid()
+							"Add item(luid = " + item.getLuid()
+									+ " , guid = " + item.getGuid()
 									+ " ) into setSvrList");
 				}
-			} else if (after.getLid().equals("del")) {
+			} else if (item.getLid().equals("del")) {
 				if (delSvrList == null) {
 					delSvrList = new ArrayList<SyncItem>();
 				}
-				delSvrList.add(after);
+				delSvrList.add(item);
 				DebugLog.log("ContactService",
-						"Add item(luid = " + after.getLuid() + " , guid = "
-								+ after.getGuid() + " ) into delSvrList");
+						"Add item(luid = " + item.getLuid() + " , guid = "
+								+ item.getGuid() + " ) into delSvrList");
 			} else {
 				if (addSvrList == null) {
 					addSvrList = new ArrayList<SyncItem>();
 				}
-				addSvrList.add(after);
+				addSvrList.add(item);
 				DebugLog.log("ContactService",
-						"Add item(luid = " + after.getLuid() + " , guid = "
-								+ after.getGuid() + " ) into addSvrList");
+						"Add item(luid = " + item.getLuid() + " , guid = "
+								+ item.getGuid() + " ) into addSvrList");
 			}
 
 		}
@@ -807,7 +806,7 @@ public final class ContactSyncManager {
 			// insert from server
 			DebugLog.log("ContactService", "syncContactFromSvr() addSvrList = "
 					+ addSvrList.size());
-			GuidList delete = new GuidList();
+			GuidList guids = new GuidList();
 			for (int i = 0, addSize = addSvrList.size(); i < addSize;) {
 				processedCount++;
 				final SyncItem item = addSvrList.get(i++);
@@ -815,7 +814,7 @@ public final class ContactSyncManager {
 				// Items that are not syncable are not fetched, but they stay in statusSyncList and
 				// are still acknowledged to the server below.
 				if (item.getSyncable()) {
-					delete.addGuid(item.getGuid());
+					guids.addGuid(item.getGuid());
 					DebugLog.log("ContactService",
 							"syncContactFromSvr() add S2C request guid"
 									+ item.getGuid());
@@ -826,14 +825,14 @@ public final class ContactSyncManager {
 				}
 
 				if ((i % batchSize == 0) || (i == addSize)) {
-					if (this.syncCallback.getFlag()) {
+					if (this.syncEngine.getFlag()) {
 						throw new NestedException("sync canceled");
 					}
 					SyncItemList contactList = null;
 					SyncItemBatch resultList = null;
-					if (delete.getSize() > 0) {
-						contactList = (SyncItemList) HttpUtils.squeeze(delete.toXml(),
-								"sync.contactsS2C.get", contactDataStore);
+					if (guids.getSize() > 0) {
+						contactList = (SyncItemList) HttpUtils.squeeze(guids.toXml(),
+								"sync.contactsS2C.get", contactDetailParser);
 
 						if ((contactList == null)
 								|| (contactList.getType() != Packet.IqType.RESULT)) {
@@ -851,7 +850,7 @@ public final class ContactSyncManager {
 									"syncContactFromSvr() bulkAdd start");
 							// The ids returned by bulkAdd must line up index-by-index with add,
 							// because queryContactKeys pairs keys.get(i) with contacts.get(i).
-							List<String> luid = groupSyncHelper.insertContacts(add);
+							List<String> luid = contactManager.insertContacts(add);
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkAdd finish");
 
@@ -875,9 +874,7 @@ public final class ContactSyncManager {
 									// After bulkAdd the item takes the new local id and list
 									// stamp, and setDeleted(true) marks it handled. Only items
 									// holding both a luid and a guid are acknowledged.
-									syncItem.setLuid(new StringBuilder(String
-											.valueOf(contact.getLocalUid()))
-											.toString());
+									syncItem.setLuid(String.valueOf(contact.getLocalUid()));
 									syncItem.setClistamp(contact.getListStamp());
 									syncItem.setDeleted(true);
 									if (!XmlUtils.isBlank(syncItem.getLuid())
@@ -912,7 +909,7 @@ public final class ContactSyncManager {
 					if (resultList != null) {
 						final Packet feedback = HttpUtils.squeeze(
 								resultList.toXml(), "sync.contactsS2C.set",
-								authenticator);
+								timestampParser);
 						if ((feedback == null)
 								|| (feedback.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -920,7 +917,7 @@ public final class ContactSyncManager {
 						}
 					}
 					statusSyncList.clear();
-					delete.clear();
+					guids.clear();
 					if(syncing){
 						LaBiForLewaService.sendProgress("s2c", processedCount,pendingCount, 2);
 					}else{
@@ -935,21 +932,21 @@ public final class ContactSyncManager {
 			// update from server
 			DebugLog.log("ContactService", "syncContactFromSvr() setSvrList = "
 					+ setSvrList.size());
-			GuidList delete = new GuidList();
+			GuidList guids = new GuidList();
 			for (int i = 0, setSize = setSvrList.size(); i < setSize;) {
 				processedCount++;
 				final SyncItem item = setSvrList.get(i++);
 				statusSyncList.add(item);
-				delete.addGuid(item.getGuid());
+				guids.addGuid(item.getGuid());
 				if ((i % batchSize == 0) || (i == setSize)) {
-					if (this.syncCallback.getFlag()) {
+					if (this.syncEngine.getFlag()) {
 						throw new NestedException("sync canceled");
 					}
 					SyncItemList contactList = null;
 					SyncItemBatch resultList = null;
-					if (delete.getSize() > 0) {
-						contactList = (SyncItemList) HttpUtils.squeeze(delete.toXml(),
-								"sync.contactsS2C.get", contactDataStore);
+					if (guids.getSize() > 0) {
+						contactList = (SyncItemList) HttpUtils.squeeze(guids.toXml(),
+								"sync.contactsS2C.get", contactDetailParser);
 
 						if ((contactList == null)
 								|| (contactList.getType() != Packet.IqType.RESULT)) {
@@ -976,7 +973,7 @@ public final class ContactSyncManager {
 
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkUpdate start");
-							List<String> luid = groupSyncHelper
+							List<String> luid = contactManager
 									.updateContacts(add);
 							DebugLog.log("ContactService",
 									"syncContactFromSvr() bulkUpdate finish");
@@ -1022,7 +1019,7 @@ public final class ContactSyncManager {
 					if (resultList != null) {
 						final Packet feedback = HttpUtils.squeeze(
 								resultList.toXml(), "sync.contactsS2C.set",
-								authenticator);
+								timestampParser);
 						if ((feedback == null)
 								|| (feedback.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -1030,7 +1027,7 @@ public final class ContactSyncManager {
 						}
 					}
 					statusSyncList.clear();
-					delete.clear();
+					guids.clear();
 					if(syncing){
 						LaBiForLewaService.sendProgress("s2c", processedCount,pendingCount, 2);
 					}else{
@@ -1053,37 +1050,37 @@ public final class ContactSyncManager {
 				final SyncItem item = delSvrList.get(i++);
 				statusSyncList.add(item);
 				if ((i % batchSize == 0) || (i == delSize)) {
-					if (this.syncCallback.getFlag()) {
+					if (this.syncEngine.getFlag()) {
 						throw new NestedException("sync canceled");
 					}
 					List<String> delete = null;
 					SyncItemBatch resultList = null;
-					for (SyncItem item2 : statusSyncList) {
+					for (SyncItem syncItem : statusSyncList) {
 						// Only enabled items are deleted locally, but every item with both a luid
 						// and a guid is acknowledged.
-						if (item2.getEnabled()) {
+						if (syncItem.getEnabled()) {
 							if (delete == null) {
 								delete = new ArrayList<String>();
 							}
-							delete.add(item2.getLuid());
+							delete.add(syncItem.getLuid());
 						}
-						if (!XmlUtils.isBlank(item2.getLuid())
-								&& !XmlUtils.isBlank(item2.getGuid())) {
+						if (!XmlUtils.isBlank(syncItem.getLuid())
+								&& !XmlUtils.isBlank(syncItem.getGuid())) {
 							if (resultList == null) {
 
 								resultList = new SyncItemBatch();
 							}
-							resultList.addItem(item2);
+							resultList.addItem(syncItem);
 						}
-						if (item2.getActime() > maxTimeStamp) {
-							maxTimeStamp = item2.getActime();
+						if (syncItem.getActime() > maxTimeStamp) {
+							maxTimeStamp = syncItem.getActime();
 						}
 
 					}
 					if (delete != null) {
 						DebugLog.log("ContactService",
 								"syncContactFromSvr() bulkDelete start");
-						groupSyncHelper.bulkDelete(delete); // 删除联系人
+						contactManager.bulkDelete(delete); // 删除联系人
 						DebugLog.log("ContactService",
 								"syncContactFromSvr() bulkDelete finish");
 						DebugLog.log("ContactService",
@@ -1097,7 +1094,7 @@ public final class ContactSyncManager {
 					if (resultList != null) {
 						final Packet feedback = HttpUtils.squeeze(
 								resultList.toXml(), "sync.contactsS2C.set",
-								authenticator);
+								timestampParser);
 						if ((feedback == null)
 								|| (feedback.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -1231,13 +1228,13 @@ public final class ContactSyncManager {
 
 					List<ContactGroupRecord> items = refList.getItems();
 					if (items.size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
-						Packet resultList = HttpUtils.squeeze(refList.toXml(),
-								"sync.ContactGroupMember.add", authenticator);
-						if ((resultList == null)
-								|| (resultList.getType() != Packet.IqType.RESULT)) {
+						Packet result = HttpUtils.squeeze(refList.toXml(),
+								"sync.ContactGroupMember.add", timestampParser);
+						if ((result == null)
+								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception("sync new group member Error");
 						}
 						size = memberUploadList.size();
@@ -1269,13 +1266,13 @@ public final class ContactSyncManager {
 						|| deleteIndex == deleteItemCount) {
 					List<ContactGroupRecord> items = refList.getItems();
 					if (items.size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
-						Packet resultList = HttpUtils.squeeze(refList.toXml(),
-								"sync.ContactGroupMember.del", authenticator);
-						if ((resultList == null)
-								|| (resultList.getType() != Packet.IqType.RESULT)) {
+						Packet result = HttpUtils.squeeze(refList.toXml(),
+								"sync.ContactGroupMember.del", timestampParser);
+						if ((result == null)
+								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
 									"sync delete group member Error");
 						}
@@ -1297,8 +1294,7 @@ public final class ContactSyncManager {
 		int resultSize;
 		// In "all" mode the stamp is forced to "1" so the server returns everything. The later
 		// Long.parseLong of this stamp relies on it being numeric.
-		boolean oldMode = "all".equals(syncMode);
-		if (oldMode) {
+		if ("all".equals(syncMode)) {
 			groupMemberSvrStamp = "1";
 		}
 		batchIndex = 0;
@@ -1321,12 +1317,12 @@ public final class ContactSyncManager {
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
 
-			if (this.syncCallback.getFlag()) {
+			if (this.syncEngine.getFlag()) {
 				throw new NestedException("sync canceled");
 			}
 			ContactGroupMemberQuery resultMember = (ContactGroupMemberQuery) HttpUtils.squeeze(
 					packet.toXml(), "sync.ContactGroupMemberS2C.sync",
-					memberRequestBatch);
+					memberSyncParser);
 			if ((resultMember == null)
 					|| (resultMember.getType() != Packet.IqType.RESULT)) {
 				throw new Exception("get group member sync infor Error");
@@ -1338,15 +1334,13 @@ public final class ContactSyncManager {
 
 			resultSize = resultMember.getCount();
 			if (resultSize > 0) {
-				ContactSyncFilter groupChanges = groupChangeSet;
 				List<ContactRecord> members = resultMember.getMembers();
-				ContactSyncFilter proxy = groupChanges;
 				if (members != null && members.size() != 0) {
-					if (proxy.pendingMembers == null) {
-						proxy.pendingMembers = new Vector<ContactRecord>();
+					if (groupChangeSet.pendingMembers == null) {
+						groupChangeSet.pendingMembers = new Vector<ContactRecord>();
 					}
 					for (final ContactRecord r : members) {
-						proxy.pendingMembers.add(r);
+						groupChangeSet.pendingMembers.add(r);
 					}
 				}
 			}
@@ -1423,10 +1417,10 @@ public final class ContactSyncManager {
 						}
 					}
 					if (contactList.getCount() > 0) {
-						Packet resultList = HttpUtils.squeeze(contactList.toXml(),
-								"sync.ContactGroupMemberS2C.set", authenticator);
-						if ((resultList == null)
-								|| (resultList.getType() != Packet.IqType.RESULT)) {
+						Packet feedback = HttpUtils.squeeze(contactList.toXml(),
+								"sync.ContactGroupMemberS2C.set", timestampParser);
+						if ((feedback == null)
+								|| (feedback.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
 									"feed back sync group member infor Error");
 						}
@@ -1445,7 +1439,7 @@ public final class ContactSyncManager {
 
 	}
 
-	private String tmGM;
+	private String groupMemberSvrTime;
 
 	/**
 	 * Same branching as syncContact: ADD uses local changes, DELETE pulls only when the server
@@ -1463,14 +1457,14 @@ public final class ContactSyncManager {
 					LaBiForLewaApp.getInstance()).getGroupMemberSvrStamp();
 			if (groupMemberSvrStamp == null)
 				groupMemberSvrStamp = "0";
-			tmGM = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
+			groupMemberSvrTime = LocalSettings.getInstance(LaBiForLewaApp.getInstance())
 					.getGroupMemberSvrTime();
-			if (tmGM == null)
-				tmGM = "0";
+			if (groupMemberSvrTime == null)
+				groupMemberSvrTime = "0";
 			DebugLog.log("ContactService", "cntgmLastSvr:"
 					+ groupMemberSvrStamp);
-			DebugLog.log("ContactService", "tmGM:" + tmGM);
-			if (Long.parseLong(tmGM) > Long.parseLong(groupMemberSvrStamp)) {
+			DebugLog.log("ContactService", "tmGM:" + groupMemberSvrTime);
+			if (Long.parseLong(groupMemberSvrTime) > Long.parseLong(groupMemberSvrStamp)) {
 				fetchGroupMemberSync();
 			}
 
@@ -1541,13 +1535,13 @@ public final class ContactSyncManager {
 			groupSvrUpdateList.add(groupRecord);
 			if (batchIndex % batchSize == 0 || batchIndex == pendingCount) {
 				if (groupList.getCount() > 0) {
-					if (this.syncCallback.getFlag()) {
+					if (this.syncEngine.getFlag()) {
 						throw new NestedException("sync canceled");
 					}
 
 					ContactGroupSyncQuery resultSet = (ContactGroupSyncQuery) HttpUtils.squeeze(
 							groupList.toXml(), "sync.ContactGroupS2C.get",
-							syncStateStore);
+							groupDetailParser);
 					if ((resultSet == null)
 							|| resultSet.getType() != Packet.IqType.RESULT) {
 						throw new Exception(" sync group info from server Error");
@@ -1555,13 +1549,13 @@ public final class ContactSyncManager {
 					List<GroupItem> groups = resultSet.getEntries();
 					if (groups != null && groupSvrUpdateList != null) {
 						for (int i = 0; i < groups.size(); i++) {
-							GroupItem edit = groups.get(i);
+							GroupItem group = groups.get(i);
 							// An exception from the lookup ends processing of this reply's
 							// remaining groups. Groups already handled are still acknowledged
 							// below.
 							try {
-								groupRecord = findGroupByLuid(groupSvrUpdateList,
-										edit.getGroupId());
+								groupRecord = findGroupByGuid(groupSvrUpdateList,
+										group.getGroupId());
 							} catch (Exception e) {
 								e.printStackTrace();
 								break;
@@ -1571,7 +1565,7 @@ public final class ContactSyncManager {
 										&& groupRecord.isVisibleFlag()) {
 									long id = -1;
 									try {
-										id = groupManager.insertGroup(edit);
+										id = groupManager.insertGroup(group);
 									} catch (Exception e) {
 										e.printStackTrace();
 										DebugLog.log("ContactService",
@@ -1589,7 +1583,7 @@ public final class ContactSyncManager {
 									try {
 										id = groupManager.updateGroup(Long
 												.parseLong(groupRecord
-														.getGroupId()), edit);
+														.getGroupId()), group);
 									} catch (Exception e) {
 										e.printStackTrace();
 										DebugLog.log("ContactService",
@@ -1616,8 +1610,8 @@ public final class ContactSyncManager {
 								// getPhotoUrl is parsed as a number, and its maximum becomes the
 								// stored group stamp. A non-numeric value throws and fails the
 								// pass.
-								if (Long.parseLong(edit.getPhotoUrl()) > maxTimeStamp) {
-									maxTimeStamp = Long.parseLong(edit
+								if (Long.parseLong(group.getPhotoUrl()) > maxTimeStamp) {
+									maxTimeStamp = Long.parseLong(group
 											.getPhotoUrl());
 								}
 							}
@@ -1641,12 +1635,12 @@ public final class ContactSyncManager {
 						}
 					}
 					if (feedBackList.getSize() > 0) {
-						Packet resultList = HttpUtils.squeeze(feedBackList.toXml(),
-								"sync.ContactGroupS2C.set", authenticator);
+						Packet feedback = HttpUtils.squeeze(feedBackList.toXml(),
+								"sync.ContactGroupS2C.set", timestampParser);
 						// Unlike the other acknowledgements, only a null or ERROR reply fails
 						// here; any other reply type is accepted.
-						if ((resultList == null)
-								|| (resultList.getType() == Packet.IqType.ERROR)) {
+						if ((feedback == null)
+								|| (feedback.getType() == Packet.IqType.ERROR)) {
 							throw new Exception(
 									"feedback sync group from server Error");
 						}
@@ -1728,13 +1722,13 @@ public final class ContactSyncManager {
 				if ((uploadIndex % batchSize == 0)
 						|| (uploadIndex == newGroupCount)) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
 
 						GuidTimeListV2 result = (GuidTimeListV2) HttpUtils.squeeze(
 								groupList.toXml(), "sync.ContactGroup.add",
-								groupDataStore);
+								groupUploadParser);
 						if ((result == null)
 								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -1773,7 +1767,7 @@ public final class ContactSyncManager {
 				updateIndex++;
 				processedCount++;
 				String localuid = localGroup.getFirst();
-				String contactID = localGroup.getSecond();
+				String groupId = localGroup.getSecond();
 				GroupItem contactGroup = null;
 				try {
 					contactGroup = groupManager.loadGroup(localuid);
@@ -1786,18 +1780,18 @@ public final class ContactSyncManager {
 								.getLocalId()))
 						&& !XmlUtils.isBlank(contactGroup.getGroupName())) {
 					groupUploadList.add(localGroup);
-					contactGroup.setGroupId(contactID);
+					contactGroup.setGroupId(groupId);
 					groupList.addElement(contactGroup);
 				}
 				if (updateIndex % batchSize == 0
 						|| updateIndex == updateGroupCount) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
 						GuidTimeListV2 result = (GuidTimeListV2) HttpUtils.squeeze(
 								groupList.toXml(), "sync.ContactGroup.set",
-								groupDataStore);
+								groupUploadParser);
 						if ((result == null)
 								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -1828,13 +1822,13 @@ public final class ContactSyncManager {
 						.get(deleteIndex++);
 				processedCount++;
 				String localuid = localGroup.getFirst();
-				String contactID = localGroup.getSecond();
+				String groupId = localGroup.getSecond();
 				String clistamp = localGroup.getThird();
 
 				// Deletes are built from the stored triple alone, without loading the group.
 				GroupItem contactGroup = new GroupItem();
 				contactGroup.setLocalId(localuid);
-				contactGroup.setGroupId(contactID); // 替换组Id
+				contactGroup.setGroupId(groupId); // 替换组Id
 				contactGroup.setClistamp(clistamp); // 替换时间戳
 				if (!XmlUtils.isBlank(String.valueOf(contactGroup.getLocalId()))) {
 					groupUploadList.add(localGroup);
@@ -1843,12 +1837,12 @@ public final class ContactSyncManager {
 				if (deleteIndex % batchSize == 0
 						|| deleteIndex == deleteGroupCount) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncCallback.getFlag()) {
+						if (this.syncEngine.getFlag()) {
 							throw new NestedException("sync canceled");
 						}
 						GuidTimeListV2 result = (GuidTimeListV2) HttpUtils.squeeze(
 								groupList.toXml(), "sync.ContactGroup.del",
-								groupDataStore);
+								groupUploadParser);
 						if ((result == null)
 								|| (result.getType() != Packet.IqType.RESULT)) {
 							throw new Exception(
@@ -1871,8 +1865,7 @@ public final class ContactSyncManager {
 
 	private void fetchGroupSyncInfo() throws Exception {
 
-		boolean oldMode = "all".equals(syncMode);
-		if (oldMode) {
+		if ("all".equals(syncMode)) {
 			groupSvrStamp = "1";
 		}
 		batchIndex = 0;
@@ -1893,12 +1886,12 @@ public final class ContactSyncManager {
 			packet.setPrev(groupSvrStamp);
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
-			if (this.syncCallback.getFlag()) {
+			if (this.syncEngine.getFlag()) {
 				throw new NestedException("sync canceled");
 			}
 			ContactGroupSyncResponse resultSet = (ContactGroupSyncResponse) HttpUtils.squeeze(
 					packet.toXml(), "sync.ContactGroupS2C.sync",
-					serverContactStore);
+					groupSyncParser);
 			if ((resultSet == null)
 					|| resultSet.getType() != Packet.IqType.RESULT) {
 				throw new Exception("getGroupSyncInfo response Error");
@@ -1908,15 +1901,13 @@ public final class ContactSyncManager {
 			}
 			resultSize = resultSet.getItemCount();
 			if (resultSize > 0) {
-				ContactSyncFilter groupChanges = groupChangeSet;
 				List<SyncRecord> syncRecordItems = resultSet.getRecords();
-				ContactSyncFilter proxy = groupChanges;
 				if (syncRecordItems != null && syncRecordItems.size() != 0) {
-					if (proxy.groupOps == null) {
-						proxy.groupOps = new Vector<SyncRecord>();
+					if (groupChangeSet.groupOps == null) {
+						groupChangeSet.groupOps = new Vector<SyncRecord>();
 					}
 					for (SyncRecord syncRecord : syncRecordItems) {
-						proxy.groupOps.add(syncRecord);
+						groupChangeSet.groupOps.add(syncRecord);
 					}
 				}
 			}
@@ -1970,8 +1961,7 @@ public final class ContactSyncManager {
 
 	private void fetchContactSyncInfo() throws Exception {
 
-		boolean oldMode = "all".equals(syncMode);
-		if (oldMode) {
+		if ("all".equals(syncMode)) {
 			contactSvrStamp = "1";
 		}
 		batchIndex = 0;
@@ -1991,11 +1981,11 @@ public final class ContactSyncManager {
 			packet.setPrev(contactSvrStamp);
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
-			if (this.syncCallback.getFlag()) {
+			if (this.syncEngine.getFlag()) {
 				throw new NestedException("sync canceled");
 			}
 			SyncQuery result = (SyncQuery) HttpUtils.squeeze(packet.toXml(),
-					"sync.contactsS2C.sync", contactRequestBatch);
+					"sync.contactsS2C.sync", contactSyncParser);
 			if ((result == null) || result.getType() != Packet.IqType.RESULT) {
 				throw new Exception("getContactSyncInfo response Error");
 			}
@@ -2004,15 +1994,13 @@ public final class ContactSyncManager {
 			}
 			resultSize = result.getItemCount();
 			if (resultSize > 0) {
-				ContactSyncFilter contactChanges = contactChangeSet;
 				List<SyncItem> items = result.getItems();
-				ContactSyncFilter proxy = contactChanges;
 				if (items != null && items.size() != 0) {
-					if (proxy.contactOps == null) {
-						proxy.contactOps = new Vector<SyncItem>();
+					if (contactChangeSet.contactOps == null) {
+						contactChangeSet.contactOps = new Vector<SyncItem>();
 					}
 					for (final SyncItem r : items) {
-						proxy.contactOps.add(r);
+						contactChangeSet.contactOps.add(r);
 					}
 				}
 			}
@@ -2047,10 +2035,10 @@ public final class ContactSyncManager {
 	}
 
 	// The matching record is marked as handled before it is returned.
-	private static SyncRecord findGroupByLuid(Vector<SyncRecord> group, long l) {
-		// Compares getGuid with the decimal form of l.
-		for (SyncRecord record : group) {
-			if (String.valueOf(l).equals(record.getGuid())) {
+	private static SyncRecord findGroupByGuid(Vector<SyncRecord> records, long guid) {
+		// Compares getGuid with the decimal form of guid.
+		for (SyncRecord record : records) {
+			if (String.valueOf(guid).equals(record.getGuid())) {
 				record.setDeleted(true);
 				return record;
 			}
@@ -2098,7 +2086,7 @@ public final class ContactSyncManager {
 
 					syncEvent.setTrigger(Trigger.REMOTE);
 
-					this.owner.syncCallback.addSyncEvent(syncEvent);
+					this.owner.syncEngine.addSyncEvent(syncEvent);
 				}
 			}
 		}
@@ -2147,7 +2135,7 @@ public final class ContactSyncManager {
 					try {
 						owner.contactTable.reset2();
 						owner.groupMemberTable.reset2();
-						owner.groupTable.reset2();
+						owner.contactExtrasTable.reset2();
 					} catch (IOException e) {
 				
 						e.printStackTrace();
