@@ -300,13 +300,13 @@ public final class ContactManager {
      * Starts from the name already on the contact. A later StructuredName row overwrites a part
      * only when its value is not blank by XmlUtils.isBlank; blank parts keep the earlier value.
      */
-    private static void loadStructuredName(Cursor cursor, Contact props) {
+    private static void loadStructuredName(Cursor cursor, Contact contact) {
 
-        final long contactLocalUid = props.getLocalUid();
+        final long contactLocalUid = contact.getLocalUid();
 
         DebugLog.log("ContactManager", "Loading name for " + contactLocalUid);
 
-        ContactName name = props.getContactName();
+        ContactName name = contact.getContactName();
 
         if (name == null) {
             name = new ContactName();
@@ -364,7 +364,7 @@ public final class ContactManager {
         }
 
         // 更新进去
-        props.setName(name);
+        contact.setName(name);
     }
 
     /**
@@ -372,14 +372,14 @@ public final class ContactManager {
      * given Contact object.
      * 
      * @param cursor
-     * @param props
+     * @param contact
      */
-    private static void loadNickname(Cursor cursor, Contact props) {
+    private static void loadNickname(Cursor cursor, Contact contact) {
 
         // Each Nickname row adds one Nickname through addNote; writeNicknames reads them back
         // through getNotes. Known type codes become the names below, and writeNicknames maps those
         // names back to the same codes. Any other non-zero type leaves the type unset.
-        final long contactLocalUid = props.getLocalUid();
+        final long contactLocalUid = contact.getLocalUid();
 
         DebugLog.log("ContactManager", "Loading nickname for:" + contactLocalUid);
 
@@ -414,7 +414,7 @@ public final class ContactManager {
             nickname.setType("SHORT_NAME");
         }
 
-        else if (type == 0) {
+        else if (type == CommonDataKinds.Nickname.TYPE_CUSTOM) {
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(CommonDataKinds.Nickname.LABEL));
 
@@ -423,7 +423,7 @@ public final class ContactManager {
             }
         }
 
-        props.addNote(nickname);
+        contact.addNote(nickname);
     }
 
     /**
@@ -485,7 +485,7 @@ public final class ContactManager {
             ele.setType("PH");
 
             contact.addPhone(ele);
-        } else if (type == 0) {
+        } else if (type == Phone.TYPE_CUSTOM) {
 
             // read label - custom phone
             String label = cursor.getString(cursor
@@ -543,7 +543,7 @@ public final class ContactManager {
             EmphasisElement email = new EmphasisElement(data);
             email.setType("ME");
             contact.addAddress(email);
-        } else if (type == 0) {
+        } else if (type == Email.TYPE_CUSTOM) {
 
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(Email.LABEL));
@@ -664,7 +664,7 @@ public final class ContactManager {
             address.setType("WA");
         } else if (type == StructuredPostal.TYPE_HOME) {
             address.setType("HA");
-        } else if (type == 0) {
+        } else if (type == StructuredPostal.TYPE_CUSTOM) {
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(StructuredPostal.LABEL));
 
@@ -806,7 +806,7 @@ public final class ContactManager {
 
         } else if (type == Website.TYPE_WORK) {
             webpage.setType("WW");
-        } else if (type == 0) {
+        } else if (type == Website.TYPE_CUSTOM) {
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(Website.LABEL));
 
@@ -878,7 +878,7 @@ public final class ContactManager {
         } else if (type == CommonDataKinds.Relation.TYPE_SPOUSE) {
 
             element.setType("SPOUSE");
-        } else if (type == 0) {
+        } else if (type == CommonDataKinds.Relation.TYPE_CUSTOM) {
 
             String label = cursor.getString(cursor
                     .getColumnIndexOrThrow(Relation.LABEL));
@@ -915,9 +915,7 @@ public final class ContactManager {
 
         if (ringtone != null) {
 
-            OtherInfo ot = makeOtherInfo(ringtone, "X-RING-PHONE");
-
-            contact.addCustomField(ot);
+            contact.addCustomField(makeOtherInfo(ringtone, "X-RING-PHONE"));
         }
     }
 
@@ -932,19 +930,17 @@ public final class ContactManager {
 
         if (sendVoice != null && !"0".equals(sendVoice)) {
 
-            OtherInfo ot = makeOtherInfo(sendVoice, "X-SEND-TO-VOICEMAIL");
-
-            contact.addCustomField(ot);
+            contact.addCustomField(makeOtherInfo(sendVoice, "X-SEND-TO-VOICEMAIL"));
         }
     }
 
     /**
      * 其它字段从中读取.
      * 
-     * @param cot cot.
+     * @param contact contact.
      * @param cursor cursor.
      */
-    private static void loadExtraFields(Contact cot, Cursor cursor) {
+    private static void loadExtraFields(Contact contact, Cursor cursor) {
 
         // These column names must match the ones putOtherInfo writes. A missing column makes
         // getColumnIndexOrThrow throw. Each non-null column becomes one custom field under its X-
@@ -972,7 +968,7 @@ public final class ContactManager {
             String value = cursor.getString(speeddial);
             if (value != null) {
                 other = makeOtherInfo(value, "X-SPEED-DIAL");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             // 影像铃声
@@ -981,7 +977,7 @@ public final class ContactManager {
 
             if (value != null) {
                 other = makeOtherInfo(value, "X-PHOTO-STICKER");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             // 自定义彩信音乐
@@ -991,7 +987,7 @@ public final class ContactManager {
             if (value != null) {
 
                 other = makeOtherInfo(value, "X-RING-MESSAGE");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             // black barry pin
@@ -999,7 +995,7 @@ public final class ContactManager {
             value = cursor.getString(blackberrypin);
             if (value != null) {
                 other = makeOtherInfo(value, "X-BLACKBERRY-PIN");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             // event
@@ -1007,38 +1003,38 @@ public final class ContactManager {
             value = cursor.getString(event);
             if (value != null) {
                 other = makeOtherInfo(value, "X-EVENT");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             // user define columns
             value = cursor.getString(userone);
             if (value != null) {
                 other = makeOtherInfo(value, "X-USER-1");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             value = cursor.getString(usertwo);
             if (value != null) {
                 other = makeOtherInfo(value, "X-USER-2");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             value = cursor.getString(userthree);
             if (value != null) {
                 other = makeOtherInfo(value, "X-USER-3");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             value = cursor.getString(userfour);
             if (value != null) {
                 other = makeOtherInfo(value, "X-USER-4");
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
             value = cursor.getString(userdefined);
             if (value != null) {
                 other = makeOtherInfo(value, value);
-                cot.addCustomField(other);
+                contact.addCustomField(other);
             }
 
         }
@@ -1119,7 +1115,7 @@ public final class ContactManager {
             // stays "0".
             String sendvoice = "0";
 
-            ContentValues obi = null;
+            ContentValues extraValues = null;
 
             /**
              * 遍历contact里的自定义字段
@@ -1145,20 +1141,20 @@ public final class ContactManager {
                         }
                     }
 
-                    if (obi == null) {
-                        obi = new ContentValues();
+                    if (extraValues == null) {
+                        extraValues = new ContentValues();
                     }
 
-                    obi = putOtherInfo(otherInfo, obi);
+                    extraValues = putOtherInfo(otherInfo, extraValues);
                 }
 
-                if (obi != null) {
+                if (extraValues != null) {
 
                     if (listCv == null) {
                         listCv = new ArrayList<ContentValues>();
                     }
 
-                    listCv.add(obi);
+                    listCv.add(extraValues);
 
                     if (listCot == null) {
                         listCot = new ArrayList<Contact>();
@@ -1370,9 +1366,9 @@ public final class ContactManager {
 
             for (int i = 0; i < listCot.size(); i++) {
 
-                Contact tmCt = listCot.get(i);
+                Contact contact = listCot.get(i);
 
-                bulkLuids.add(tmCt.getLocalUid() + "");
+                bulkLuids.add(contact.getLocalUid() + "");
             }
 
             recordStore.insertValuesBatch(bulkLuids, listCv);
@@ -1384,22 +1380,22 @@ public final class ContactManager {
     /**
      * 插入我们自定义的数据.
      * 
-     * @param obi obi.
+     * @param otherInfo otherInfo.
      * @param cv cv.
      */
-    private static ContentValues putOtherInfo(OtherInfo obi, ContentValues cv) {
+    private static ContentValues putOtherInfo(OtherInfo otherInfo, ContentValues cv) {
 
         // Maps a custom field's type to its recordStore column. A null type or null value returns
         // cv unchanged. cv must not be null once both checks pass, since put is then called on it.
         // Every unrecognised type goes to the single "userdefined" column, so when a contact has
         // several, ContentValues keeps only the last value put.
-        String type = obi.getType();
+        String type = otherInfo.getType();
 
         if (type == null) {
             return cv;
         }
 
-        String value = obi.getValue();
+        String value = otherInfo.getValue();
 
         if (value == null) {
             return cv;
@@ -1483,7 +1479,7 @@ public final class ContactManager {
             String ring = null;
             String sendvoice = "0";
 
-            ContentValues obi = null;
+            ContentValues extraValues = null;
 
             // 遍历contact里的自定义字段，把额外或自定义的字段加入contentValues
             List<OtherInfo> list = contact.getCustomFields();
@@ -1503,15 +1499,15 @@ public final class ContactManager {
                             continue;
                         }
                     }
-                    if (obi == null) {
-                        obi = new ContentValues();
+                    if (extraValues == null) {
+                        extraValues = new ContentValues();
                     }
 
-                    obi = putOtherInfo(otherInfo, obi);
+                    extraValues = putOtherInfo(otherInfo, extraValues);
                 }
                 // When no extra values came out of the custom fields, the contact's recordStore
                 // entry is deleted so old extras do not come back through bulkLoad.
-                if (obi == null) {
+                if (extraValues == null) {
                     if (deletedLuids == null) {
                         deletedLuids = new ArrayList<String>();
                     }
@@ -1522,7 +1518,7 @@ public final class ContactManager {
                         updatedCvs = new ArrayList<ContentValues>();
                     }
 
-                    updatedCvs.add(obi);
+                    updatedCvs.add(extraValues);
 
                     if (updatedCvLuids == null) {
                         updatedCvLuids = new ArrayList<String>();
@@ -1561,14 +1557,14 @@ public final class ContactManager {
              * of the "name" of the contact.
              */
 
-            String vraw_contact_id = contact.getLocalUid() + "";
+            String nameraw_contact_id = contact.getLocalUid() + "";
             // The mimetype is placed in the selection as a quoted literal; only the raw contact id
             // is a bound argument. The name is written by an update, so it changes only an
             // existing StructuredName row and adds nothing when the raw contact has none.
-            String vwhere = Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "='"
+            String nameWhere = Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "='"
                     + StructuredName.CONTENT_ITEM_TYPE + "'";
-            String[] vselectionArgs = new String[] {
-                    vraw_contact_id
+            String[] nameSelectionArgs = new String[] {
+                    nameraw_contact_id
             };
 
             /**
@@ -1601,11 +1597,11 @@ public final class ContactManager {
             // For StructuredName the generic columns are DATA1 display name, DATA2 given, DATA3
             // family, DATA4 prefix, DATA5 middle, DATA6 suffix, DATA7 phonetic given, DATA8
             // phonetic middle and DATA9 phonetic family. The display name is cleared so the old
-            // one is not kept next to the new parts. When getName2 is null, every part is written
+            // one is not kept next to the new parts. When getContactName is null, every part is written
             // as null and the stored name is emptied.
             operList.add(ContentProviderOperation
                     .newUpdate(Data.CONTENT_URI)
-                    .withSelection(vwhere, vselectionArgs)
+                    .withSelection(nameWhere, nameSelectionArgs)
                     .withValue(Data.DATA1, null) // 置空第一个数据为null..
                     .withValue(Data.DATA3, family)
                     .withValue(Data.DATA2, given)
@@ -1618,21 +1614,21 @@ public final class ContactManager {
                     .build());
 
             // delete And Insert NickName
-            String wraw_contact_id = contact.getLocalUid() + "";
+            String nickraw_contact_id = contact.getLocalUid() + "";
             // Each data kind below follows the same rule: the delete for a mimetype is added
             // before that kind's inserts. Reversed, the delete would remove the rows just
             // inserted. The inserts pass the real local id with back-reference index 0.
             // newDataInsert uses the id only when it is greater than 0, so a contact without a
             // positive local id would back-reference operation 0 of the whole batch.
-            String wwhere = Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "='"
+            String nickWhere = Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "='"
                     + CommonDataKinds.Nickname.CONTENT_ITEM_TYPE + "'";
-            String[] wselectionArgs = new String[] {
-                    wraw_contact_id
+            String[] nickSelectionArgs = new String[] {
+                    nickraw_contact_id
             };
 
             // delete
             operList.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
-                    .withSelection(wwhere, wselectionArgs)
+                    .withSelection(nickWhere, nickSelectionArgs)
                     .build());
 
             // insert
@@ -1984,7 +1980,7 @@ public final class ContactManager {
                         dataType = CommonDataKinds.Nickname.TYPE_INITIALS;
                     } else {
                         // custom type
-                        dataType = 0;
+                        dataType = CommonDataKinds.Nickname.TYPE_CUSTOM;
                     }
                 }
 
@@ -1995,7 +1991,7 @@ public final class ContactManager {
                                 .withValue(CommonDataKinds.Nickname.NAME, value)
                                 .withValue(CommonDataKinds.Nickname.TYPE, dataType);
 
-                if (dataType == 0) {
+                if (dataType == CommonDataKinds.Nickname.TYPE_CUSTOM) {
                     builder = builder.withValue(CommonDataKinds.Nickname.LABEL, elementType);
                 }
 
@@ -2071,7 +2067,7 @@ public final class ContactManager {
                 dataType = Phone.TYPE_OTHER;
 
             } else {
-                dataType = 0;
+                dataType = Phone.TYPE_CUSTOM;
             }
 
             // Formatting is applied only when writing; on read, loadPhone removes only dashes.
@@ -2086,7 +2082,7 @@ public final class ContactManager {
                             Phone.TYPE,
                             dataType);
 
-            if (dataType == 0) {
+            if (dataType == Phone.TYPE_CUSTOM) {
 
                 builder = builder.withValue(Phone.LABEL, label);
             }
@@ -2131,7 +2127,7 @@ public final class ContactManager {
             } else if (emailType.equals("OE")) {
                 dataType = Email.TYPE_OTHER;
             } else {
-                dataType = 0; // custom type
+                dataType = Email.TYPE_CUSTOM; // custom type
             }
 
             ContentProviderOperation.Builder builder =
@@ -2142,7 +2138,7 @@ public final class ContactManager {
                             .withValue(Email.TYPE,
                             dataType);
 
-            if (dataType == 0) {
+            if (dataType == Email.TYPE_CUSTOM) {
                 builder = builder.withValue(Email.LABEL, label);
             }
 
@@ -2324,11 +2320,11 @@ public final class ContactManager {
             final String region = address.getProvince();
             final String street = address.getStreet();
             final String neighbourhood = address.getNeighborhood();
-            final String type2 = address.getType2();
+            final String formattedAddress = address.getType2();
 
             // If all the data is null then don't try to write anything
             if (allNull(new String[] {
-                    country, region, city, neighbourhood, street, mb, zip, type2
+                    country, region, city, neighbourhood, street, mb, zip, formattedAddress
             })) {
                 continue;
             }
@@ -2366,9 +2362,9 @@ public final class ContactManager {
                 builder = builder.withValue(StructuredPostal.POSTCODE, zip);
             }
 
-            if (type2 != null) {
+            if (formattedAddress != null) {
                 // DATA1 is the formatted address column for this mimetype.
-                builder = builder.withValue(Data.DATA1, type2);
+                builder = builder.withValue(Data.DATA1, formattedAddress);
             }
 
             int dataType;
@@ -2386,17 +2382,17 @@ public final class ContactManager {
 
                 else {
                     // custom type
-                    dataType = 0;
+                    dataType = StructuredPostal.TYPE_CUSTOM;
                 }
             } else {
-                dataType = 0;
+                dataType = StructuredPostal.TYPE_CUSTOM;
             }
 
             // DATA2 is the type and DATA3 the label. A null or unknown code is written as type 0,
             // with the code, possibly null, as the label.
             builder = builder.withValue(Data.DATA2, dataType);
 
-            if (dataType == 0) {
+            if (dataType == StructuredPostal.TYPE_CUSTOM) {
                 // custom type
                 builder = builder.withValue(Data.DATA3, elementType);
 
@@ -2453,9 +2449,9 @@ public final class ContactManager {
             return;
         }
 
-        for (OtherInfo okind : list) {
+        for (OtherInfo otherInfo : list) {
 
-            String type = okind.getType();
+            String type = otherInfo.getType();
 
             if (type == null) {
                 continue;
@@ -2464,24 +2460,7 @@ public final class ContactManager {
             // 额外的生日
             if (type.equals("X-BIRTHDAY")) {
 
-                adate = okind.getValue();
-
-                if (adate != null) {
-
-                    ContentProviderOperation.Builder builder =
-                            newDataInsert(rawContactInsertIndex, id)
-
-                            .withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE)
-                                    .withValue(Event.START_DATE, adate)
-                                    .withValue(Event.TYPE,
-                                    Event.TYPE_BIRTHDAY);
-                    operList.add(builder.build());
-                }
-
-            } else if (type.equals("X-ANNIVERSARY")) {
-
-                // 纪念时间
-                bdate = okind.getValue();
+                bdate = otherInfo.getValue();
 
                 if (bdate != null) {
 
@@ -2490,6 +2469,23 @@ public final class ContactManager {
 
                             .withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE)
                                     .withValue(Event.START_DATE, bdate)
+                                    .withValue(Event.TYPE,
+                                    Event.TYPE_BIRTHDAY);
+                    operList.add(builder.build());
+                }
+
+            } else if (type.equals("X-ANNIVERSARY")) {
+
+                // 纪念时间
+                adate = otherInfo.getValue();
+
+                if (adate != null) {
+
+                    ContentProviderOperation.Builder builder =
+                            newDataInsert(rawContactInsertIndex, id)
+
+                            .withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+                                    .withValue(Event.START_DATE, adate)
                                     .withValue(Event.TYPE,
                                     Event.TYPE_ANNIVERSARY);
 
@@ -2564,7 +2560,7 @@ public final class ContactManager {
                     }
                     
                     else {
-                        dataType = 0;
+                        dataType = CommonDataKinds.Website.TYPE_CUSTOM;
                     }
                 }
 
@@ -2575,7 +2571,7 @@ public final class ContactManager {
                                 .withValue(CommonDataKinds.Website.URL, value)
                                 .withValue(CommonDataKinds.Website.TYPE, dataType);
 
-                if (dataType == 0) {
+                if (dataType == CommonDataKinds.Website.TYPE_CUSTOM) {
                     builder = builder.withValue(Website.LABEL, elementType);
                 }
 
@@ -2601,47 +2597,47 @@ public final class ContactManager {
             // Only null names are skipped. A null or unknown type is written as type 0, with the
             // type text, possibly null, as LABEL.
             if (value != null) {
-                int type = 0;
+                int type = CommonDataKinds.Relation.TYPE_CUSTOM;
 
-                String elementValue = relation.getType();
+                String elementType = relation.getType();
 
-                if (elementValue != null) {
+                if (elementType != null) {
 
-                    if (elementValue.equals("SPOUSE")) {
+                    if (elementType.equals("SPOUSE")) {
 
                         type = CommonDataKinds.Relation.TYPE_SPOUSE;
-                    } else if (elementValue.equals("SISTER")) {
+                    } else if (elementType.equals("SISTER")) {
 
                         type = CommonDataKinds.Relation.TYPE_SISTER;
-                    } else if (elementValue.equals("RELATIVE")) {
+                    } else if (elementType.equals("RELATIVE")) {
 
                         type = CommonDataKinds.Relation.TYPE_RELATIVE;
-                    } else if (elementValue.equals("REFERRED_BY")) {
+                    } else if (elementType.equals("REFERRED_BY")) {
 
                         type = CommonDataKinds.Relation.TYPE_REFERRED_BY;
-                    } else if (elementValue.equals("PARTNER")) {
+                    } else if (elementType.equals("PARTNER")) {
 
                         type = CommonDataKinds.Relation.TYPE_PARTNER;
-                    } else if (elementValue.equals("PARENT")) {
+                    } else if (elementType.equals("PARENT")) {
                         type = CommonDataKinds.Relation.TYPE_PARENT;
-                    } else if (elementValue.equals("MOTHER")) {
+                    } else if (elementType.equals("MOTHER")) {
                         type = CommonDataKinds.Relation.TYPE_MOTHER;
-                    } else if (elementValue.equals("MANAGER")) {
+                    } else if (elementType.equals("MANAGER")) {
                         type = CommonDataKinds.Relation.TYPE_MANAGER;
-                    } else if (elementValue.equals("FRIEND")) {
+                    } else if (elementType.equals("FRIEND")) {
                         type = CommonDataKinds.Relation.TYPE_FRIEND;
-                    } else if (elementValue.equals("FATHER")) {
+                    } else if (elementType.equals("FATHER")) {
                         type = CommonDataKinds.Relation.TYPE_FATHER;
-                    } else if (elementValue.equals("DOMESTIC_PARTNER")) {
+                    } else if (elementType.equals("DOMESTIC_PARTNER")) {
                         type = CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER;
-                    } else if (elementValue.equals("CHILD")) {
+                    } else if (elementType.equals("CHILD")) {
                         type = CommonDataKinds.Relation.TYPE_CHILD;
-                    } else if (elementValue.equals("BROTHER")) {
+                    } else if (elementType.equals("BROTHER")) {
                         type = CommonDataKinds.Relation.TYPE_BROTHER;
-                    } else if (elementValue.equals("ASSISTANT")) {
+                    } else if (elementType.equals("ASSISTANT")) {
                         type = CommonDataKinds.Relation.TYPE_ASSISTANT;
                     } else {
-                        type = 0;
+                        type = CommonDataKinds.Relation.TYPE_CUSTOM;
                     }
                 }
 
@@ -2652,8 +2648,8 @@ public final class ContactManager {
                                 .withValue(CommonDataKinds.Relation.NAME, value)
                                 .withValue(CommonDataKinds.Relation.TYPE, type);
 
-                if (type == 0) {
-                    builder = builder.withValue(Relation.LABEL, elementValue);
+                if (type == CommonDataKinds.Relation.TYPE_CUSTOM) {
+                    builder = builder.withValue(Relation.LABEL, elementType);
                 }
 
                 operList.add(builder.build());
