@@ -8,9 +8,9 @@ import com.belvinia.labi.sdk.codec.XmlUtils;
  */
 public final class AddressElement extends TypedValue {
 	/**
-	 * typeCode is set through setType2 and is never written by getName.
+	 * formattedAddress is set through setType2 and is never written by getName.
 	 */
-	private String typeCode;
+	private String formattedAddress;
 	private String mb;
 	private String street;
 	/**
@@ -176,12 +176,12 @@ public final class AddressElement extends TypedValue {
 		return buf.toString();
 	}
 
-	public final void setType2(String type) {
-		this.typeCode = type;
+	public final void setType2(String formattedAddress) {
+		this.formattedAddress = formattedAddress;
 	}
 
 	public final String getType2() {
-		return typeCode;
+		return formattedAddress;
 	}
 	
 

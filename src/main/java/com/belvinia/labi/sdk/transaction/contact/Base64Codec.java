@@ -26,22 +26,22 @@ public final class Base64Codec {
 				: new byte[4 * (data.length / 3 + 1)];
 
 		int fullLength = data.length - remainder;
-		int e2 = 0, e3 = 0;
+		int inPos = 0, outPos = 0;
 		// Only whole 3-byte groups are handled here; the 1- or 2-byte tail is always written into
 		// the last quad below.
-		for (; e2 < fullLength;) {
+		for (; inPos < fullLength;) {
 
-			int d2 = data[e2] & 0xFF;
-			int d3 = data[e2 + 1] & 0xFF;
-			int d4 = data[e2 + 2] & 0xFF;
+			int d2 = data[inPos] & 0xFF;
+			int d3 = data[inPos + 1] & 0xFF;
+			int d4 = data[inPos + 2] & 0xFF;
 
-			out[e3] = encodeTable[(d2 >>> 2) & 0x3F];
-			out[e3 + 1] = encodeTable[((d2 << 4) | (d3 >>> 4)) & 0x3F];
-			out[e3 + 2] = encodeTable[((d3 << 2) | (d4 >>> 6)) & 0x3F];
-			out[e3 + 3] = encodeTable[d4 & 0x3F];
+			out[outPos] = encodeTable[(d2 >>> 2) & 0x3F];
+			out[outPos + 1] = encodeTable[((d2 << 4) | (d3 >>> 4)) & 0x3F];
+			out[outPos + 2] = encodeTable[((d3 << 2) | (d4 >>> 6)) & 0x3F];
+			out[outPos + 3] = encodeTable[d4 & 0x3F];
 
-			e2 += 3;
-			e3 += 4;
+			inPos += 3;
+			outPos += 4;
 		}
 		switch (remainder) {
 		case 1:
@@ -102,18 +102,18 @@ public final class Base64Codec {
 	public static byte[] decode(String s) {
 		byte c;
 
-		boolean flag;
+		boolean keep;
 		StringBuffer buffer = new StringBuffer();
 		// keep only '=' and characters of the Base64 alphabet
 		for (int l = s.length(), i = 0; i < l;) {
 			if ((c = (byte) s.charAt(i)) != '=') {
-				flag = true;
+				keep = true;
 				if (c < 0 || c >= 128 || decodeTable[c] == -1)
-					flag = false;
+					keep = false;
 			} else {
-				flag = true;
+				keep = true;
 			}
-			if (flag) {
+			if (keep) {
 				buffer.append(s.charAt(i));
 			}
 			i++;

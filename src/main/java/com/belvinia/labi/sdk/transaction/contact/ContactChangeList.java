@@ -34,8 +34,8 @@ public final class ContactChangeList extends Packet {
                 change = i.next();
                 // A change is written only if these three values are non-blank; the timestamp is
                 // written whether or not it is blank.
-                if (XmlUtils.isBlank(change.getGuid()) == false && XmlUtils.isBlank(change.getGroupId()) == false
-                        && XmlUtils.isBlank(change.getLuid()) == false) {
+                if (!XmlUtils.isBlank(change.getGuid()) && !XmlUtils.isBlank(change.getGroupId())
+                        && !XmlUtils.isBlank(change.getLuid())) {
                     bodyFiller.append("<item>");
                     bodyFiller.append("<gid>").append(change.getGuid()).append("</gid>");
                     bodyFiller.append("<lid>").append(change.getGroupId()).append("</lid>");

@@ -52,7 +52,7 @@ public final class ContactGroupRecord {
 		return actime;
 	}
 
-	public final void setActime(long localtime) {
-		this.actime = localtime;
+	public final void setActime(long actime) {
+		this.actime = actime;
 	}
 }

@@ -46,8 +46,8 @@ public final class ContactRefList extends Packet {
                 item = i.next();
                 // A record with any of these four values blank is left out entirely rather than
                 // written with empty elements; actime is not part of the check.
-                if (XmlUtils.isBlank(item.getGuid()) == false && XmlUtils.isBlank(item.getClistamp()) == false
-                        && XmlUtils.isBlank(item.getLuid()) == false && XmlUtils.isBlank(item.getGroupName()) == false) {
+                if (!XmlUtils.isBlank(item.getGuid()) && !XmlUtils.isBlank(item.getClistamp())
+                        && !XmlUtils.isBlank(item.getLuid()) && !XmlUtils.isBlank(item.getGroupName())) {
                     bodyFiller.append("<item><lid>").append(item.getGuid()).append("</lid>");
                     bodyFiller.append("<luid>").append(item.getClistamp()).append("</luid>");
                     bodyFiller.append("<clistamp>").append(item.getActime()).append("</clistamp>");

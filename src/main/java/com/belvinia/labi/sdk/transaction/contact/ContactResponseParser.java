@@ -39,11 +39,11 @@ public final class ContactResponseParser implements ResponseParser {
                 elementName = xmlPullParser.getName();
                 if (elementName.equals("item")) {
                     GroupItem item = new GroupItem();
-                    // The action attribute is stored as the description and the timestamp as the
+                    // The action attribute is stored as the action and the timestamp as the
                     // photo URL; absent attributes leave those fields unset.
                     String value = xmlPullParser.getAttributeValue("", "action");
                     if (value != null) {
-                        item.setDescription(value);
+                        item.setAction(value);
                     }
 
                     value = xmlPullParser.getAttributeValue("", "timestamp");
@@ -52,10 +52,10 @@ public final class ContactResponseParser implements ResponseParser {
                     }
 
 
-                    boolean is = false;
+                    boolean itemDone = false;
                     // Reads the children until this item's own end tag; unrecognised child tags
                     // are passed over.
-                    while (!is) {
+                    while (!itemDone) {
                         eventType = xmlPullParser.next();
                         if (eventType == XmlPullParser.START_TAG) {
                             elementName = xmlPullParser.getName();
@@ -76,7 +76,7 @@ public final class ContactResponseParser implements ResponseParser {
                         } else if (eventType == XmlPullParser.END_TAG) {
                             if (xmlPullParser.getName().equals("item")) {
                                 iq.addEntry(item);
-                                is = true;
+                                itemDone = true;
                             }
                         }
                     }

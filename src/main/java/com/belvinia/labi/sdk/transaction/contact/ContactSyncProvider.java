@@ -29,9 +29,8 @@ public final class ContactSyncProvider implements ResponseParser
         // The only exit is a closing query or result tag.
         while (done == 0)
         {
-            // 2 = START_TAG, 3 = END_TAG
             int eventType = xmlPullParser.next();
-            if (eventType == 2)
+            if (eventType == XmlPullParser.START_TAG)
             {
                 // Everything between the item start and end tags belongs to one contact. It is
                 // added to the list only when the closing item tag is reached.
@@ -52,7 +51,7 @@ public final class ContactSyncProvider implements ResponseParser
                     while (itemDone == 0)
                     {
                         eventType = xmlPullParser.next();
-                        if (eventType == 2)
+                        if (eventType == XmlPullParser.START_TAG)
                         {
                             if (xmlPullParser.getName().equals("guid"))
                             {
@@ -65,8 +64,7 @@ public final class ContactSyncProvider implements ResponseParser
                             {
                                 try
                                 {
-                                    int parsed = Integer.parseInt(xmlPullParser.nextText());
-                                    source = parsed;
+                                    source = Integer.parseInt(xmlPullParser.nextText());
                                 }
                                 catch (Exception e)
                                 {
@@ -220,7 +218,7 @@ public final class ContactSyncProvider implements ResponseParser
                                 while (photoDone == 0)
                                 {
                                     eventType = xmlPullParser.next();
-                                    if (eventType == 2)
+                                    if (eventType == XmlPullParser.START_TAG)
                                     {
                                         if (xmlPullParser.getName().equals("buffer"))
                                         {
@@ -240,7 +238,7 @@ public final class ContactSyncProvider implements ResponseParser
                                             photoElement.setEncode(XmlUtils.unescape(text));
                                         }
                                     }
-                                    else if ((eventType == 3) && (xmlPullParser.getName().equals("photo")))
+                                    else if ((eventType == XmlPullParser.END_TAG) && (xmlPullParser.getName().equals("photo")))
                                     {
                                         contact.setPhoto(photoElement);
                                         photoDone = 1;
@@ -390,7 +388,7 @@ public final class ContactSyncProvider implements ResponseParser
                                         // ad and address both set type2, so the later of the two
                                         // wins.
                                         eventType = xmlPullParser.next();
-                                        if (eventType == 2)
+                                        if (eventType == XmlPullParser.START_TAG)
                                         {
                                             if (xmlPullParser.getName().equals("src"))
                                                 try
@@ -422,7 +420,7 @@ public final class ContactSyncProvider implements ResponseParser
                                             else if (xmlPullParser.getName().equals("address"))
                                                 addressElement.setType2(XmlUtils.unescape(xmlPullParser.nextText()));
                                         }
-                                        else if ((eventType == 3) && (xmlPullParser.getName().equals("addr")))
+                                        else if ((eventType == XmlPullParser.END_TAG) && (xmlPullParser.getName().equals("addr")))
                                         {
                                             contact.addInstantMessage(addressElement);
                                             addressDone = 1;
@@ -472,7 +470,7 @@ public final class ContactSyncProvider implements ResponseParser
                                 {
                                 }
                         }
-                        else if ((eventType == 3) && (xmlPullParser.getName().equals("item")))
+                        else if ((eventType == XmlPullParser.END_TAG) && (xmlPullParser.getName().equals("item")))
                         {
                             itemDone = 1;
                             // The name is attached only at the item's end. This way parts from
@@ -510,7 +508,7 @@ public final class ContactSyncProvider implements ResponseParser
                     }
                 }
             }
-            else if (eventType == 3)
+            else if (eventType == XmlPullParser.END_TAG)
             {
                 // The first closing query or result tag ends parsing, even if more content
                 // follows.

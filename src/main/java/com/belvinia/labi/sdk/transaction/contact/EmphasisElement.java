@@ -18,10 +18,10 @@ public final class EmphasisElement extends TypedValue {
 	/**
 	 * The constructor, with an appointed type
 	 * 
-	 * @param type  the type of the node
+	 * @param value  the email address
 	 */
-	public EmphasisElement(String type) {
-		super(type);
+	public EmphasisElement(String value) {
+		super(value);
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import com.belvinia.labi.sdk.transaction.Named;
 public final class GroupItem implements Named
 {
 
-    private String description;
+    private String action;
     private String groupName;
     /**
      * -1 means no local id, and the lid element is then omitted.
@@ -20,9 +20,9 @@ public final class GroupItem implements Named
     {
     }
 
-    public final void setDescription(String desc)
+    public final void setAction(String action)
     {
-        description = desc;
+        this.action = action;
     }
 
     public final long getLocalId()
@@ -86,7 +86,7 @@ public final class GroupItem implements Named
 
     /**
      * gid is always written, as 0 when unset. lid and clistamp are optional and written unescaped,
-     * and only the group name is escaped. Description and photo URL are never written.
+     * and only the group name is escaped. Action and photo URL are never written.
      */
     @Override
     public final String getName()

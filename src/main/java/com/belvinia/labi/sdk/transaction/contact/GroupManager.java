@@ -265,9 +265,9 @@ public final class GroupManager {
 	 * nothing is deleted.
 	 */
 	public final void removeMembership(ContactRecord contactRecord) {
-		String groupName = contactRecord.getAction();
-		String lid = contactRecord.getTitle();
-		if (XmlUtils.isBlank(lid) || XmlUtils.isBlank(groupName)) {
+		String groupId = contactRecord.getAction();
+		String rawContactId = contactRecord.getTitle();
+		if (XmlUtils.isBlank(rawContactId) || XmlUtils.isBlank(groupId)) {
 			return;
 		}
 
@@ -275,7 +275,7 @@ public final class GroupManager {
 				ContactsContract.Data.CONTENT_URI,
 				ContactsContract.Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=? AND "
 						+ GroupMembership.GROUP_ROW_ID + "=?",
-				new String[] { GroupMembership.CONTENT_ITEM_TYPE, lid, groupName });
+				new String[] { GroupMembership.CONTENT_ITEM_TYPE, rawContactId, groupId });
 	}
 
 }

@@ -24,9 +24,8 @@ public final class GroupSyncProvider implements ResponseParser
         ContactGroupSyncResponse response = new ContactGroupSyncResponse();
         while (done == 0)
         {
-            // 2 = START_TAG, 3 = END_TAG
             int eventType = xmlPullParser.next();
-            if (eventType == 2)
+            if (eventType == XmlPullParser.START_TAG)
                 if (xmlPullParser.getName().equals("query"))
                 {
                     try
@@ -67,7 +66,7 @@ public final class GroupSyncProvider implements ResponseParser
                         // Unrecognised child tags are skipped. nextText leaves the parser on each
                         // field's end tag, so only the closing item tag ends this loop.
                         eventType = xmlPullParser.next();
-                        if (eventType == 2)
+                        if (eventType == XmlPullParser.START_TAG)
                         {
                             if (xmlPullParser.getName().equals("lid"))
                                 record.setGroupId(xmlPullParser.nextText());
@@ -96,7 +95,7 @@ public final class GroupSyncProvider implements ResponseParser
                                     record.setCreateTime(0L);
                                 }
                         }
-                        else if ((eventType == 3) && (xmlPullParser.getName().equals("item")))
+                        else if ((eventType == XmlPullParser.END_TAG) && (xmlPullParser.getName().equals("item")))
                             itemDone = 1;
                     }
                     // The record is added even when none of its fields were recognised.
@@ -120,7 +119,7 @@ public final class GroupSyncProvider implements ResponseParser
                         response.setType(Packet.IqType.ERROR);
                 }
                 else;
-            else if (eventType == 3)
+            else if (eventType == XmlPullParser.END_TAG)
                 if (xmlPullParser.getName().equals("query"))
                     done = 1;
                 else if (xmlPullParser.getName().equals("result"))

@@ -18,7 +18,7 @@ public final class GroupSyncResponseParser implements ResponseParser {
 	 */
 	@Override
 	public Packet parse(XmlPullParser parser) throws Exception {
-		GuidTimeListV2 n = new GuidTimeListV2();
+		GuidTimeListV2 guidTimeList = new GuidTimeListV2();
 		boolean done = false;
 
 		while (!done) {
@@ -30,12 +30,12 @@ public final class GroupSyncResponseParser implements ResponseParser {
 				if (name.equals("item")) {
 					try {
 						long timestamp = Long.parseLong(parser.getAttributeValue("", "timestamp"));
-						n.addTimestamp(timestamp);
+						guidTimeList.addTimestamp(timestamp);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A missing or non-numeric timestamp is stored as 0, so there is still
 						// exactly one timestamp per item.
-						n.addTimestamp(0L);
+						guidTimeList.addTimestamp(0L);
 					}
 
 					boolean innerDone = false;
@@ -46,8 +46,7 @@ public final class GroupSyncResponseParser implements ResponseParser {
 						if (innerType == XmlPullParser.START_TAG) {
 							String innerName = parser.getName();
 							if (innerName.equals("gid")) {
-								String clistamp = parser.nextText();
-								n.addGuid(clistamp);
+								guidTimeList.addGuid(parser.nextText());
 							}
 						} else if (innerType == XmlPullParser.END_TAG && parser.getName().equals("item")) {
 							innerDone = true;
@@ -57,14 +56,14 @@ public final class GroupSyncResponseParser implements ResponseParser {
 					String status = parser.nextText();
 
 					if ("200".equals(status)) {
-						n.setType(IqType.RESULT);
+						guidTimeList.setType(IqType.RESULT);
 					} else if (status != null && (status.equals("400013") || status.equals("400015"))) {
 						DebugLog.log("GroupSyncToSvrProvider", "code=400013,400015");
 						LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
 						LaBiForLewaService.accessToken = null; // 将缓存清空
-						n.setType(IqType.ERROR);
+						guidTimeList.setType(IqType.ERROR);
 					} else {
-						n.setType(IqType.ERROR);
+						guidTimeList.setType(IqType.ERROR);
 					}
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
@@ -75,7 +74,7 @@ public final class GroupSyncResponseParser implements ResponseParser {
 				}
 			}
 		}
-		return n;
+		return guidTimeList;
 	}
 
 }

@@ -41,13 +41,13 @@ public final class GuidSyncResultParser implements ResponseParser {
                         }
                     }
                 } else if (parser.getName().equals("code")) {
-                    String methodCode = parser.nextText();
-                    if ("200".equals(methodCode)) {
+                    String code = parser.nextText();
+                    if ("200".equals(code)) {
                         guidTimeList.setType(Packet.IqType.RESULT);
-                    } else if (methodCode != null && (methodCode.equals("400013") || methodCode.equals("400015"))) {
+                    } else if (code != null && (code.equals("400013") || code.equals("400015"))) {
                         DebugLog.log("SyncCntIQToSvrProvider", "code=400013,400015");
-                        LocalSettings dInfo = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
-                        dInfo.setAccessToken("");
+                        LocalSettings localSettings = LocalSettings.getInstance(LaBiForLewaApp.getInstance());
+                        localSettings.setAccessToken("");
                         LaBiForLewaService.accessToken = null;
                         guidTimeList.setType(Packet.IqType.ERROR);
                     } else {

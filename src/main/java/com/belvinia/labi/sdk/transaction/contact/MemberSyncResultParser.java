@@ -38,15 +38,15 @@ public final class MemberSyncResultParser implements ResponseParser {
 					// timestamp to localId, lid to action, luid to title, clistamp to sourceUrl,
 					// gid to name, guid to description and createTime to groupId. Change both
 					// sides together.
-					String acitonStr = parser.getAttributeValue("", "action");
-					if (acitonStr != null) {
-						currentRecord.setClistamp(acitonStr);
+					String action = parser.getAttributeValue("", "action");
+					if (action != null) {
+						currentRecord.setClistamp(action);
 					}
 					try {
-						String timestm = parser
+						String timestamp = parser
 								.getAttributeValue("", "timestamp");
 						// A missing or non-numeric timestamp throws here and falls back to 0.
-						currentRecord.setLocalId(Long.parseLong(timestm));
+						currentRecord.setLocalId(Long.parseLong(timestamp));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						currentRecord.setLocalId(0L);
@@ -85,17 +85,17 @@ public final class MemberSyncResultParser implements ResponseParser {
 					}
 					query.addMember(currentRecord);
 				} else if (parser.getName().equals("code")) {
-					String methodCode = parser.nextText();
-					if ("200".equals(methodCode)) {
+					String code = parser.nextText();
+					if ("200".equals(code)) {
 						query.setType(Packet.IqType.RESULT);
-					} else if (methodCode != null
-							&& (methodCode.equals("400013") || methodCode
+					} else if (code != null
+							&& (code.equals("400013") || code
 									.equals("400015"))
 					) {
 						DebugLog.log("MemberIQSyncProvider", "code=400013,400015");
-						LocalSettings dInfo = LocalSettings
+						LocalSettings localSettings = LocalSettings
 								.getInstance(LaBiForLewaApp.getInstance());
-						dInfo.setAccessToken("");
+						localSettings.setAccessToken("");
 						LaBiForLewaService.accessToken = null;
 						query.setType(Packet.IqType.ERROR);
 						done = true;

@@ -14,10 +14,10 @@ public final class PhoneticElement extends TypedValue {
 	/**
 	 * The constructor, with a appointed type
 	 * 
-	 * @param type	the call type
+	 * @param value	the phone number
 	 */
-	public PhoneticElement(String type) {
-		super(type);
+	public PhoneticElement(String value) {
+		super(value);
 	}
 
 	/**

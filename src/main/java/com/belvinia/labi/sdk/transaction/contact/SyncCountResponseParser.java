@@ -18,7 +18,7 @@ public final class SyncCountResponseParser implements ResponseParser {
 	 */
 	@Override
 	public Packet parse(XmlPullParser parser) throws Exception {
-		CountItem n = new CountItem();
+		CountItem countItem = new CountItem();
 		boolean done = false;
 
 		while (!done) {
@@ -30,23 +30,23 @@ public final class SyncCountResponseParser implements ResponseParser {
 				if (name.equals("count")) {
 					try {
 						// A non-numeric count is stored as 0.
-						n.count = Integer.parseInt(parser.nextText());
+						countItem.count = Integer.parseInt(parser.nextText());
 					} catch (Exception e) {
 						e.printStackTrace();
-						n.count = 0;
+						countItem.count = 0;
 					}
 				} else if (name.equals("code")) {
 					String status = parser.nextText();
 
 					if ("200".equals(status)) {
-						n.setType(IqType.RESULT);
+						countItem.setType(IqType.RESULT);
 					} else if (status != null && (status.equals("400013") || status.equals("400015"))) {
 						DebugLog.log("SyncSvrCntCountIQProvider", "code=400013,400015");
 						LocalSettings.getInstance(LaBiForLewaApp.getInstance()).setAccessToken("");
 						LaBiForLewaService.accessToken = null; // 将缓存清空
-						n.setType(IqType.ERROR);
+						countItem.setType(IqType.ERROR);
 					} else {
-						n.setType(IqType.ERROR);
+						countItem.setType(IqType.ERROR);
 					}
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
@@ -57,7 +57,7 @@ public final class SyncCountResponseParser implements ResponseParser {
 				}
 			}
 		}
-		return n;
+		return countItem;
 	}
 
 }

@@ -44,8 +44,7 @@ public final class SyncQuery extends Packet
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("<query version=\"1.0\" xmlns=\"jabber:iq:syncContactsS2C\" items=\"").append(itemCount).append("\">");
-        boolean flag = items != null;
-        if(flag & items.size() > 0)
+        if(items != null & items.size() > 0)
         {
             for(int i = 0; i < items.size(); i++)
             {
