@@ -90,7 +90,7 @@ public final class PhoneHost {
 	}
 
 	private static void awaitShutdown(SyncEngine engine) {
-		engine.shutdown2();
+		engine.shutdown();
 		try {
 			// A running pass ends at its next request.
 			((Thread) ReflectionHelpers.getField(engine, "syncThread")).join(20000);

@@ -72,7 +72,7 @@ public final class RecordStore {
 	 * 
 	 * @param value 一条数据记录的内容
 	 */
-	public void insert2(String key, String value) {
+	public void insert(String key, String value) {
 	    ContentValues values = new ContentValues();
 	    values.put("_luid", key);
 	    
@@ -204,7 +204,7 @@ public final class RecordStore {
 	 * 
 	 * @param value 一条数据记录的内容
 	 */
-	public void update2(String key, String value) {
+	public void update(String key, String value) {
 		int intkey;
 		try {
 			// The key must parse as an int. A key such as "12a" only logs and returns, and "12" is
@@ -232,7 +232,7 @@ public final class RecordStore {
                 values.put("_revision", v[1]);
             if (v.length > 2){
             	// In this path a third part of "-1" stores an empty _cids, which clears the field,
-            	// so "9-2--1" gives parts "9", "2", "" and "-1"; insert2 and replaceBatch store
+            	// so "9-2--1" gives parts "9", "2", "" and "-1"; insert and replaceBatch store
             	// v[2] as given.
             	if ("-1".equals(v[2])) 
             		values.put("_cids", "");
@@ -293,7 +293,7 @@ public final class RecordStore {
                 if (v.length > 1)
                     values.put("_revision", v[1]);
                 if (v.length > 2){
-                	// A third part of "-1" stores an empty _cids, as in update2; any other third
+                	// A third part of "-1" stores an empty _cids, as in update; any other third
                 	// part is stored as given.
                 	if ("-1".equals(v[2])) 
                 		values.put("_cids", "");
@@ -647,7 +647,7 @@ public final class RecordStore {
 	/**
 	 * 方法描述:清空数据表中的所有存储数据
 	 */
-	public void reset2() throws IOException {
+	public void reset() throws IOException {
         DebugLog.log("HIPPO", "store reset() start");
 
 		if (dbHelper != null) {

@@ -244,7 +244,7 @@ public final class SyncEngine {
 	 * The interrupt breaks the thread out of wait or sleep. Clearing instance makes the next
 	 * getInstance build a new engine and thread.
 	 */
-	public final void shutdown2() {
+	public final void shutdown() {
 		DebugLog.log("syncEngine", "SyncEngine shutdown() start");
 		stopped = true;
 

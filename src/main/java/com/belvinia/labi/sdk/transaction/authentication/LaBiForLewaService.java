@@ -93,7 +93,7 @@ public class LaBiForLewaService extends IntentService{
 		DebugLog.log("LaBiService", "LaBi service onDestroy() start");
 		super.onDestroy();
 		
-		SyncEngine.getInstance().shutdown2();
+		SyncEngine.getInstance().shutdown();
 		LocalSettings.getInstance(LaBiForLewaApp.getInstance()).clear();
 		DebugLog.log("LaBiService", "LaBi service onDestory() end");
 	}

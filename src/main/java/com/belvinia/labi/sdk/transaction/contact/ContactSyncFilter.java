@@ -987,12 +987,12 @@ public final class ContactSyncFilter {
 		if(XmlUtils.isBlank(cids)){
 			if (!XmlUtils.isBlank(memberId)) {
 				String syncString = joinThreeFields(groupGuid, groupRevision, memberId);
-				mappingTable.update2(groupLuid, syncString);
+				mappingTable.update(groupLuid, syncString);
 			}
 		}else{
 			if(!XmlUtils.isBlank(memberId)){
 				String syncString = joinThreeFields(groupGuid, groupRevision, cids+","+memberId);
-				mappingTable.update2(groupLuid, syncString);
+				mappingTable.update(groupLuid, syncString);
 			}
 		}
 	}
@@ -1029,7 +1029,7 @@ public final class ContactSyncFilter {
 		String value = joinThreeFields(groupGuid, groupRevision, newCids);
 		// 用最新的值覆盖旧值
 		if (!XmlUtils.isBlank(groupId)) {
-			mappingTable.update2(groupId, value);
+			mappingTable.update(groupId, value);
 		}
 	}
 	private static String joinWithDash(String s1, String s2) {
@@ -1054,7 +1054,7 @@ public final class ContactSyncFilter {
 		// get version.
 		groupRecord.setLuid(version);
 		// Records the mapping value as guid-version, for example "g1-7".
-		mappingTable.insert2(groupRecord.getGroupId(), mapstr);
+		mappingTable.insert(groupRecord.getGroupId(), mapstr);
 	}
 	public final void saveGroupRecord(SyncRecord groupRecord) {
 		String version = queryGroupVersion(groupRecord.getGroupId());
@@ -1062,7 +1062,7 @@ public final class ContactSyncFilter {
 		// A missing group leaves the mapping and the record unchanged.
 		if (version != null) {
 			groupRecord.setLuid(version);
-			mappingTable.update2(groupRecord.getGroupId(), mapstr);
+			mappingTable.update(groupRecord.getGroupId(), mapstr);
 		}
 	}
 	/**
@@ -1109,13 +1109,13 @@ public final class ContactSyncFilter {
 				return;
 			String value = joinThreeFields(groupGuid,
 					groupRevision, memberId);
-			mappingTable.update2(groupId, value);
+			mappingTable.update(groupId, value);
 		}else{
 			if (XmlUtils.isBlank(memberId))
 				return;
 			String value = joinThreeFields(groupGuid,
 					groupRevision, cids + "," + memberId);
-			mappingTable.update2(groupId, value);
+			mappingTable.update(groupId, value);
 		}
 	}
 	private static String joinThreeFields(String t1, String t2, String t3) {
@@ -1149,7 +1149,7 @@ public final class ContactSyncFilter {
 		String value = joinThreeFields(groupGuid, groupRevision,
 				newCids);
 		if (!XmlUtils.isBlank(groupId))
-			mappingTable.update2(groupId, value);
+			mappingTable.update(groupId, value);
 	}
 	private String queryGroupCids(String groupId) {
 		Cursor cursor_cids = mappingTable.getCids(groupId);

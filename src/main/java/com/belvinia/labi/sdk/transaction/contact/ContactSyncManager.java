@@ -134,8 +134,8 @@ public final class ContactSyncManager {
 	public final void resetLocalStore() {
 		DebugLog.log("ContactService", "Contact ResetLocalStoreMap() start");
 		try {
-			contactTable.reset2();
-			contactExtrasTable.reset2();
+			contactTable.reset();
+			contactExtrasTable.reset();
 		} catch (IOException e) {
 			DebugLog.log("ContactService",
 					"Contact ResetLocalStoreMap() exception");
@@ -218,8 +218,8 @@ public final class ContactSyncManager {
 			syncStatus = Operation.ALL;
 			try {
 
-				contactTable.reset2();
-				contactExtrasTable.reset2();
+				contactTable.reset();
+				contactExtrasTable.reset();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2133,9 +2133,9 @@ public final class ContactSyncManager {
 					        		new String[] { "%sim%", "%uim%" });
 
 					try {
-						owner.contactTable.reset2();
-						owner.groupMemberTable.reset2();
-						owner.contactExtrasTable.reset2();
+						owner.contactTable.reset();
+						owner.groupMemberTable.reset();
+						owner.contactExtrasTable.reset();
 					} catch (IOException e) {
 				
 						e.printStackTrace();

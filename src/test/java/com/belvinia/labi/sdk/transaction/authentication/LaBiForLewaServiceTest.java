@@ -112,12 +112,12 @@ public class LaBiForLewaServiceTest {
 		LaBiForLewaService.refreshAccessToken();
 		LaBiForLewaService service = host.startApp();
 		RecordStore contacts = new RecordStore(host.app(), "tbl_cnt");
-		contacts.insert2("5", "3-9001-0");
+		contacts.insert("5", "3-9001-0");
 
 		assertEquals(1, service.checkSyncStamp());
 		assertFalse(contacts.contains("5"));
 
-		contacts.insert2("5", "3-9001-0");
+		contacts.insert("5", "3-9001-0");
 		server.call(LaBiForLewaService.accessToken, "sync.contacts.add",
 				"<item><luid>5</luid><guid>0</guid><fn>A</fn></item>");
 		assertEquals(0, service.checkSyncStamp());
