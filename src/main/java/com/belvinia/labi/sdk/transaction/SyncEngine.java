@@ -250,23 +250,23 @@ public final class SyncEngine {
 
 		if (syncThread != null) {
 			syncThread.interrupt();
-			setFlagTrue();
+			requestCancel();
 		}
 		instance = null;
 		DebugLog.log("syncEngine", "SyncEngine shutdown() end");
 	}
 
-	public final void setFlagTrue() {
+	public final void requestCancel() {
 		synchronized (this) {
 			this.cancelRequested = true;
 		}
 	}
 
-	public final Boolean getFlag() {
+	public final Boolean isCancelRequested() {
 		return this.cancelRequested;
 	}
 
-	public final void setFlag(Boolean cancelRequested) {
+	public final void setCancelRequested(Boolean cancelRequested) {
 		synchronized (this) {
 			this.cancelRequested = cancelRequested;
 		}

@@ -439,7 +439,7 @@ public class LaBiForLewaService extends IntentService{
 
             DebugLog.log("LaBiService", "start contact restore ");
 
-            SyncEngine.getInstance().setFlag(false);
+            SyncEngine.getInstance().setCancelRequested(false);
             SyncEngine.getInstance().getClient().restoreContacts();
         }
         //取消同步/恢复
@@ -447,7 +447,7 @@ public class LaBiForLewaService extends IntentService{
 
             DebugLog.log("LaBiService", "cancel contact sync/resotre");
 
-            SyncEngine.getInstance().setFlagTrue();
+            SyncEngine.getInstance().requestCancel();
         }
 
     }

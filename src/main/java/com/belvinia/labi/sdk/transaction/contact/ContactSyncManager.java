@@ -460,10 +460,10 @@ public final class ContactSyncManager {
 							|| (uploadIndex == newItemCount)) {
 						batchSize = getBatchSize();
 						if (valueList.getElements().size() > 0) {
-							// This check runs before every request. When getFlag() is true the
+							// This check runs before every request. When isCancelRequested() is true the
 							// whole pass aborts with NestedException, which runSync treats as a
 							// cancel and reports no result.
-							if (this.syncEngine.getFlag()) {
+							if (this.syncEngine.isCancelRequested()) {
 								throw new NestedException("sync canceled");
 							}
 
@@ -547,7 +547,7 @@ public final class ContactSyncManager {
 							|| (updateIndex == updateItemCount)) {
 						batchSize = getBatchSize();
 						if (valueList.getElements().size() > 0) {
-							if (this.syncEngine.getFlag()) {
+							if (this.syncEngine.isCancelRequested()) {
 								throw new NestedException("sync canceled");
 							}
 
@@ -608,7 +608,7 @@ public final class ContactSyncManager {
 				if ((deleteIndex % batchSize == 0)
 						|| (deleteIndex == deleteItemCount)) {
 					if (valueList.getElements().size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 						final GuidTimeList result = (GuidTimeList) HttpUtils.squeeze(
@@ -825,7 +825,7 @@ public final class ContactSyncManager {
 				}
 
 				if ((i % batchSize == 0) || (i == addSize)) {
-					if (this.syncEngine.getFlag()) {
+					if (this.syncEngine.isCancelRequested()) {
 						throw new NestedException("sync canceled");
 					}
 					SyncItemList contactList = null;
@@ -939,7 +939,7 @@ public final class ContactSyncManager {
 				statusSyncList.add(item);
 				guids.addGuid(item.getGuid());
 				if ((i % batchSize == 0) || (i == setSize)) {
-					if (this.syncEngine.getFlag()) {
+					if (this.syncEngine.isCancelRequested()) {
 						throw new NestedException("sync canceled");
 					}
 					SyncItemList contactList = null;
@@ -1050,7 +1050,7 @@ public final class ContactSyncManager {
 				final SyncItem item = delSvrList.get(i++);
 				statusSyncList.add(item);
 				if ((i % batchSize == 0) || (i == delSize)) {
-					if (this.syncEngine.getFlag()) {
+					if (this.syncEngine.isCancelRequested()) {
 						throw new NestedException("sync canceled");
 					}
 					List<String> delete = null;
@@ -1228,7 +1228,7 @@ public final class ContactSyncManager {
 
 					List<ContactGroupRecord> items = refList.getItems();
 					if (items.size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 						Packet result = HttpUtils.squeeze(refList.toXml(),
@@ -1266,7 +1266,7 @@ public final class ContactSyncManager {
 						|| deleteIndex == deleteItemCount) {
 					List<ContactGroupRecord> items = refList.getItems();
 					if (items.size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 						Packet result = HttpUtils.squeeze(refList.toXml(),
@@ -1317,7 +1317,7 @@ public final class ContactSyncManager {
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
 
-			if (this.syncEngine.getFlag()) {
+			if (this.syncEngine.isCancelRequested()) {
 				throw new NestedException("sync canceled");
 			}
 			ContactGroupMemberQuery resultMember = (ContactGroupMemberQuery) HttpUtils.squeeze(
@@ -1535,7 +1535,7 @@ public final class ContactSyncManager {
 			groupSvrUpdateList.add(groupRecord);
 			if (batchIndex % batchSize == 0 || batchIndex == pendingCount) {
 				if (groupList.getCount() > 0) {
-					if (this.syncEngine.getFlag()) {
+					if (this.syncEngine.isCancelRequested()) {
 						throw new NestedException("sync canceled");
 					}
 
@@ -1722,7 +1722,7 @@ public final class ContactSyncManager {
 				if ((uploadIndex % batchSize == 0)
 						|| (uploadIndex == newGroupCount)) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 
@@ -1786,7 +1786,7 @@ public final class ContactSyncManager {
 				if (updateIndex % batchSize == 0
 						|| updateIndex == updateGroupCount) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 						GuidTimeListV2 result = (GuidTimeListV2) HttpUtils.squeeze(
@@ -1837,7 +1837,7 @@ public final class ContactSyncManager {
 				if (deleteIndex % batchSize == 0
 						|| deleteIndex == deleteGroupCount) {
 					if (groupList.getElements().size() > 0) {
-						if (this.syncEngine.getFlag()) {
+						if (this.syncEngine.isCancelRequested()) {
 							throw new NestedException("sync canceled");
 						}
 						GuidTimeListV2 result = (GuidTimeListV2) HttpUtils.squeeze(
@@ -1886,7 +1886,7 @@ public final class ContactSyncManager {
 			packet.setPrev(groupSvrStamp);
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
-			if (this.syncEngine.getFlag()) {
+			if (this.syncEngine.isCancelRequested()) {
 				throw new NestedException("sync canceled");
 			}
 			ContactGroupSyncResponse resultSet = (ContactGroupSyncResponse) HttpUtils.squeeze(
@@ -1981,7 +1981,7 @@ public final class ContactSyncManager {
 			packet.setPrev(contactSvrStamp);
 			packet.setPage(String.valueOf(batchIndex));
 			packet.setPages(String.valueOf(batchSize));
-			if (this.syncEngine.getFlag()) {
+			if (this.syncEngine.isCancelRequested()) {
 				throw new NestedException("sync canceled");
 			}
 			SyncQuery result = (SyncQuery) HttpUtils.squeeze(packet.toXml(),

@@ -343,7 +343,7 @@ public class ContactSyncManagerTest {
 		server.onCall(method -> {
 			if ("sync.contacts.add".equals(method)) {
 				host.sendToService(new Intent("com.belvinia.android.labi.intent.CANCEL"));
-				PhoneHost.waitFor(() -> SyncEngine.getInstance().getFlag());
+				PhoneHost.waitFor(() -> SyncEngine.getInstance().isCancelRequested());
 			}
 		});
 
