@@ -1,11 +1,11 @@
 package com.belvinia.labi.sdk.transaction;
 
 /**
- * Implemented by objects that can report a name.
+ * Implemented by objects that write themselves as an XML element.
  */
 public interface Named {
 	/**
-	 * 获取对象的名称
+	 * 获取对象的XML
 	 */
-	public String getName();
+	public String toXml();
 }

@@ -8,7 +8,7 @@ import com.belvinia.labi.sdk.codec.XmlUtils;
  */
 public final class AddressElement extends TypedValue {
 	/**
-	 * formattedAddress is set through setType2 and is never written by getName.
+	 * formattedAddress is set through setFormattedAddress and is never written by toXml.
 	 */
 	private String formattedAddress;
 	private String mb;
@@ -112,7 +112,7 @@ public final class AddressElement extends TypedValue {
 	 * @return the address formatted in XML
 	 */
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		// Emits <addr>, with a t attribute only for a non-blank type. Then come src, mb, str, nbh,
 		// cty, prov, ctry and zip in that order. Each optional child appears only when non-blank,
 		// with its value escaped.
@@ -176,11 +176,11 @@ public final class AddressElement extends TypedValue {
 		return buf.toString();
 	}
 
-	public final void setType2(String formattedAddress) {
+	public final void setFormattedAddress(String formattedAddress) {
 		this.formattedAddress = formattedAddress;
 	}
 
-	public final String getType2() {
+	public final String getFormattedAddress() {
 		return formattedAddress;
 	}
 	

@@ -9,19 +9,19 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Contact record, written out as an &lt;item&gt; element by {@link #getName()}.
+ * Contact record, written out as an &lt;item&gt; element by {@link #toXml()}.
  */
 public final class Contact implements Named {
     /**
-     * Zero until markSynced sets it to 1.
+     * Zero until markHasPhoto sets it to 1.
      */
-    private int syncState;
+    private int photoState;
     /**
-     * -1 marks the local id as unset, and getName then omits the luid element.
+     * -1 marks the local id as unset, and toXml then omits the luid element.
      */
     private long localUid = -1;
     /**
-     * Always written by getName, so a cleared contact still sends a guid of 0.
+     * Always written by toXml, so a cleared contact still sends a guid of 0.
      */
     private long globalUid = 0;
     private String listStamp = null;
@@ -31,15 +31,15 @@ public final class Contact implements Named {
      * Each list stays null until its first add, so the getters may return null rather than an
      * empty list.
      */
-    private List<NtsElement> emails = null;
+    private List<NtsElement> notes = null;
     private List<PhoneticElement> phones = null;
-    private List<ImElement> remarks = null;
-    private List<EmphasisElement> addresses = null;
+    private List<ImElement> instantMessages = null;
+    private List<EmphasisElement> emails = null;
     private List<WebPageElement> urls = null;
-    private List<AddressElement> instantMessages = null;
-    private List<Nickname> notes = null;
+    private List<AddressElement> addresses = null;
+    private List<Nickname> nicknames = null;
     private List<OtherInfo> customFields = null;
-    private List<RelationElement> groups = null;
+    private List<RelationElement> relations = null;
 
     private PhotoElement photo = null;
 
@@ -48,20 +48,20 @@ public final class Contact implements Named {
     private String title;
     private String department;
     private String favorite;
-    private String nickname;
+    private String action;
     private String birthday;
     private String anniversary;
 
-    public final int getSyncState() {
-        return syncState;
+    public final int getPhotoState() {
+        return photoState;
     }
 
-    public final void markSynced() {
-        syncState = 1;
+    public final void markHasPhoto() {
+        photoState = 1;
     }
 
-    public final void setNickname(String nickname) {
-        this.nickname = nickname;
+    public final void setAction(String action) {
+        this.action = action;
     }
 
     public final void setFavorite(String favorite) {
@@ -119,18 +119,18 @@ public final class Contact implements Named {
         this.name = name;
     }
 
-    public final List<NtsElement> getEmails() {
-        return emails;
+    public final List<NtsElement> getNotes() {
+        return notes;
     }
 
-    public final void addEmail(NtsElement email) {
-        if (email == null) {
+    public final void addNote(NtsElement note) {
+        if (note == null) {
             return;
         }
-        if (emails == null) {
-            emails = new ArrayList<NtsElement>();
+        if (notes == null) {
+            notes = new ArrayList<NtsElement>();
         }
-        emails.add(email);
+        notes.add(note);
     }
 
     public final List<PhoneticElement> getPhones() {
@@ -147,18 +147,18 @@ public final class Contact implements Named {
         phones.add(phone);
     }
 
-    public final void addAddress(EmphasisElement address) {
-        if (address == null) {
+    public final void addEmail(EmphasisElement email) {
+        if (email == null) {
             return;
         }
-        if (addresses == null) {
-            addresses = new ArrayList<EmphasisElement>(3);
+        if (emails == null) {
+            emails = new ArrayList<EmphasisElement>(3);
         }
-        addresses.add(address);
+        emails.add(email);
     }
 
-    public final List<EmphasisElement> getAddresses() {
-        return addresses;
+    public final List<EmphasisElement> getEmails() {
+        return emails;
     }
 
     public final List<WebPageElement> getUrls() {
@@ -175,32 +175,32 @@ public final class Contact implements Named {
         urls.add(url);
     }
 
-    public final List<AddressElement> getInstantMessages() {
+    public final List<AddressElement> getAddresses() {
+        return addresses;
+    }
+
+    public final void addAddress(AddressElement address) {
+        if (address == null) {
+            return;
+        }
+        if (addresses == null) {
+            addresses = new ArrayList<AddressElement>(3);
+        }
+        addresses.add(address);
+    }
+
+    public final List<ImElement> getInstantMessages() {
         return instantMessages;
     }
 
-    public final void addInstantMessage(AddressElement instantMessage) {
+    public final void addInstantMessage(ImElement instantMessage) {
         if (instantMessage == null) {
             return;
         }
         if (instantMessages == null) {
-            instantMessages = new ArrayList<AddressElement>(3);
+            instantMessages = new ArrayList<ImElement>(3);
         }
         instantMessages.add(instantMessage);
-    }
-
-    public final List<ImElement> getRemarks() {
-        return remarks;
-    }
-
-    public final void addRemark(ImElement remark) {
-        if (remark == null) {
-            return;
-        }
-        if (remarks == null) {
-            remarks = new ArrayList<ImElement>(3);
-        }
-        remarks.add(remark);
     }
 
     public final void setPhoto(PhotoElement photo) {
@@ -294,18 +294,18 @@ public final class Contact implements Named {
         return anniversary;
     }
 
-    public final List<Nickname> getNotes() {
-        return notes;
+    public final List<Nickname> getNicknames() {
+        return nicknames;
     }
 
-    public final void addNote(Nickname note) {
-        if (note == null) {
+    public final void addNickname(Nickname nickname) {
+        if (nickname == null) {
             return;
         }
-        if (notes == null) {
-            notes = new ArrayList<Nickname>();
+        if (nicknames == null) {
+            nicknames = new ArrayList<Nickname>();
         }
-        notes.add(note);
+        nicknames.add(nickname);
     }
 
     public final List<OtherInfo> getCustomFields() {
@@ -322,26 +322,26 @@ public final class Contact implements Named {
         customFields.add(otherInfo);
     }
 
-    public final List<RelationElement> getGroups() {
-        return groups;
+    public final List<RelationElement> getRelations() {
+        return relations;
     }
 
-    public final void addGroup(RelationElement relation) {
+    public final void addRelation(RelationElement relation) {
         if (relation == null) {
             return;
         }
-        if (groups == null) {
-            groups = new ArrayList<com.belvinia.labi.sdk.transaction.contact.RelationElement>();
+        if (relations == null) {
+            relations = new ArrayList<RelationElement>();
         }
-        groups.add(relation);
+        relations.add(relation);
     }
 
     /**
      * Builds the full item element. The child order is fixed: ids, name, text fields, the lists,
-     * then photo, groups and custom fields. Blank text fields and unset ids are omitted.
+     * then photo, relations and custom fields. Blank text fields and unset ids are omitted.
      */
     @Override
-    public final String getName() {
+    public final String toXml() {
         StringBuilder bodyFiller = new StringBuilder();
 
         bodyFiller.append("<item>");
@@ -351,85 +351,85 @@ public final class Contact implements Named {
         }
 
         bodyFiller.append("<guid>").append(globalUid).append("</guid>");
-        if (XmlUtils.isBlank(listStamp) == false) {
+        if (!XmlUtils.isBlank(listStamp)) {
             bodyFiller.append("<clistamp>").append(listStamp).append("</clistamp>");
         }
 
         if (name != null) {
             // Appended as returned, with no escaping here.
-            bodyFiller.append(name.getName());
+            bodyFiller.append(name.toXml());
         }
 
-        if (XmlUtils.isBlank(title) == false) {
+        if (!XmlUtils.isBlank(title)) {
             bodyFiller.append("<tle>").append(XmlUtils.escape(title)).append("</tle>");
         }
-        if (XmlUtils.isBlank(jobTitle) == false) {
+        if (!XmlUtils.isBlank(jobTitle)) {
             bodyFiller.append("<jt>").append(XmlUtils.escape(jobTitle)).append("</jt>");
         }
-        if (XmlUtils.isBlank(company) == false) {
+        if (!XmlUtils.isBlank(company)) {
             bodyFiller.append("<com>").append(XmlUtils.escape(company)).append("</com>");
         }
-        if (XmlUtils.isBlank(department) == false) {
+        if (!XmlUtils.isBlank(department)) {
             bodyFiller.append("<dep>").append(XmlUtils.escape(department)).append("</dep>");
         }
-        if (XmlUtils.isBlank(anniversary) == false) {
+        if (!XmlUtils.isBlank(anniversary)) {
             bodyFiller.append("<anniversary>").append(XmlUtils.escape(anniversary)).append("</anniversary>");
         }
-        if (XmlUtils.isBlank(birthday) == false) {
+        if (!XmlUtils.isBlank(birthday)) {
             bodyFiller.append("<birthday>").append(XmlUtils.escape(birthday)).append("</birthday>");
         }
         // A favorite of "0" is treated like an absent one, so only other values are written.
-        if (XmlUtils.isBlank(favorite) == false && !"0".equals(favorite)) {
+        if (!XmlUtils.isBlank(favorite) && !"0".equals(favorite)) {
             bodyFiller.append("<favorite>").append(favorite).append("</favorite>");
         }
-        if (emails != null) {
-            for (Iterator<NtsElement> i = emails.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (notes != null) {
+            for (Iterator<NtsElement> i = notes.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
         if (phones != null) {
             for (Iterator<PhoneticElement> i = phones.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+                bodyFiller.append(i.next().toXml());
             }
         }
-        if (remarks != null) {
-            for (Iterator<ImElement> i = remarks.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (instantMessages != null) {
+            for (Iterator<ImElement> i = instantMessages.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
-        if (addresses != null) {
-            for (Iterator<EmphasisElement> i = addresses.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (emails != null) {
+            for (Iterator<EmphasisElement> i = emails.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
         if (urls != null) {
             for (Iterator<WebPageElement> i = urls.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+                bodyFiller.append(i.next().toXml());
             }
         }
-        if (instantMessages != null) {
-            for (Iterator<AddressElement> i = instantMessages.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (addresses != null) {
+            for (Iterator<AddressElement> i = addresses.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
-        if (notes != null) {
-            for (Iterator<Nickname> i = notes.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (nicknames != null) {
+            for (Iterator<Nickname> i = nicknames.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
         
         if (photo != null) {
-            bodyFiller.append(photo.getName());
+            bodyFiller.append(photo.toXml());
         }
 
-        if (groups != null) {
-            for (Iterator<RelationElement> i = groups.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+        if (relations != null) {
+            for (Iterator<RelationElement> i = relations.iterator(); i.hasNext();) {
+                bodyFiller.append(i.next().toXml());
             }
         }
         if (customFields != null) {
             for (Iterator<OtherInfo> i = customFields.iterator(); i.hasNext();) {
-                bodyFiller.append(((Named) i.next()).getName());
+                bodyFiller.append(i.next().toXml());
             }
         }
 

@@ -34,7 +34,7 @@ public final class ContactGroupSyncQuery extends Packet {
 			// Each entry's name is appended verbatim as markup inside the query element, without
 			// escaping.
 			for (Named item : entries) {
-				builder.append(item.getName());
+				builder.append(item.toXml());
 			}
 		}
 		builder.append("</query>");

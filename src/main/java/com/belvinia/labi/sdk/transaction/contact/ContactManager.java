@@ -146,7 +146,7 @@ public final class ContactManager {
                      * 这里标记一下说明有头像，后期会通过loadPhoto来进行加载
                      */
 
-                    contact.markSynced();
+                    contact.markHasPhoto();
                 } else if (Organization.CONTENT_ITEM_TYPE.equals(mimetype)) {
 
                     loadOrganizationData(cursor, contact);
@@ -376,8 +376,8 @@ public final class ContactManager {
      */
     private static void loadNickname(Cursor cursor, Contact contact) {
 
-        // Each Nickname row adds one Nickname through addNote; writeNicknames reads them back
-        // through getNotes. Known type codes become the names below, and writeNicknames maps those
+        // Each Nickname row adds one Nickname through addNickname; writeNicknames reads them back
+        // through getNicknames. Known type codes become the names below, and writeNicknames maps those
         // names back to the same codes. Any other non-zero type leaves the type unset.
         final long contactLocalUid = contact.getLocalUid();
 
@@ -423,7 +423,7 @@ public final class ContactManager {
             }
         }
 
-        contact.addNote(nickname);
+        contact.addNickname(nickname);
     }
 
     /**
@@ -514,7 +514,7 @@ public final class ContactManager {
     }
 
     /**
-     * Email rows are added through addAddress and written back from getAddresses. HOME, WORK and
+     * Email rows are added through addEmail and written back from getEmails. HOME, WORK and
      * MOBILE have codes, type 0 keeps its label, and every other type becomes "OE", which is
      * written back as TYPE_OTHER.
      */
@@ -533,16 +533,16 @@ public final class ContactManager {
             EmphasisElement email = new EmphasisElement(data);
             email.setType("HE");
 
-            contact.addAddress(email);
+            contact.addEmail(email);
         } else if (Email.TYPE_WORK == type) {
             EmphasisElement email = new EmphasisElement(data);
 
             email.setType("WE");
-            contact.addAddress(email);
+            contact.addEmail(email);
         } else if (Email.TYPE_MOBILE == type) {
             EmphasisElement email = new EmphasisElement(data);
             email.setType("ME");
-            contact.addAddress(email);
+            contact.addEmail(email);
         } else if (type == Email.TYPE_CUSTOM) {
 
             String label = cursor.getString(cursor
@@ -554,13 +554,13 @@ public final class ContactManager {
                 element.setType(label);
             }
 
-            contact.addAddress(element);
+            contact.addEmail(element);
 
         } else {
 
             EmphasisElement email = new EmphasisElement(data);
             email.setType("OE");
-            contact.addAddress(email);
+            contact.addEmail(email);
         }
     }
 
@@ -603,7 +603,7 @@ public final class ContactManager {
 
     /**
      * Unlike the name and organization loaders, only null is skipped here, so empty strings are
-     * kept. FORMATTED_ADDRESS is stored through setType2, and writePostalAddresses writes type2
+     * kept. FORMATTED_ADDRESS is stored through setFormattedAddress, and writePostalAddresses writes it
      * back to DATA1, the same column.
      */
     private static void loadPostalAddress(Cursor cursor, Contact contact) {
@@ -653,7 +653,7 @@ public final class ContactManager {
 
         value = cursor.getString(cursor.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS));
         if (value != null) {
-            address.setType2(value);
+            address.setFormattedAddress(value);
         }
 
         // A custom type with a null label leaves the type code unset. writePostalAddresses then
@@ -675,7 +675,7 @@ public final class ContactManager {
             address.setType("OA");
         }
 
-        contact.addInstantMessage(address);
+        contact.addAddress(address);
     }
 
     /**
@@ -720,7 +720,7 @@ public final class ContactManager {
     /**
      * The IM kind is taken from PROTOCOL, not TYPE. A protocol not listed here leaves the type
      * unset, and writeIms then writes PROTOCOL_CUSTOM with a null custom protocol. Elements are
-     * added through addRemark and written back from getRemarks.
+     * added through addInstantMessage and written back from getInstantMessages.
      */
     private static void loadIm(Cursor cursor, Contact contact) {
 
@@ -766,11 +766,11 @@ public final class ContactManager {
 
         }
 
-        contact.addRemark(element);
+        contact.addInstantMessage(element);
     }
 
     /**
-     * Notes are added through addEmail and written back from getEmails. Null notes are skipped,
+     * Notes are added through addNote and written back from getNotes. Null notes are skipped,
      * but empty ones are kept.
      */
     private static void loadNote(Cursor cursor, Contact contact) {
@@ -783,7 +783,7 @@ public final class ContactManager {
         if (note != null) {
             NtsElement element = new NtsElement();
             element.setValue(note);
-            contact.addEmail(element);
+            contact.addNote(element);
         }
     }
 
@@ -828,7 +828,7 @@ public final class ContactManager {
      */
     private static void loadRelation(Cursor cursor, Contact contact) {
 
-        // Relations are added through addGroup and written back from getGroups. A relation type
+        // Relations are added through addRelation and written back from getRelations. A relation type
         // not listed here leaves the type unset, which writeRelations writes as custom with a null
         // label.
         final long contactID = contact.getLocalUid();
@@ -888,7 +888,7 @@ public final class ContactManager {
             }
         }
 
-        contact.addGroup(element);
+        contact.addRelation(element);
 
     }
 
@@ -1952,7 +1952,7 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        List<Nickname> nicknames = contact.getNotes();
+        List<Nickname> nicknames = contact.getNicknames();
 
         if (nicknames == null) {
             return;
@@ -2095,7 +2095,7 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        List<EmphasisElement> emailList = contact.getAddresses();
+        List<EmphasisElement> emailList = contact.getEmails();
 
         if (emailList == null) {
             return;
@@ -2157,7 +2157,7 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        List<ImElement> imList = contact.getRemarks();
+        List<ImElement> imList = contact.getInstantMessages();
 
         if (imList == null) {
             return;
@@ -2304,8 +2304,8 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        // The address list comes from getInstantMessages.
-        List<AddressElement> addrList = contact.getInstantMessages();
+        // The address list comes from getAddresses.
+        List<AddressElement> addrList = contact.getAddresses();
 
         if (addrList == null) {
             return;
@@ -2320,7 +2320,7 @@ public final class ContactManager {
             final String region = address.getProvince();
             final String street = address.getStreet();
             final String neighbourhood = address.getNeighborhood();
-            final String formattedAddress = address.getType2();
+            final String formattedAddress = address.getFormattedAddress();
 
             // If all the data is null then don't try to write anything
             if (allNull(new String[] {
@@ -2502,8 +2502,8 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        // Notes come from getEmails. Null values are skipped, but empty strings are written.
-        List<NtsElement> nts = contact.getEmails();
+        // Notes come from getNotes. Null values are skipped, but empty strings are written.
+        List<NtsElement> nts = contact.getNotes();
 
         if (nts == null) {
             return;
@@ -2584,7 +2584,7 @@ public final class ContactManager {
             List<ContentProviderOperation> operList,
             int rawContactInsertIndex, long id) {
 
-        List<RelationElement> relations = contact.getGroups();
+        List<RelationElement> relations = contact.getRelations();
 
         if (relations == null) {
             return;

@@ -87,7 +87,7 @@ public final class ContactName implements Named {
 	 * prefix "Dr" and last name "Li" give <src>1</src><prefix>Dr</prefix><ln>Li</ln>.
 	 */
 	@Override
-	public String getName() {
+	public String toXml() {
 		// 生成姓名标签的内容，空字段不输出
 		StringBuilder buf = new StringBuilder();
 		buf.append("<src>1</src>");

@@ -444,11 +444,11 @@ public final class ContactSyncManager {
 						valueList.addElement(contact);
 					}
 
-					// A contact in sync state 1 is written back locally and shrinks the batch to
+					// A contact with photo state 1 gets its photo loaded and shrinks the batch to
 					// getSmallBatchSize(). The batch is then flushed at the next multiple of 5 (10
 					// on tablets) instead of 40 (80). moveUpdatedToEnd puts these contacts last so
 					// earlier batches keep the full size.
-					if (1 == contact.getSyncState()) {
+					if (1 == contact.getPhotoState()) {
 						contactManager.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
@@ -539,7 +539,7 @@ public final class ContactSyncManager {
 						contact.setListStamp(listStamp);
 						valueList.addElement(contact);
 					}
-					if (1 == contact.getSyncState()) {
+					if (1 == contact.getPhotoState()) {
 						contactManager.loadPhoto(contact);
 						batchSize = getSmallBatchSize();
 					}
@@ -637,7 +637,7 @@ public final class ContactSyncManager {
 		}
 	}
 
-	// Items whose contact has sync state 1 are moved to the end of the list.
+	// Items whose contact has photo state 1 are moved to the end of the list.
 	private static void moveUpdatedToEnd(Vector<AccountInfo> uploadList,
 			Hashtable<String, Contact> contacts) {
 		int size = uploadList.size();
@@ -645,7 +645,7 @@ public final class ContactSyncManager {
 		for (int i = 0; i < size; i++) {
 			AccountInfo info = uploadList.get(i);
 			Contact contact = contacts.get(info.getUid());
-			if (contact != null && 1 == contact.getSyncState()) {
+			if (contact != null && 1 == contact.getPhotoState()) {
 				// Removing at i shifts the rest left. The i-- revisits that slot, and size-- keeps
 				// the moved entries from being examined again. Relative order within each part is
 				// kept, so [a, b*, c] becomes [a, c, b*].

@@ -43,7 +43,7 @@ public final class ContactSyncProvider implements ResponseParser
                     // untouched.
                     action = xmlPullParser.getAttributeValue("", "action");
                     if (action != null)
-                        contact.setNickname(action);
+                        contact.setAction(action);
                     ContactName contactName = new ContactName();
                     // Stays 0 unless a src element with an integer value appears. A non-numeric
                     // src is logged and leaves it unchanged.
@@ -265,7 +265,7 @@ public final class ContactSyncProvider implements ResponseParser
                                     if (!XmlUtils.isBlank(type))
                                         emphasisElement.setType(type);
                                     emphasisElement.setValue(XmlUtils.unescape(xmlPullParser.nextText()));
-                                    contact.addAddress(emphasisElement);
+                                    contact.addEmail(emphasisElement);
                                 }
                                 catch (Exception e)
                                 {
@@ -284,7 +284,7 @@ public final class ContactSyncProvider implements ResponseParser
                                     ImElement imElement = new ImElement(XmlUtils.unescape(text));
                                     if (!XmlUtils.isBlank(type))
                                         imElement.setType(type);
-                                    contact.addRemark(imElement);
+                                    contact.addInstantMessage(imElement);
                                 }
                                 catch (Exception e)
                                 {
@@ -333,7 +333,7 @@ public final class ContactSyncProvider implements ResponseParser
                                     if (!XmlUtils.isBlank(type))
                                         relationElement.setType(type);
                                     relationElement.setValue(XmlUtils.unescape(xmlPullParser.nextText()));
-                                    contact.addGroup(relationElement);
+                                    contact.addRelation(relationElement);
                                 }
                                 catch (Exception e)
                                 {
@@ -348,7 +348,7 @@ public final class ContactSyncProvider implements ResponseParser
                                     if (!XmlUtils.isBlank(type))
                                         ntsElement.setType(type);
                                     ntsElement.setValue(XmlUtils.unescape(xmlPullParser.nextText()));
-                                    contact.addEmail(ntsElement);
+                                    contact.addNote(ntsElement);
                                 }
                                 catch (Exception e)
                                 {
@@ -363,7 +363,7 @@ public final class ContactSyncProvider implements ResponseParser
                                     if (!XmlUtils.isBlank(type))
                                         nickname.setType(type);
                                     nickname.setValue(XmlUtils.unescape(xmlPullParser.nextText()));
-                                    contact.addNote(nickname);
+                                    contact.addNickname(nickname);
                                 }
                                 catch (Exception e)
                                 {
@@ -385,7 +385,7 @@ public final class ContactSyncProvider implements ResponseParser
                                         addressElement.setType(type);
                                     while (addressDone == 0)
                                     {
-                                        // ad and address both set type2, so the later of the two
+                                        // ad and address both set the formatted address, so the later of the two
                                         // wins.
                                         eventType = xmlPullParser.next();
                                         if (eventType == XmlPullParser.START_TAG)
@@ -404,7 +404,7 @@ public final class ContactSyncProvider implements ResponseParser
                                             else if (xmlPullParser.getName().equals("mb"))
                                                 addressElement.setMb(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("ad"))
-                                                addressElement.setType2(XmlUtils.unescape(xmlPullParser.nextText()));
+                                                addressElement.setFormattedAddress(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("str"))
                                                 addressElement.setStreet(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("nbh"))
@@ -418,11 +418,11 @@ public final class ContactSyncProvider implements ResponseParser
                                             else if (xmlPullParser.getName().equals("zip"))
                                                 addressElement.setZip(XmlUtils.unescape(xmlPullParser.nextText()));
                                             else if (xmlPullParser.getName().equals("address"))
-                                                addressElement.setType2(XmlUtils.unescape(xmlPullParser.nextText()));
+                                                addressElement.setFormattedAddress(XmlUtils.unescape(xmlPullParser.nextText()));
                                         }
                                         else if ((eventType == XmlPullParser.END_TAG) && (xmlPullParser.getName().equals("addr")))
                                         {
-                                            contact.addInstantMessage(addressElement);
+                                            contact.addAddress(addressElement);
                                             addressDone = 1;
                                         }
                                     }

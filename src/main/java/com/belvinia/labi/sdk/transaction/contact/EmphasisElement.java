@@ -30,7 +30,7 @@ public final class EmphasisElement extends TypedValue {
 	 * @return the name of the string text formated in XML
 	 */
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		// Builds <em t="type">value</em>. The t attribute is left out when the type is blank, and
 		// a blank value gives an empty element. Both parts are escaped.
 		StringBuilder buf = new StringBuilder();

@@ -89,7 +89,7 @@ public final class GroupItem implements Named
      * and only the group name is escaped. Action and photo URL are never written.
      */
     @Override
-    public final String getName()
+    public final String toXml()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("<item>");

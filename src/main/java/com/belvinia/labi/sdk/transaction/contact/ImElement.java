@@ -20,7 +20,7 @@ public final class ImElement extends TypedValue {
 	 * "123" give <im t="QQ">123</im>. A blank value gives <im></im>.
 	 */
 	@Override
-	public String getName() {
+	public String toXml() {
 		final StringBuilder buf = new StringBuilder();
 		buf.append("<im");
 

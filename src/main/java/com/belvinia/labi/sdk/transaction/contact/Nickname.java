@@ -14,7 +14,7 @@ public final class Nickname extends TypedValue
      * value escaped, and an empty element when the value is blank.
      */
     @Override
-    public final String getName()
+    public final String toXml()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("<nick");

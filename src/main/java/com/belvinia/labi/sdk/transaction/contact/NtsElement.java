@@ -5,7 +5,7 @@ import com.belvinia.labi.sdk.codec.XmlUtils;
 public final class NtsElement extends TypedValue {
 
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		StringBuilder ntsEleStBuilder = new StringBuilder();
 
 		String value = this.getValue();

@@ -22,7 +22,7 @@ public final class OtherInfo extends TypedValue
      * element, and both parts are escaped.
      */
     @Override
-    public final String getName()
+    public final String toXml()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("<ot");

@@ -26,7 +26,7 @@ public final class PhoneticElement extends TypedValue {
 	 * @return the name of the string text formated in XML
 	 */
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		// Builds <ph t="type">value</ph>. The attribute is dropped for a blank type, and a blank
 		// value gives an empty element. Both parts are escaped.
 		StringBuilder buf = new StringBuilder();

@@ -59,7 +59,7 @@ public final class PhotoElement extends TypedValue {
      * @return the photo formatted in XML
      */
     @Override
-    public final String getName() {
+    public final String toXml() {
         // Always emits <photo>. The encode, suffix and buffer children appear only when non-blank.
         // Unlike other TypedValue elements, the type and value are not written.
         StringBuilder buf = new StringBuilder();

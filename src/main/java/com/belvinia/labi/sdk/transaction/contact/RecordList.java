@@ -10,7 +10,7 @@ public final class RecordList extends Packet {
 	private List<GroupItem> elements = new ArrayList<GroupItem>();
 	
 	/**
-	 * Null elements are dropped, so getBody never calls getName on null.
+	 * Null elements are dropped, so getBody never calls toXml on null.
 	 */
 	public final void addElement(GroupItem element) {
 		if (element != null) {
@@ -34,10 +34,10 @@ public final class RecordList extends Packet {
 		StringBuilder builder = new StringBuilder();
 		
 		if (this.elements != null) {
-			// Concatenates each element's getName() in insertion order with no separator. An empty
+			// Concatenates each element's toXml() in insertion order with no separator. An empty
 			// list gives an empty string.
 			for (Named e : this.elements) {
-				builder.append(e.getName());
+				builder.append(e.toXml());
 			}
 		}
 		

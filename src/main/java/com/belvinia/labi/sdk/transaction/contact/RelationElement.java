@@ -9,7 +9,7 @@ public final class RelationElement extends TypedValue {
 	 * escaped.
 	 */
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		StringBuilder buf = new StringBuilder();
 		String tmp = null;
 		

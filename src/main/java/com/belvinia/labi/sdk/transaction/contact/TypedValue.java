@@ -3,7 +3,7 @@ package com.belvinia.labi.sdk.transaction.contact;
 import com.belvinia.labi.sdk.transaction.Named;
 
 /**
- * Base for typed contact fields, holding a value plus an optional type. getName returns null here,
+ * Base for typed contact fields, holding a value plus an optional type. toXml returns null here,
  * and subclasses override it to build their XML.
  */
 public class TypedValue implements Named
@@ -43,7 +43,7 @@ public class TypedValue implements Named
     }
 
     @Override
-    public String getName()
+    public String toXml()
     {
         return null;
     }

@@ -14,7 +14,7 @@ public final class ValueList extends Packet {
 	private List<Contact> elements = new ArrayList<Contact>();
 
 	/**
-	 * Null elements are dropped, so getBody never calls getName on null.
+	 * Null elements are dropped, so getBody never calls toXml on null.
 	 */
 	public final void addElement(Contact element) {
 		if (element != null) {
@@ -37,10 +37,10 @@ public final class ValueList extends Packet {
 		StringBuilder builder = new StringBuilder();
 
 		if (this.elements != null) {
-			// Concatenates each element's getName() in insertion order with no separator. An empty
+			// Concatenates each element's toXml() in insertion order with no separator. An empty
 			// list gives an empty string.
 			for (Named e : this.elements) {
-				builder.append(e.getName());
+				builder.append(e.toXml());
 			}
 		}
 

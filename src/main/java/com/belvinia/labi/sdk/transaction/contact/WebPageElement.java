@@ -31,7 +31,7 @@ public final class WebPageElement extends TypedValue {
 	 * @return the XML element
 	 */
 	@Override
-	public final String getName() {
+	public final String toXml() {
 		// Builds <wp t="type">value</wp>. The t attribute is left out for a blank type, and a
 		// blank value gives an empty element. Both parts are escaped.
 		StringBuilder buf = new StringBuilder();
