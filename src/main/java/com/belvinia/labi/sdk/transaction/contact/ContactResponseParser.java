@@ -39,8 +39,8 @@ public final class ContactResponseParser implements ResponseParser {
                 elementName = xmlPullParser.getName();
                 if (elementName.equals("item")) {
                     GroupItem item = new GroupItem();
-                    // The action attribute is stored as the action and the timestamp as the
-                    // photo URL; absent attributes leave those fields unset.
+                    // The action and timestamp attributes are kept on the item; absent attributes
+                    // leave those fields unset.
                     String value = xmlPullParser.getAttributeValue("", "action");
                     if (value != null) {
                         item.setAction(value);
@@ -48,7 +48,7 @@ public final class ContactResponseParser implements ResponseParser {
 
                     value = xmlPullParser.getAttributeValue("", "timestamp");
                     if (value != null) {
-                        item.setPhotoUrl(value);
+                        item.setTimestamp(value);
                     }
 
 

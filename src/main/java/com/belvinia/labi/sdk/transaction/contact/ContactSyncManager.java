@@ -1607,12 +1607,12 @@ public final class ContactSyncManager {
 												.updateGroupRecord(groupRecord);
 									}
 								}
-								// getPhotoUrl is parsed as a number, and its maximum becomes the
+								// getTimestamp is parsed as a number, and its maximum becomes the
 								// stored group stamp. A non-numeric value throws and fails the
 								// pass.
-								if (Long.parseLong(group.getPhotoUrl()) > maxTimeStamp) {
+								if (Long.parseLong(group.getTimestamp()) > maxTimeStamp) {
 									maxTimeStamp = Long.parseLong(group
-											.getPhotoUrl());
+											.getTimestamp());
 								}
 							}
 						}

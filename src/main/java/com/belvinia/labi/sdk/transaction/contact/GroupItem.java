@@ -14,7 +14,7 @@ public final class GroupItem implements Named
     private long localId = -1L;
     private long groupId = 0L;
     private String clistamp = null;
-    private String photoUrl;
+    private String timestamp;
 
     public GroupItem()
     {
@@ -71,22 +71,22 @@ public final class GroupItem implements Named
     }
 
     /**
-     * Null is ignored, so the URL cannot be cleared once set.
+     * Null is ignored, so the timestamp cannot be cleared once set.
      */
-    public final void setPhotoUrl(String s)
+    public final void setTimestamp(String s)
     {
         if(s != null)
-            photoUrl = s;
+            timestamp = s;
     }
 
-    public final String getPhotoUrl()
+    public final String getTimestamp()
     {
-        return photoUrl;
+        return timestamp;
     }
 
     /**
      * gid is always written, as 0 when unset. lid and clistamp are optional and written unescaped,
-     * and only the group name is escaped. Action and photo URL are never written.
+     * and only the group name is escaped. Action and timestamp are never written.
      */
     @Override
     public final String toXml()
