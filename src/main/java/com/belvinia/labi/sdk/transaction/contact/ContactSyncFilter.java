@@ -863,16 +863,16 @@ public final class ContactSyncFilter {
 			// 本地id为空,只能是新加
 			if (XmlUtils.isBlank(item.getLuid())) {
 				// For contacts the action string is kept in lid and the local id in luid.
-				if (!item.getLid().equals("del")) {
-					if (item.getLid().equals("set")) {
-						item.setLid("add");
+				if (!item.getAction().equals("del")) {
+					if (item.getAction().equals("set")) {
+						item.setAction("add");
 					}
 				}
 			}
 			// 在同步过程中收到的修改指令，改为新增
 			if (ContactSyncManager.syncing) {
-				if (item.getLid().equals("set")) {
-					item.setLid("add");
+				if (item.getAction().equals("set")) {
+					item.setAction("add");
 				}
 			}
 		}
@@ -888,7 +888,7 @@ public final class ContactSyncFilter {
 			SyncItem record = it.next();
 			// 根据guid取得本地luid
 			String luid = mappingTable.getLuidByGuid(record.getGuid());
-			String type = record.getLid();
+			String type = record.getAction();
 			// 如果luid有效，表示新来联系人在原snapshot中已存在
 			if (luid != null) {
 				if (type.equals("del")) {
@@ -928,7 +928,7 @@ public final class ContactSyncFilter {
 								record.setEnabled(false);
 							} else if (type.equals("set")) {
 								// 将set操作转为add操作
-								record.setLid("add");
+								record.setAction("add");
 							} else if (type.equals("add")) {
 								//有了再加一次没用
 							}
@@ -940,7 +940,7 @@ public final class ContactSyncFilter {
 						record.setEnabled(false);
 					} else if (type.equals("set")) {
 						// 将set操作转为add操作
-						record.setLid("add");
+						record.setAction("add");
 					} else if (type.equals("add")) {
 						//有了再加一次没用
 					}

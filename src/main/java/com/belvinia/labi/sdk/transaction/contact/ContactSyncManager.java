@@ -750,10 +750,10 @@ public final class ContactSyncManager {
 		List<SyncItem> delSvrList = null;
 		for (int i = 0; i < pendingCount; i++) {
 			SyncItem item = contactChangeSet.contactOps.get(i);
-			// getLid holds the server action: "set" updates, "del" deletes, anything else adds. A
+			// getAction holds the server action: "set" updates, "del" deletes, anything else adds. A
 			// "set" for a contact missing locally becomes an add with luid "-1". Long.parseLong
 			// throws on a non-numeric luid, which fails the pass.
-			if (item.getLid().equals("set")) {
+			if (item.getAction().equals("set")) {
 				long guid = Long.parseLong(item.getLuid());
 				if (!contactManager.rawContactExists(guid)) {
 					DebugLog.log("ContactService",
@@ -780,7 +780,7 @@ public final class ContactSyncManager {
 									+ " , guid = " + item.getGuid()
 									+ " ) into setSvrList");
 				}
-			} else if (item.getLid().equals("del")) {
+			} else if (item.getAction().equals("del")) {
 				if (delSvrList == null) {
 					delSvrList = new ArrayList<SyncItem>();
 				}

@@ -13,15 +13,15 @@ public final class SyncItem {
 	private Boolean deleted = false;
 
 	/**
-	 * actime and timestamp default to 0 until set.
+	 * actime and createTime default to 0 until set.
 	 */
 	private long actime;
 
-	private long timestamp;
+	private long createTime;
 
 	private String guid;
 
-	private String lid;
+	private String action;
 
 	private String luid;
 
@@ -55,20 +55,20 @@ public final class SyncItem {
 		this.actime = actime;
 	}
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getCreateTime() {
+		return createTime;
 	}
 
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 
-	public final String getLid() {
-		return lid;
+	public final String getAction() {
+		return action;
 	}
 
-	public final void setLid(String lid) {
-		this.lid = lid;
+	public final void setAction(String action) {
+		this.action = action;
 	}
 
 	public final String getLuid() {

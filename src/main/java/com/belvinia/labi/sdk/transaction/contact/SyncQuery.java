@@ -49,13 +49,13 @@ public final class SyncQuery extends Packet
             for(int i = 0; i < items.size(); i++)
             {
                 // The timestamp attribute comes from getActime and the action attribute from
-                // getLid. No value inside an item is escaped.
+                // getAction. No value inside an item is escaped.
                 stringbuilder.append("<item timestamp=").append("\"").append(items.get(i).getActime()).append("\"");
-                stringbuilder.append(" action=\"").append(items.get(i).getLid()).append("\">");
+                stringbuilder.append(" action=\"").append(items.get(i).getAction()).append("\">");
                 stringbuilder.append("<guid>").append(items.get(i).getGuid()).append("</guid>");
                 stringbuilder.append("<luid>").append(items.get(i).getLuid()).append("</luid>");
                 stringbuilder.append("<clistamp>").append(items.get(i).getClistamp()).append("</clistamp>");
-                stringbuilder.append("<createTime>").append(items.get(i).getTimestamp()).append("</createTime>");
+                stringbuilder.append("<createTime>").append(items.get(i).getCreateTime()).append("</createTime>");
                 stringbuilder.append("</item>");
             }
         }

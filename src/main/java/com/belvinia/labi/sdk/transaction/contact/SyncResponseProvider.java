@@ -42,9 +42,9 @@ public final class SyncResponseProvider implements ResponseParser {
 					}
 				} else if (parser.getName().equals("item")) {
 					item = new SyncItem();
-					// The action attribute is stored as lid. An absent or non-numeric timestamp
+					// The action attribute is stored as the action. An absent or non-numeric timestamp
 					// becomes actime 0.
-					item.setLid(parser.getAttributeValue("", "action"));
+					item.setAction(parser.getAttributeValue("", "action"));
 					try {
 						item.setActime(Long.parseLong(parser.getAttributeValue("", "timestamp")));
 					} catch (Exception ex) {
@@ -67,11 +67,11 @@ public final class SyncResponseProvider implements ResponseParser {
 								item.setClistamp(parser.nextText());
 							} else if (parser.getName().equals("createTime")) {
 							    try {
-							    	// A non-numeric createTime is stored as timestamp 0.
-							    	item.setTimestamp(Long.parseLong(parser.nextText()));
+							    	// A non-numeric createTime is stored as 0.
+							    	item.setCreateTime(Long.parseLong(parser.nextText()));
 							    } catch (Exception ex) {
 									ex.printStackTrace();
-									item.setTimestamp(0L);
+									item.setCreateTime(0L);
 								}
 							}
 
