@@ -35,11 +35,11 @@ public final class ContactChangeList extends Packet {
                 // A change is written only if these three values are non-blank; the timestamp is
                 // written whether or not it is blank.
                 if (!XmlUtils.isBlank(change.getGuid()) && !XmlUtils.isBlank(change.getGroupId())
-                        && !XmlUtils.isBlank(change.getLuid())) {
+                        && !XmlUtils.isBlank(change.getClistamp())) {
                     bodyFiller.append("<item>");
                     bodyFiller.append("<gid>").append(change.getGuid()).append("</gid>");
                     bodyFiller.append("<lid>").append(change.getGroupId()).append("</lid>");
-                    bodyFiller.append("<clistamp>").append(change.getLuid()).append("</clistamp>");
+                    bodyFiller.append("<clistamp>").append(change.getClistamp()).append("</clistamp>");
                     bodyFiller.append("<actime>").append(change.getTimestamp()).append("</actime>");
                     bodyFiller.append("</item>");
                 }

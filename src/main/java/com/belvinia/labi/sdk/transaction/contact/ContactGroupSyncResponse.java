@@ -43,9 +43,8 @@ public final class ContactGroupSyncResponse extends Packet {
 
         builder.append(">");
 
-        // Element contents come from other fields. gid comes from guid, lid from groupId, gn from
-        // clistamp and clistamp from luid. Nothing is escaped, so a quote in the action breaks the
-        // attribute.
+        // gid comes from guid and lid from groupId. Nothing is escaped, so a quote in the action
+        // breaks the attribute.
         if (records != null & records.size() > 0) {
             for (int i = 0; i < records.size(); i++) {
                 builder.append("<item timestamp=").append("\"");
@@ -53,8 +52,8 @@ public final class ContactGroupSyncResponse extends Packet {
                 builder.append(" action=").append("\"").append(records.get(i).getAction()).append("\">");
                 builder.append("<gid>").append(records.get(i).getGuid()).append("</gid>");
                 builder.append("<lid>").append(records.get(i).getGroupId()).append("</lid>");
-                builder.append("<gn>").append(records.get(i).getClistamp()).append("</gn>");
-                builder.append("<clistamp>").append(records.get(i).getLuid()).append("</clistamp>");
+                builder.append("<gn>").append(records.get(i).getGroupName()).append("</gn>");
+                builder.append("<clistamp>").append(records.get(i).getClistamp()).append("</clistamp>");
                 builder.append("<createTime>").append(records.get(i).getCreateTime()).append("</createTime>");
                 builder.append("</item>");
             }

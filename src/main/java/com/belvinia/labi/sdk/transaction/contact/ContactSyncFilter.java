@@ -784,7 +784,7 @@ public final class ContactSyncFilter {
 				} else if (type.equals("add")) {
 					// 修改对应的luid和version
 					record.setGroupId(luid);
-					record.setLuid(mappingTable.getVersion(luid));
+					record.setClistamp(mappingTable.getVersion(luid));
 					record.setVisible(false);
 					record.setDeleted(true);
 
@@ -1042,7 +1042,7 @@ public final class ContactSyncFilter {
 	 *            操作记录，里面有被修改的group的本地id
 	 */
 	public final void updateGroupRecord(SyncRecord groupRecord) {
-		// Luid receives the group version here. Null means no live group row has this id, and then
+		// The clistamp receives the group version here. Null means no live group row has this id, and then
 		// nothing is recorded.
 		String version = queryGroupVersion(groupRecord.getGroupId());
 		if (version == null) {
@@ -1052,7 +1052,7 @@ public final class ContactSyncFilter {
 		String mapstr = joinWithDash(groupRecord.getGuid(), version);
 
 		// get version.
-		groupRecord.setLuid(version);
+		groupRecord.setClistamp(version);
 		// Records the mapping value as guid-version, for example "g1-7".
 		mappingTable.insert(groupRecord.getGroupId(), mapstr);
 	}
@@ -1061,7 +1061,7 @@ public final class ContactSyncFilter {
 		String mapstr = joinWithDash(groupRecord.getGuid(), version);
 		// A missing group leaves the mapping and the record unchanged.
 		if (version != null) {
-			groupRecord.setLuid(version);
+			groupRecord.setClistamp(version);
 			mappingTable.update(groupRecord.getGroupId(), mapstr);
 		}
 	}

@@ -1624,12 +1624,12 @@ public final class ContactSyncManager {
 
 					for (SyncRecord feedBackGroup : groupSvrUpdateList) {
 
-						// Only handled records that have a group id, a guid and a luid are
+						// Only handled records that have a group id, a guid and a clistamp are
 						// acknowledged.
 						if (feedBackGroup.isDeletedFlag()
 								&& !XmlUtils.isBlank(feedBackGroup.getGroupId())
 								&& !XmlUtils.isBlank(feedBackGroup.getGuid())
-								&& !XmlUtils.isBlank(feedBackGroup.getLuid())) {
+								&& !XmlUtils.isBlank(feedBackGroup.getClistamp())) {
 
 							feedBackList.addChange(feedBackGroup);
 						}

@@ -75,13 +75,13 @@ public final class GroupSyncProvider implements ResponseParser
                             else if (xmlPullParser.getName().equals("gn"))
                                 try
                                 {
-                                    record.setClistamp(xmlPullParser.nextText());
+                                    record.setGroupName(xmlPullParser.nextText());
                                 }
                                 catch (Exception e)
                                 {
                                 }
                             else if (xmlPullParser.getName().equals("clistamp"))
-                                record.setLuid(xmlPullParser.nextText());
+                                record.setClistamp(xmlPullParser.nextText());
                             else if (xmlPullParser.getName().equals("createTime"))
                                 try
                                 {

@@ -19,9 +19,9 @@ public final class SyncRecord {
 	
 	private String guid;
 
-	private String luid;
-
 	private String clistamp;
+
+	private String groupName;
 
 	/**
 	 * isEnabled and isVisible default to true, and isDeleted defaults to false. They are Boolean
@@ -105,18 +105,18 @@ public final class SyncRecord {
 		this.guid = guid;
 	}
 
-	public final String getLuid() {
-		return luid;
+	public final String getClistamp() {
+		return clistamp;
 	}
 
 	/**
-	 * Set the luid
+	 * Set the clistamp
 	 * 
-	 * @param luid
-	 *            the luid to set
+	 * @param clistamp
+	 *            the clistamp to set
 	 */
-	public final void setLuid(String luid) {
-		this.luid = luid;
+	public final void setClistamp(String clistamp) {
+		this.clistamp = clistamp;
 	}
 
 	public final Boolean getEnabled() {
@@ -157,11 +157,11 @@ public final class SyncRecord {
         this.isDeleted = isDeleted;
     }
 
-    public final String getClistamp() {
-        return clistamp;
+    public final String getGroupName() {
+        return groupName;
     }
 
-    public final void setClistamp(String clistamp) {
-        this.clistamp = clistamp;
+    public final void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 }
