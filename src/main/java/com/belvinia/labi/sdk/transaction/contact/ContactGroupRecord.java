@@ -6,22 +6,30 @@ package com.belvinia.labi.sdk.transaction.contact;
  */
 public final class ContactGroupRecord {
 
-	private String guid;
+	private String lid;
+
+	private String gid;
 
 	private String luid;
 
-	private String clistamp;
-
-	private String groupName;
+	private String guid;
 
 	private long actime;
 
-	public final String getGuid() {
-		return guid;
+	public final String getLid() {
+		return lid;
 	}
 
-	public final void setGuid(String guid) {
-		this.guid = guid;
+	public final void setLid(String lid) {
+		this.lid = lid;
+	}
+
+	public final String getGid() {
+		return gid;
+	}
+
+	public final void setGid(String gid) {
+		this.gid = gid;
 	}
 
 	public final String getLuid() {
@@ -32,20 +40,12 @@ public final class ContactGroupRecord {
 		this.luid = luid;
 	}
 
-	public final String getClistamp() {
-		return clistamp;
+	public final String getGuid() {
+		return guid;
 	}
 
-	public final void setClistamp(String clistamp) {
-		this.clistamp = clistamp;
-	}
-
-	public final String getGroupName() {
-		return groupName;
-	}
-
-	public final void setGroupName(String groupName) {
-		this.groupName = groupName;
+	public final void setGuid(String guid) {
+		this.guid = guid;
 	}
 
 	public final long getActime() {

@@ -46,13 +46,13 @@ public final class ContactRefList extends Packet {
                 item = i.next();
                 // A record with any of these four values blank is left out entirely rather than
                 // written with empty elements; actime is not part of the check.
-                if (!XmlUtils.isBlank(item.getGuid()) && !XmlUtils.isBlank(item.getClistamp())
-                        && !XmlUtils.isBlank(item.getLuid()) && !XmlUtils.isBlank(item.getGroupName())) {
-                    bodyFiller.append("<item><lid>").append(item.getGuid()).append("</lid>");
-                    bodyFiller.append("<luid>").append(item.getClistamp()).append("</luid>");
+                if (!XmlUtils.isBlank(item.getLid()) && !XmlUtils.isBlank(item.getLuid())
+                        && !XmlUtils.isBlank(item.getGid()) && !XmlUtils.isBlank(item.getGuid())) {
+                    bodyFiller.append("<item><lid>").append(item.getLid()).append("</lid>");
+                    bodyFiller.append("<luid>").append(item.getLuid()).append("</luid>");
                     bodyFiller.append("<clistamp>").append(item.getActime()).append("</clistamp>");
-                    bodyFiller.append("<gid>").append(item.getLuid()).append("</gid>");
-                    bodyFiller.append("<guid>").append(item.getGroupName()).append("</guid></item>");
+                    bodyFiller.append("<gid>").append(item.getGid()).append("</gid>");
+                    bodyFiller.append("<guid>").append(item.getGuid()).append("</guid></item>");
                 }
             }
         }

@@ -486,20 +486,20 @@ public final class ContactSyncFilter {
 						// deleted and 1 new.
 						String[] addCids = compareCids(cidslocal, cidslabi);
 						if (addCids != null) { // 在mapping中有而local中无的
-							for (String clistamp : addCids) {
+							for (String cid : addCids) {
 								ContactGroupRecord member = new ContactGroupRecord();
 								String gid = guidOf(
 										memberIdAndGuidInIDMap,
-										clistamp);
+										cid);
 								// This layout is read back by addMemberRecord and
-								// removeMemberRecord. Guid holds the local group id, luid the
-								// group's guid from the mapping, clistamp the member's luid, and
-								// groupName the member's guid, or null when the member is
+								// removeMemberRecord. lid holds the local group id, gid the
+								// group's guid from the mapping, luid the member's luid, and
+								// guid the member's guid, or null when the member is
 								// unmapped.
-								member.setGuid(LidInLocal);
-								member.setClistamp(clistamp);
-								member.setLuid(GidInLabi);
-								member.setGroupName(gid);
+								member.setLid(LidInLocal);
+								member.setLuid(cid);
+								member.setGid(GidInLabi);
+								member.setGuid(gid);
 								member
 										.setActime(System
 												.currentTimeMillis());
@@ -509,15 +509,15 @@ public final class ContactSyncFilter {
 						}
 						addCids = compareCids(cidslabi, cidslocal);
 						if (addCids != null) { // 在local中有而mapping中无的
-							for (String clistamp : addCids) {
+							for (String cid : addCids) {
 								ContactGroupRecord member = new ContactGroupRecord();
 								String gid = guidOf(
 										memberIdAndGuidInIDMap,
-										clistamp);
-								member.setGuid(LidInLabi);
-								member.setClistamp(clistamp);
-								member.setLuid(GidInLabi);
-								member.setGroupName(gid);
+										cid);
+								member.setLid(LidInLabi);
+								member.setLuid(cid);
+								member.setGid(GidInLabi);
+								member.setGuid(gid);
 								member
 										.setActime(System
 												.currentTimeMillis());
@@ -535,10 +535,10 @@ public final class ContactSyncFilter {
 							String gid = guidOf(
 									memberIdAndGuidInIDMap,
 									cidslocal[j]);
-							member.setGuid(LidInLocal);
-							member.setClistamp(cidslocal[j]);
-							member.setLuid(GidInLabi);
-							member.setGroupName(gid);
+							member.setLid(LidInLocal);
+							member.setLuid(cidslocal[j]);
+							member.setGid(GidInLabi);
+							member.setGuid(gid);
 							member
 									.setActime(System
 											.currentTimeMillis());
@@ -555,10 +555,10 @@ public final class ContactSyncFilter {
 							String gid = guidOf(
 									memberIdAndGuidInIDMap,
 									cidslabi[j]);
-							member.setGuid(LidInLabi);
-							member.setClistamp(cidslabi[j]);
-							member.setLuid(GidInLabi);
-							member.setGroupName(gid);
+							member.setLid(LidInLabi);
+							member.setLuid(cidslabi[j]);
+							member.setGid(GidInLabi);
+							member.setGuid(gid);
 							member
 									.setActime(System
 											.currentTimeMillis());
@@ -586,15 +586,15 @@ public final class ContactSyncFilter {
 						if (cidslabi != null) { // 在mapping中有而local中无的，need
 												// delete
 							for (int j = cidslabi.length - 1; j >= 0; j--) {
-								String clistamp = cidslabi[j];
+								String cid = cidslabi[j];
 								ContactGroupRecord member = new ContactGroupRecord();
 								String gid = guidOf(
 										memberIdAndGuidInIDMap,
-										clistamp);
-								member.setGuid(LidInLabi);
-								member.setClistamp(clistamp);
-								member.setLuid(GidInLabi);
-								member.setGroupName(gid);
+										cid);
+								member.setLid(LidInLabi);
+								member.setLuid(cid);
+								member.setGid(GidInLabi);
+								member.setGuid(gid);
 								member
 										.setActime(System
 												.currentTimeMillis());
@@ -623,15 +623,15 @@ public final class ContactSyncFilter {
 					String[] cidslabi = CidsInLabi.split(",");
 					if (cidslabi != null) { // 在mapping中有而local中无的，need delete
 						for(int j=cidslabi.length-1;j>=0;j--){
-						    String clistamp = cidslabi[j];
+						    String cid = cidslabi[j];
 							ContactGroupRecord member = new ContactGroupRecord();
 							String gid = guidOf(
 									memberIdAndGuidInIDMap,
-									clistamp);
-							member.setGuid(LidInLabi);
-							member.setClistamp(clistamp);
-							member.setLuid(GidInLabi);
-							member.setGroupName(gid);
+									cid);
+							member.setLid(LidInLabi);
+							member.setLuid(cid);
+							member.setGid(GidInLabi);
+							member.setGuid(gid);
 							member
 									.setActime(System
 											.currentTimeMillis());
@@ -702,8 +702,8 @@ public final class ContactSyncFilter {
 				Iterator<ContactGroupRecord> rIt = deletedMembers.iterator();
 				while (rIt.hasNext()) {
 					ContactGroupRecord ref = rIt.next();
-					if (ref.getClistamp().equals(target.getTitle())) {
-						if (ref.getGuid().equals(target.getAction())) {
+					if (ref.getLuid().equals(target.getTitle())) {
+						if (ref.getLid().equals(target.getAction())) {
 							// A pending delete removes the queued deletion. Any other pending type
 							// drops the pending entry itself, and the newMembers check below still
 							// runs for it.
@@ -721,8 +721,8 @@ public final class ContactSyncFilter {
 				Iterator<ContactGroupRecord> rIt = newMembers.iterator();
 				while (rIt.hasNext()) {
 					ContactGroupRecord ref = rIt.next();
-					if (ref.getClistamp().equals(target.getTitle())) {
-						if (ref.getGuid().equals(target.getAction())) {
+					if (ref.getLuid().equals(target.getTitle())) {
+						if (ref.getLid().equals(target.getAction())) {
 							rIt.remove();
 							break;
 						}
@@ -1096,10 +1096,10 @@ public final class ContactSyncFilter {
 		mappingTable.remove(groupRecord.getGroupId());
 	}
 	public final void addMemberRecord(ContactGroupRecord newMember) {
-		String groupId = newMember.getGuid();
-		String groupGuid = newMember.getLuid();
+		String groupId = newMember.getLid();
+		String groupGuid = newMember.getGid();
 		String groupRevision = queryGroupVersion(groupId);
-		String memberId = newMember.getClistamp();
+		String memberId = newMember.getLuid();
 		String cids = queryGroupCids(groupId);
 		// A blank group id returns without writing, but only after both lookups have run.
 		if (XmlUtils.isBlank(groupId))
@@ -1122,10 +1122,10 @@ public final class ContactSyncFilter {
 		return String.valueOf(t1) + "-" + t2 + "-" + t3;
 	}
 	public final void removeMemberRecord(ContactGroupRecord delMember) {
-		String groupId = delMember.getGuid();
-		String groupGuid = delMember.getLuid();
+		String groupId = delMember.getLid();
+		String groupGuid = delMember.getGid();
 		String groupRevision = queryGroupVersion(groupId);
-		String memberId = delMember.getClistamp();
+		String memberId = delMember.getLuid();
 		String cids = queryGroupCids(groupId);
 		// Only a null cids value stops here. A blank group id is checked only at the end, after
 		// both queries have run.

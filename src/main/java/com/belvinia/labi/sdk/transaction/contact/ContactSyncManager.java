@@ -1219,8 +1219,8 @@ public final class ContactSyncManager {
 			while (uploadIndex < newItemCount) {
 				ContactGroupRecord record = groupChangeSet.newMembers
 						.get(uploadIndex++);
-				if (!XmlUtils.isBlank(record.getGuid())
-						&& !XmlUtils.isBlank(record.getClistamp())) {
+				if (!XmlUtils.isBlank(record.getLid())
+						&& !XmlUtils.isBlank(record.getLuid())) {
 					memberUploadList.add(record);
 					refList.addItem(record);
 				}
@@ -1257,8 +1257,8 @@ public final class ContactSyncManager {
 			while (deleteIndex < deleteItemCount) {
 				ContactGroupRecord record = groupChangeSet.deletedMembers
 						.get(deleteIndex++);
-				if (!XmlUtils.isBlank(record.getGuid())
-						&& !XmlUtils.isBlank(record.getClistamp())) {
+				if (!XmlUtils.isBlank(record.getLid())
+						&& !XmlUtils.isBlank(record.getLuid())) {
 					memberUploadList.add(record);
 					refList.addItem(record);
 				}
