@@ -55,17 +55,14 @@ public final class ContactGroupMemberQuery extends Packet {
 		builder.append("<query version=\"1.0\" xmlns=\"jabber:iq:syncContactGroupMember\" items=\"").append(this.count).append("\">");
 		if (this.members != null & this.members.size() > 0) {
 			for (int i = 0; i < this.members.size(); i++) {
-				// Getters map by position: localId to the timestamp attribute, clistamp to action,
-				// action to lid, title to luid, sourceUrl to clistamp, name to gid, description to
-				// guid, and groupId to createTime.
-				builder.append("<item timestamp=").append("\"").append(this.members.get(i).getLocalId()).append("\"");
-				builder.append(" action=\"").append(this.members.get(i).getClistamp()).append("\">");
-				builder.append("<lid>").append(this.members.get(i).getAction()).append("</lid>");
-				builder.append("<luid>").append(this.members.get(i).getTitle()).append("</luid>");
-				builder.append("<clistamp>").append(this.members.get(i).getSourceUrl()).append("</clistamp>");
-				builder.append("<gid>").append(this.members.get(i).getName()).append("</gid>");
-				builder.append("<guid>").append(this.members.get(i).getDescription()).append("</guid>");
-				builder.append("<createTime>").append(this.members.get(i).getGroupId()).append("</createTime>");
+				builder.append("<item timestamp=").append("\"").append(this.members.get(i).getTimestamp()).append("\"");
+				builder.append(" action=\"").append(this.members.get(i).getAction()).append("\">");
+				builder.append("<lid>").append(this.members.get(i).getLid()).append("</lid>");
+				builder.append("<luid>").append(this.members.get(i).getLuid()).append("</luid>");
+				builder.append("<clistamp>").append(this.members.get(i).getClistamp()).append("</clistamp>");
+				builder.append("<gid>").append(this.members.get(i).getGid()).append("</gid>");
+				builder.append("<guid>").append(this.members.get(i).getGuid()).append("</guid>");
+				builder.append("<createTime>").append(this.members.get(i).getCreateTime()).append("</createTime>");
 				builder.append("</item>");
 			}
 		}

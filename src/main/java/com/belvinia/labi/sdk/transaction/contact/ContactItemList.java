@@ -36,22 +36,20 @@ public final class ContactItemList extends Packet {
 			ContactRecord contact = null;
 			for (Iterator<ContactRecord> it = contacts.iterator(); it.hasNext();) {
 				contact = it.next();
-				// A record is written only when action, title, name, description and sourceUrl are
-				// all non-blank. localId is not checked.
-				if (XmlUtils.isBlank(contact.getAction()) || XmlUtils.isBlank(contact.getTitle()) || XmlUtils.isBlank(contact.getName()) || XmlUtils.isBlank(contact.getDescription()) || XmlUtils.isBlank(contact.getSourceUrl())) {
+				// A record is written only when lid, luid, gid, guid and clistamp are all
+				// non-blank. timestamp is not checked.
+				if (XmlUtils.isBlank(contact.getLid()) || XmlUtils.isBlank(contact.getLuid()) || XmlUtils.isBlank(contact.getGid()) || XmlUtils.isBlank(contact.getGuid()) || XmlUtils.isBlank(contact.getClistamp())) {
 					continue;
 				}
 
 				bf.append("<item>");
-				// Getters map to tags by position: action to lid, title to luid, sourceUrl to
-				// clistamp, name to gid, description to guid, and localId to actime.
-				bf.append("<lid>").append(contact.getAction()).append("</lid>");
-				bf.append("<luid>").append(contact.getTitle()).append("</luid>");
-				bf.append("<clistamp>").append(contact.getSourceUrl()).append("</clistamp>");
-				bf.append("<gid>").append(contact.getName()).append("</gid>");
-				bf.append("<guid>").append(contact.getDescription()).append("</guid>");
+				bf.append("<lid>").append(contact.getLid()).append("</lid>");
+				bf.append("<luid>").append(contact.getLuid()).append("</luid>");
+				bf.append("<clistamp>").append(contact.getClistamp()).append("</clistamp>");
+				bf.append("<gid>").append(contact.getGid()).append("</gid>");
+				bf.append("<guid>").append(contact.getGuid()).append("</guid>");
 				// 只用actime，没有查找createTime
-				bf.append("<actime>").append(contact.getLocalId()).append("</actime>");
+				bf.append("<actime>").append(contact.getTimestamp()).append("</actime>");
 				bf.append("</item>");
 			}
 		}

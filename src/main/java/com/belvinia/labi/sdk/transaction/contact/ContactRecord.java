@@ -1,19 +1,19 @@
 package com.belvinia.labi.sdk.transaction.contact;
 
 /**
- * Mutable contact record. localId and groupId start at 0 and the strings at null.
+ * Mutable contact record. timestamp and createTime start at 0 and the strings at null.
  */
 public final class ContactRecord
 {
 
-    private long localId;
-    private long groupId;
-    private String clistamp;
+    private long timestamp;
+    private long createTime;
     private String action;
-    private String name;
-    private String title;
-    private String description;
-    private String sourceUrl;
+    private String lid;
+    private String gid;
+    private String luid;
+    private String guid;
+    private String clistamp;
     private Boolean visible;
     private Boolean editable;
     private Boolean enabled;
@@ -29,6 +29,46 @@ public final class ContactRecord
         enabled = Boolean.valueOf(true);
     }
 
+    public final String getLid()
+    {
+        return lid;
+    }
+
+    public final void setLid(String s)
+    {
+        lid = s;
+    }
+
+    public final String getGid()
+    {
+        return gid;
+    }
+
+    public final void setGid(String s)
+    {
+        gid = s;
+    }
+
+    public final long getTimestamp()
+    {
+        return timestamp;
+    }
+
+    public final void setTimestamp(long l)
+    {
+        timestamp = l;
+    }
+
+    public final long getCreateTime()
+    {
+        return createTime;
+    }
+
+    public final void setCreateTime(long l)
+    {
+        createTime = l;
+    }
+
     public final String getAction()
     {
         return action;
@@ -39,34 +79,24 @@ public final class ContactRecord
         action = s;
     }
 
-    public final String getName()
+    public final String getLuid()
     {
-        return name;
+        return luid;
     }
 
-    public final void setName(String s)
+    public final void setLuid(String s)
     {
-        name = s;
+        luid = s;
     }
 
-    public final long getLocalId()
+    public final String getGuid()
     {
-        return localId;
+        return guid;
     }
 
-    public final void setLocalId(long l)
+    public final void setGuid(String s)
     {
-        localId = l;
-    }
-
-    public final long getGroupId()
-    {
-        return groupId;
-    }
-
-    public final void setGroupId(long l)
-    {
-        groupId = l;
+        guid = s;
     }
 
     public final String getClistamp()
@@ -77,36 +107,6 @@ public final class ContactRecord
     public final void setClistamp(String s)
     {
         clistamp = s;
-    }
-
-    public final String getTitle()
-    {
-        return title;
-    }
-
-    public final void setTitle(String s)
-    {
-        title = s;
-    }
-
-    public final String getDescription()
-    {
-        return description;
-    }
-
-    public final void setDescription(String s)
-    {
-        description = s;
-    }
-
-    public final String getSourceUrl()
-    {
-        return sourceUrl;
-    }
-
-    public final void setSourceUrl(String s)
-    {
-        sourceUrl = s;
     }
 
     public final Boolean getVisible()

@@ -682,8 +682,8 @@ public final class ContactSyncFilter {
 	}
 	/**
 	 * Cancels queued member changes already carried out by insertMemberIntoGroup. That method
-	 * stores the group luid in action and the member luid in title, and these are matched against
-	 * guid and clistamp of the queued records.
+	 * stores the group luid in lid and the member luid in luid, and these are matched against
+	 * lid and luid of the queued records.
 	 */
 	public final void resolvePendingMembers() {
 		if (pendingMembers == null || pendingMembers.size() == 0)
@@ -692,18 +692,18 @@ public final class ContactSyncFilter {
 		while (it.hasNext()) {
 			ContactRecord target = it.next();
 			// Pending entries whose group guid has no mapping are left untouched.
-			String lid = mappingTable.getLuidByGuid(target.getName());
+			String lid = mappingTable.getLuidByGuid(target.getGid());
 			if (lid == null) {
 				continue;
 			}
-			String type = target.getClistamp();
+			String type = target.getAction();
 			// 如果待处理的分组成员已经包含在待删除的成员中，则去掉其中一条
 			if (deletedMembers != null && deletedMembers.size() > 0) {
 				Iterator<ContactGroupRecord> rIt = deletedMembers.iterator();
 				while (rIt.hasNext()) {
 					ContactGroupRecord ref = rIt.next();
-					if (ref.getLuid().equals(target.getTitle())) {
-						if (ref.getLid().equals(target.getAction())) {
+					if (ref.getLuid().equals(target.getLuid())) {
+						if (ref.getLid().equals(target.getLid())) {
 							// A pending delete removes the queued deletion. Any other pending type
 							// drops the pending entry itself, and the newMembers check below still
 							// runs for it.
@@ -721,8 +721,8 @@ public final class ContactSyncFilter {
 				Iterator<ContactGroupRecord> rIt = newMembers.iterator();
 				while (rIt.hasNext()) {
 					ContactGroupRecord ref = rIt.next();
-					if (ref.getLuid().equals(target.getTitle())) {
-						if (ref.getLid().equals(target.getAction())) {
+					if (ref.getLuid().equals(target.getLuid())) {
+						if (ref.getLid().equals(target.getLid())) {
 							rIt.remove();
 							break;
 						}
@@ -862,7 +862,6 @@ public final class ContactSyncFilter {
 		for (SyncItem item : contactOps) {
 			// 本地id为空,只能是新加
 			if (XmlUtils.isBlank(item.getLuid())) {
-				// For contacts the action string is kept in lid and the local id in luid.
 				if (!item.getAction().equals("del")) {
 					if (item.getAction().equals("set")) {
 						item.setAction("add");
@@ -972,14 +971,14 @@ public final class ContactSyncFilter {
 	
 	public final void syncGroupMember(ContactRecord target,
 			RecordStore lastMapping) {
-		String groupGuid = target.getName();
+		String groupGuid = target.getGid();
 		String groupLuid = mappingTable.getLuidByGuid(groupGuid);
 		if (XmlUtils.isBlank(groupLuid))
 			return;
 		if (XmlUtils.isBlank(groupLuid))
 			return;
 		String groupRevision = queryGroupVersion(groupLuid);
-		String memberId = lastMapping.getLuidByGuid(target.getDescription());
+		String memberId = lastMapping.getLuidByGuid(target.getGuid());
 		String cids = queryGroupCids(groupLuid);
 		// The mapping value is guid-revision-cids joined with dashes. For example, guid g1,
 		// revision 7 and members 12 and 15 give "g1-7-12,15". The new member is appended without
@@ -1003,10 +1002,10 @@ public final class ContactSyncFilter {
 	 *            操作记录
 	 */
 	public final void removeMemberFromGroup(ContactRecord target) {
-		String groupId = target.getAction();
-		String groupGuid = target.getName();
+		String groupId = target.getLid();
+		String groupGuid = target.getGid();
 		String groupRevision = queryGroupVersion(groupId);
-		String memberLuid = target.getTitle();
+		String memberLuid = target.getLuid();
 		String cidsInMap = queryGroupCids(groupId);
 		if (XmlUtils.isBlank(cidsInMap))
 			return;
@@ -1182,10 +1181,10 @@ public final class ContactSyncFilter {
 			ContactRecord pendingInsertMember, RecordStore lastMapping) {
 		// 从映射表中获取groupId对应的本地分组id
 		String groupId = mappingTable.getLuidByGuid(pendingInsertMember
-				.getName());
+				.getGid());
 		// 取得联系人的本地id
 		String memberId = lastMapping.getLuidByGuid(pendingInsertMember
-				.getDescription());
+				.getGuid());
 		// Nothing is written unless both the member and the group guid map to local ids.
 		if (memberId == null || "".equals(memberId))
 			return;
@@ -1216,11 +1215,11 @@ public final class ContactSyncFilter {
 					GroupMembership.CONTENT_ITEM_TYPE);
 			cr.insert(ContactsContract.Data.CONTENT_URI, values);
 		}
-		// These fields are what resolvePendingMembers matches on: action holds the group luid and
-		// title the member luid.
-		pendingInsertMember.setAction(groupId);
-		pendingInsertMember.setTitle(memberId);
-		pendingInsertMember.setSourceUrl(String.valueOf(System
+		// These fields are what resolvePendingMembers matches on: lid holds the group luid and
+		// luid the member luid.
+		pendingInsertMember.setLid(groupId);
+		pendingInsertMember.setLuid(memberId);
+		pendingInsertMember.setClistamp(String.valueOf(System
 				.currentTimeMillis()));
 	}
 }

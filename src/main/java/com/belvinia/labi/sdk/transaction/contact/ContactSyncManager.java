@@ -1371,17 +1371,17 @@ public final class ContactSyncManager {
 			ContactRecord member = groupChangeSet.pendingMembers
 					.get(batchIndex++);
 			if (member != null) {
-				// getClistamp carries the action here. Adds apply only to editable members and
+				// Adds apply only to editable members and
 				// deletes only to visible ones. A failed local delete disables the member so it is
 				// left out of the acknowledgement.
-				if (member.getClistamp().equals("add")) {
+				if (member.getAction().equals("add")) {
 					if (member.getEditable()) {
 
 						groupChangeSet.insertMemberIntoGroup(member,
 								contactTable);
 						groupChangeSet.syncGroupMember(member, contactTable);
 					}
-				} else if (member.getClistamp().equals("del")
+				} else if (member.getAction().equals("del")
 						&& member.getVisible()) {
 					try {
 						groupManager.removeMembership(member);
@@ -1393,10 +1393,10 @@ public final class ContactSyncManager {
 					}
 				}
 
-				// The largest getLocalId seen becomes the stored group-member stamp below, and
+				// The largest getTimestamp seen becomes the stored group-member stamp below, and
 				// that stamp only moves forward.
-				if (member.getLocalId() > maxTimeStamp) {
-					maxTimeStamp = member.getLocalId();
+				if (member.getTimestamp() > maxTimeStamp) {
+					maxTimeStamp = member.getTimestamp();
 				}
 
 				if (member.getEnabled()) {
@@ -1407,12 +1407,12 @@ public final class ContactSyncManager {
 						|| (batchIndex == pendingCount)) {
 
 					ContactItemList contactList = new ContactItemList();
-					// A member is acknowledged only when it is enabled and its action and title
+					// A member is acknowledged only when it is enabled and its lid and luid
 					// are non-blank.
 					for (ContactRecord contactGroup : memberSvrList) {
 						if (contactGroup.getEnabled()
-								&& !XmlUtils.isBlank(contactGroup.getAction())
-								&& !XmlUtils.isBlank(contactGroup.getTitle())) {
+								&& !XmlUtils.isBlank(contactGroup.getLid())
+								&& !XmlUtils.isBlank(contactGroup.getLuid())) {
 							contactList.addContact(contactGroup);
 						}
 					}

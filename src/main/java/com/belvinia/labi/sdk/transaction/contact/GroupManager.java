@@ -261,12 +261,12 @@ public final class GroupManager {
 	}
 
 	/**
-	 * getAction() supplies the group row id and getTitle() the raw contact id. If either is blank,
+	 * getLid() supplies the group row id and getLuid() the raw contact id. If either is blank,
 	 * nothing is deleted.
 	 */
 	public final void removeMembership(ContactRecord contactRecord) {
-		String groupId = contactRecord.getAction();
-		String rawContactId = contactRecord.getTitle();
+		String groupId = contactRecord.getLid();
+		String rawContactId = contactRecord.getLuid();
 		if (XmlUtils.isBlank(rawContactId) || XmlUtils.isBlank(groupId)) {
 			return;
 		}

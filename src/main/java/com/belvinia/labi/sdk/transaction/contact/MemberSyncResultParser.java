@@ -34,22 +34,18 @@ public final class MemberSyncResultParser implements ResponseParser {
 					}
 				} else if (parser.getName().equals("item")) {
 					currentRecord = new ContactRecord();
-					// These setters do not follow the tag names. action goes to clistamp,
-					// timestamp to localId, lid to action, luid to title, clistamp to sourceUrl,
-					// gid to name, guid to description and createTime to groupId. Change both
-					// sides together.
 					String action = parser.getAttributeValue("", "action");
 					if (action != null) {
-						currentRecord.setClistamp(action);
+						currentRecord.setAction(action);
 					}
 					try {
 						String timestamp = parser
 								.getAttributeValue("", "timestamp");
 						// A missing or non-numeric timestamp throws here and falls back to 0.
-						currentRecord.setLocalId(Long.parseLong(timestamp));
+						currentRecord.setTimestamp(Long.parseLong(timestamp));
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						currentRecord.setLocalId(0L);
+						currentRecord.setTimestamp(0L);
 					}
 					boolean itemdone = false;
 					// Reads child elements until this item's closing tag. Unknown children are
@@ -59,22 +55,22 @@ public final class MemberSyncResultParser implements ResponseParser {
 						if (eventTypeContact == XmlPullParser.START_TAG) {
 							if (parser.getName().equals("lid")) {
 								currentRecord
-										.setAction(parser.nextText());
+										.setLid(parser.nextText());
 							} else if (parser.getName().equals("luid")) {
-								currentRecord.setTitle(parser
+								currentRecord.setLuid(parser
 										.nextText());
 							} else if (parser.getName().equals("clistamp")) {
-							     currentRecord.setSourceUrl(parser.nextText());
+							     currentRecord.setClistamp(parser.nextText());
 							}else if (parser.getName().equals("gid")) {
-							      currentRecord.setName(parser.nextText());
+							      currentRecord.setGid(parser.nextText());
 							}else if (parser.getName().equals("guid")) {
-							      currentRecord.setDescription(parser.nextText());
+							      currentRecord.setGuid(parser.nextText());
 							}else if (parser.getName().equals("createTime")) {
 							      try{
-							          currentRecord.setGroupId(Long.parseLong(parser.nextText()));
+							          currentRecord.setCreateTime(Long.parseLong(parser.nextText()));
 							      }catch(Exception ex){
 							          ex.printStackTrace();
-                                      currentRecord.setGroupId(0L);
+                                      currentRecord.setCreateTime(0L);
 							      }
 							}
 						} else if (eventTypeContact == XmlPullParser.END_TAG) {
