@@ -6,9 +6,9 @@ package com.belvinia.labi.sdk.transaction.contact;
  */
 public final class AccountInfo {
     private String uid;
-    private String nickName;
-    private String avatar;
-    private String phone;
+    private String guid;
+    private String revision;
+    private String starred;
     private boolean selected = false;
 
 
@@ -20,28 +20,28 @@ public final class AccountInfo {
         return this.uid;
     }
 
-    public final void setNickName(String nickName) {
-        this.nickName = nickName;
+    public final void setGuid(String guid) {
+        this.guid = guid;
     }
 
-    public final String getNickName() {
-        return this.nickName;
+    public final String getGuid() {
+        return this.guid;
     }
 
-    public final void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public final void setRevision(String revision) {
+        this.revision = revision;
     }
 
-    public final String getAvatar() {
-        return this.avatar;
+    public final String getRevision() {
+        return this.revision;
     }
 
-    public final void setPhone(String phone) {
-        this.phone = phone;
+    public final void setStarred(String starred) {
+        this.starred = starred;
     }
 
-    public final String getPhone() {
-        return this.phone;
+    public final String getStarred() {
+        return this.starred;
     }
 
 }

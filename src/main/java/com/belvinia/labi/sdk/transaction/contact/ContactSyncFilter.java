@@ -114,14 +114,13 @@ public final class ContactSyncFilter {
 					if (!rev.equals(srev) || !ns.equals(sns)) {
 						// find a update item
 						DebugLog.log("ContactService","find a update item");
-						// Updated items carry the mapping guid in nickName and the current version
-						// and starred values in avatar and phone. Deleted items use the same
-						// fields for the mapped values.
+						// Updated items carry the mapping guid and the current revision and
+						// starred values. Deleted items use the same fields for the mapped values.
 						item = new AccountInfo();
 						item.setUid(lid);
-						item.setNickName(gid);
-						item.setAvatar(srev);
-						item.setPhone(sns);
+						item.setGuid(gid);
+						item.setRevision(srev);
+						item.setStarred(sns);
 						updatedContacts.add(item);
 					}
 					// matched one item, move snapshot to the next record
@@ -134,8 +133,8 @@ public final class ContactSyncFilter {
 					// snapshot id < map id, means new item, move snapshot to the next record
 					item = new AccountInfo();
 					item.setUid(sid);
-					item.setAvatar(srev);
-					item.setPhone(sns);
+					item.setRevision(srev);
+					item.setStarred(sns);
 					newContacts.add(item);
 					snapshot.moveToNext();
 					break;
@@ -145,9 +144,9 @@ public final class ContactSyncFilter {
 					//move map to the next record
 					item = new AccountInfo();
 					item.setUid(lid);
-					item.setNickName(gid);
-					item.setAvatar(rev);
-					item.setPhone(ns);
+					item.setGuid(gid);
+					item.setRevision(rev);
+					item.setStarred(ns);
 					deletedContacts.add(item);
 					mapping.moveToNext();
 					break;
@@ -166,8 +165,8 @@ public final class ContactSyncFilter {
 				DebugLog.log("ContactService", "find a new contact");
 				AccountInfo item = new AccountInfo();
 				item.setUid(sid);
-				item.setAvatar(srev);
-				item.setPhone(sns);
+				item.setRevision(srev);
+				item.setStarred(sns);
 				newContacts.add(item);
 				snapshot.moveToNext();
 			}
@@ -184,9 +183,9 @@ public final class ContactSyncFilter {
 				DebugLog.log("ContactService", "find a delete contact");
 				AccountInfo item = new AccountInfo();
 				item.setUid(lid);
-				item.setNickName(gid);
-				item.setAvatar(rev);
-				item.setPhone(ns);
+				item.setGuid(gid);
+				item.setRevision(rev);
+				item.setStarred(ns);
 				deletedContacts.add(item);
 				mapping.moveToNext();
 			}

@@ -432,7 +432,7 @@ public final class ContactSyncManager {
 
 				Contact contact;
 				final String uuid = info.getUid();
-				final String listStamp = info.getAvatar();
+				final String listStamp = info.getRevision();
 				contact = loaded.get(uuid);
 				if (contact != null) {
 					if (!XmlUtils.isBlank(String
@@ -486,15 +486,15 @@ public final class ContactSyncManager {
 									// must list GUIDs in request order and never more GUIDs than
 									// entries were sent.
 									keys.add(contactUploadList.get(i).getUid());
-									// Each tbl_cnt value is "<getAvatar>-<guid>-<getPhone>". For
+									// Each tbl_cnt value is "<getRevision>-<guid>-<getStarred>". For
 									// example, "7", "9001" and "0" give "7-9001-0".
 									value.add(contactUploadList.get(i)
-											.getAvatar()
+											.getRevision()
 											+ "-"
 											+ guids.get(i)
 											+ "-"
 											+ contactUploadList.get(i)
-													.getPhone());
+													.getStarred());
 
 
 								}
@@ -528,8 +528,8 @@ public final class ContactSyncManager {
 
 				Contact contact;
 				final String uuid = info.getUid();
-				final String listStamp = info.getAvatar();
-				final String guid = info.getNickName();
+				final String listStamp = info.getRevision();
+				final String guid = info.getGuid();
 				contact = loaded.get(uuid);
 				if (contact != null) {
 					if (!XmlUtils.isBlank(String
@@ -564,9 +564,9 @@ public final class ContactSyncManager {
 								final List<String> value = new ArrayList<String>();
 								for (final AccountInfo uploaded : contactUploadList) {
 									keys.add(uploaded.getUid());
-									value.add(uploaded.getAvatar() + "-"
-											+ uploaded.getNickName() + "-"
-											+ uploaded.getPhone());
+									value.add(uploaded.getRevision() + "-"
+											+ uploaded.getGuid() + "-"
+											+ uploaded.getStarred());
 								}
 								// 更新tbl_cnt表
 								contactTable.updateBatch(keys, value);
@@ -590,17 +590,17 @@ public final class ContactSyncManager {
 						.get(deleteIndex++);
 				++processedCount;
 				// Every deleted entry is queued for removal from tbl_cnt, including entries
-				// lacking a uid, getNickName or getAvatar, which are not sent. The queued keys are
+				// lacking a uid, getGuid or getRevision, which are not sent. The queued keys are
 				// removed only when their batch also sends at least one complete item.
 				contactUploadList.add(info);
 				if (!XmlUtils.isBlank(info.getUid())
-						&& !XmlUtils.isBlank(info.getNickName())
-						&& !XmlUtils.isBlank(info.getAvatar())) {
+						&& !XmlUtils.isBlank(info.getGuid())
+						&& !XmlUtils.isBlank(info.getRevision())) {
 					final Contact contact = new Contact();
 
 					contact.setLocalUid(info.getUid());
-					contact.setGlobalUid(info.getNickName());
-					contact.setListStamp(info.getAvatar());
+					contact.setGlobalUid(info.getGuid());
+					contact.setListStamp(info.getRevision());
 					valueList.addElement(contact);
 
 				}
