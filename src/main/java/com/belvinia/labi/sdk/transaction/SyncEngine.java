@@ -72,7 +72,6 @@ public final class SyncEngine {
 					DebugLog.log("syncEngine", "Sync Event trigger type:"+syncEvent.getTrigger().getValue());
 					DebugLog.log("syncEngine", "Sync Event service type:"+syncEvent.getServiceType());
 					
-					Boolean success = true;
 					SyncEvent.ServiceType serviceType = syncEvent.getServiceType();
 					SyncEvent.Operation operation = syncEvent.getOperation();
 					// Only CONTACT events run here; other types are still picked and marked

@@ -193,19 +193,19 @@ public final class ContactSyncManager {
 				+ " and account_type not like '%uim%' ) OR account_type IS NULL )";
 
 		final String[] sqlWher_column = { RawContacts._ID };
-		Cursor cursor1;
+		Cursor rawContactCursor;
 		// sim 通讯录不参加同步
-		cursor1 = LaBiForLewaApp
+		rawContactCursor = LaBiForLewaApp
 				.getInstance()
 				.getContentResolver()
 				.query(RawContacts.CONTENT_URI, sqlWher_column, sqlWher,
 						null, RawContacts._ID + " ASC");
 
-		if (cursor1 != null) {
-			cntNum = cursor1.getCount();
+		if (rawContactCursor != null) {
+			cntNum = rawContactCursor.getCount();
 		}
-		if(cursor1!=null){
-			cursor1.close();
+		if(rawContactCursor!=null){
+			rawContactCursor.close();
 		}
 
 		DebugLog.log("ContactService", "local contact num:"+cntNum);
