@@ -1371,9 +1371,8 @@ public final class ContactSyncManager {
 			ContactRecord member = groupChangeSet.pendingMembers
 					.get(batchIndex++);
 			if (member != null) {
-				// Adds apply only to editable members and
-				// deletes only to visible ones. A failed local delete disables the member so it is
-				// left out of the acknowledgement.
+				// Adds apply only to editable members and deletes only to visible ones. A failed
+				// local delete disables the member so it is left out of the acknowledgement.
 				if (member.getAction().equals("add")) {
 					if (member.getEditable()) {
 
